@@ -1,0 +1,89 @@
+package com.bramenex.ApkInstaller;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bramenex.ApkInstaller.task.BackupListener;
+import com.bramenex.ApkInstaller.task.BackupTask;
+
+import java.util.ArrayList;
+
+/**
+ * Runs BackupTask over the list passed in the intent, shows per-item progress, and opens
+ * BackupReport when the task completes.
+ */
+public class BackupProgress extends Activity implements BackupListener{
+	ProgressBar progressBar;
+	ImageView iconView;
+	TextView percentView;
+	TextView nameView;
+	public ArrayList pendingBackups;
+	BackupTask backupTask;
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+        Window window=getWindow();
+	    window.requestFeature(Window.FEATURE_LEFT_ICON);
+        setContentView(R.layout.backup_progress);
+		window.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.backup);
+	    window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+
+		progressBar=(ProgressBar)findViewById(R.id.pbTotal);
+		progressBar.setIndeterminate(false);
+		percentView=(TextView)findViewById(R.id.tvPercent);
+		nameView=(TextView)findViewById(R.id.tvName);
+		iconView=(ImageView)findViewById(R.id.ivIcon);
+		Button btnDiscard=(Button)findViewById(R.id.btnDiscard);
+        btnDiscard.setOnClickListener(new DiscardListener(this));
+
+		Intent launchIntent=getIntent();
+		// Only mode 100 starts a backup. A missing or different mode, or a missing list, leaves
+		// the screen idle with no task.
+		if (launchIntent!=null && launchIntent.getIntExtra("mode", -1)==100) {
+			pendingBackups=launchIntent.getParcelableArrayListExtra("pending_backup");
+			if (pendingBackups!=null) {
+				int progressMax=pendingBackups.size();
+				progressBar.setMax(progressMax);
+				// Starts by showing item 1 of the total before the task reports. An empty list
+				// gives a max of 0 with a progress of 1.
+				progressBar.setProgress(1);
+				percentView.setText(getString(R.string.format_percent, 1, progressMax));
+				backupTask=new BackupTask(this);
+				backupTask.setListener(this);
+				backupTask.execute();
+			}
+		}
+	}
+
+	public final void onProgress(int progress, int max, String label, String packageName) {
+		// This may be called off the UI thread, so the view updates are posted to it.
+		runOnUiThread(new ProgressUpdater(this, packageName, label, progress, max));
+	}
+
+	public final void onComplete() {
+		// Finishing first keeps this screen out of the back stack. The report reads the same list
+		// under "backup_report".
+		finish();
+        Intent intent=new Intent(this, BackupReport.class);
+		intent.putExtra("backup_report", pendingBackups);
+        startActivity(intent);
+	}
+
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// the back key must not interrupt a running backup
+		if (keyCode==KeyEvent.KEYCODE_BACK) {
+			// Returning false without calling super means the default back handling never runs.
+			return false;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}

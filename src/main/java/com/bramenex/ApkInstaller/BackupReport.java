@@ -1,0 +1,81 @@
+package com.bramenex.ApkInstaller;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bramenex.ApkInstaller.util.SizeUtils;
+import com.bramenex.ApkInstaller.model.ReportEntry;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the results of a backup. Tapping an entry with the warning icon shows a protected-app
+ * notice.
+ */
+public class BackupReport extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
+    private TextView headerView;
+    ArrayAdapter adapter;
+    ArrayList reportItems;
+    PackageManager packageManager;
+    private ListView resultList;
+    Button closeButton;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+        Window window=getWindow();
+	    window.requestFeature(Window.FEATURE_LEFT_ICON);
+        setContentView(R.layout.backup_report);
+		window.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.detail);
+	    window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+
+        packageManager=getPackageManager();
+		resultList=(ListView)findViewById(R.id.lvResult);
+		headerView=(TextView)findViewById(R.id.tvHeader);
+        closeButton=(Button)findViewById(R.id.close);
+		closeButton.setOnClickListener(this);
+		// The adapter is attached before the intent is checked, so an empty report closes with an
+		// empty list.
+		adapter=new ReportAdapter(this, this);
+		resultList.setOnItemClickListener(this);
+		resultList.setAdapter(adapter);
+
+		// get result from backup
+		reportItems=getIntent().getParcelableArrayListExtra("backup_report");
+		// A null or empty report closes the screen at once, so ReportLoader only runs when there
+		// is at least one item.
+		if (reportItems == null || reportItems.size()==0) {
+			finish();
+			return;
+		}
+
+		headerView.setText(getString(R.string.backup_completed, SizeUtils.getSaveDirectory()));
+		new ReportLoader(this).execute();
+	}
+
+    public void onItemClick(AdapterView parent, View v, int position, long id) {
+		ReportEntry entry=(ReportEntry)resultList.getItemAtPosition(position);
+		// The warning icon is the only thing checked here; taps on other entries do nothing.
+		if (entry.iconRes==R.drawable.warning) {
+			Toast.makeText(this, getString(R.string.protected_app), Toast.LENGTH_SHORT).show();
+		}
+    }
+
+	public void onClick(View arg0) {
+		switch (arg0.getId()){
+			case R.id.close:
+				finish();
+				break;
+		}
+	}
+}

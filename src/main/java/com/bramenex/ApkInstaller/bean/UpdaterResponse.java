@@ -1,0 +1,13 @@
+package com.bramenex.ApkInstaller.bean;
+
+import java.util.List;
+
+/**
+ * Status code plus the list of entries parsed from the response.
+ */
+public class UpdaterResponse {
+
+    public int status;
+    public List<UpdaterResponseEntry> entries;
+
+}

@@ -1,0 +1,112 @@
+package com.bramenex.ApkInstaller.helper;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.VectorDrawable;
+import android.os.LocaleList;
+import android.text.format.Formatter;
+
+import apk.util.ApkUtils;
+
+import com.bramenex.ApkInstaller.App;
+import com.bramenex.ApkInstaller.common.InstallerUtils;
+import com.bramenex.ApkInstaller.model.AppLabel;
+import com.bramenex.ApkInstaller.model.FileItem;
+
+import java.io.File;
+
+public class ApkInfoLoader {
+
+    Context context;
+    PackageManager packageManager;
+    Resources resources;
+
+    private byte[] languageBytes;
+    private byte[] countryBytes;
+    private int densityDpi;
+
+    public ApkInfoLoader(Context context){
+        this.context=context;
+        packageManager=context.getPackageManager();
+        resources = context.getResources();
+        // Density and locale are captured once, and only on Oreo and up; with an empty locale list
+        // both byte arrays stay null.
+        if(ApkUtils.isAtLeastOreo()){
+            Configuration configuration = resources.getConfiguration();
+            densityDpi = configuration.densityDpi;
+            LocaleList locales = configuration.getLocales();
+            if(locales.size()>0){
+                languageBytes = locales.get(0).getLanguage().getBytes();
+                countryBytes = locales.get(0).getCountry().getBytes();
+            }
+        }
+    }
+
+    /**
+     * Returns null when the archive cannot be parsed or any later step throws.
+     */
+    public FileItem loadAppInfo(String filePath, boolean add2Queue){
+        PackageInfo packageInfo = packageManager.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
+        if(packageInfo==null) return null;
+        try {
+            CharSequence cs=null;
+            Drawable dr=null;
+            if(ApkUtils.isAtLeastOreo()){
+                // No null check on this path; a null result throws and is caught below, giving
+                // null.
+                AppLabel appLabel=ApkUtils.loadAppIconBitmap(filePath,resources,languageBytes,countryBytes,densityDpi,packageInfo.applicationInfo);
+                cs=appLabel.label;
+                dr=appLabel.icon;
+            } else {
+                AppLabel appLabel=ApkUtils.loadAppLabelAndIcon(filePath,resources,packageInfo.applicationInfo);
+                if(appLabel!=null){
+                    cs=appLabel.label;
+                    dr=appLabel.icon;
+                }
+            }
+            // Vector and adaptive icons become bitmaps because the cache call below casts to
+            // BitmapDrawable; any other type throws there and the method returns null.
+            if(ApkUtils.isAtLeastLollipop() && dr!=null && dr instanceof VectorDrawable){
+                dr= InstallerUtils.toBitmapDrawable(resources, dr);
+            }
+            if(ApkUtils.isAtLeastOreo() && dr!=null && dr instanceof AdaptiveIconDrawable){
+                dr= InstallerUtils.toBitmapDrawable(resources, dr);
+            }
+            if(dr!=null){
+                App.cacheBitmap(filePath, (BitmapDrawable) dr);
+            }
+            File file=new File(filePath);
+            // A missing label is shown as "N/A".
+            return new FileItem(false, packageInfo.packageName, cs!=null?cs.toString():"N/A", filePath, Formatter.formatFileSize(context,file.length()), file.lastModified(), file.length(), add2Queue, false);
+        } catch (Exception e){
+            return null;
+        }
+    }
+
+    /**
+     * Null when the archive cannot be parsed; the default icon only when loading throws.
+     */
+    public Drawable loadIcon(Drawable defaultIcon, String filePath){
+        PackageInfo packageInfo = packageManager.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
+        if(packageInfo==null) return null;
+        try {
+            AppLabel appLabel;
+            if(ApkUtils.isAtLeastOreo()){
+                appLabel=ApkUtils.loadAppIconBitmap(filePath,resources,languageBytes,countryBytes,densityDpi,packageInfo.applicationInfo);
+                return appLabel.icon;
+            } else {
+                appLabel=ApkUtils.loadAppLabelAndIcon(filePath,resources,packageInfo.applicationInfo);
+                return appLabel==null?null:appLabel.icon;
+            }
+        } catch (Exception e){
+            return defaultIcon;
+        }
+    }
+
+}

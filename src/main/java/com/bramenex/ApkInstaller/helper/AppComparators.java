@@ -1,0 +1,273 @@
+package com.bramenex.ApkInstaller.helper;
+
+import com.bramenex.ApkInstaller.model.AppDetail;
+import com.bramenex.ApkInstaller.model.AppDetail2;
+import com.bramenex.ApkInstaller.model.ApkEntry;
+import com.bramenex.ApkInstaller.model.CodeEntry;
+import com.bramenex.ApkInstaller.model.DetailedState;
+import com.bramenex.ApkInstaller.model.FileItem;
+import com.bramenex.ApkInstaller.model.UidEntry;
+
+import java.text.Collator;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Comparators for the app's lists. In classes with an int direction, the constructor sets it and
+ * every result is multiplied by it: 1 keeps ascending order, -1 reverses it, and 0 would make all
+ * elements compare equal.
+ */
+public class AppComparators {
+    public static final Comparator<CodeEntry> typeOrder = new Comparator<CodeEntry>() {
+        @Override
+        public int compare(CodeEntry codeEntry, CodeEntry t1) {
+            // Compares by code, ascending. It uses explicit comparisons rather than subtraction,
+            // so large values cannot overflow the result.
+            return codeEntry.code < t1.code ? -1 : codeEntry.code > t1.code ? 1 : 0;
+        }
+    };
+    public static final Comparator<List<DetailedState>> groupOrder = new Comparator<List<DetailedState>>() {
+        @Override
+        public int compare(List<DetailedState> aList, List<DetailedState> bList) {
+            // Only the first element of each list decides the order. Every list must therefore be
+            // non-empty, or get(0) throws IndexOutOfBoundsException.
+            return aList.get(0).level < bList.get(0).level ? -1 : aList.get(0).level > bList.get(0).level? 1 : 0;
+        }
+    };
+    public static final Comparator<DetailedState> componentOrder = new Comparator<DetailedState>() {
+        private final Collator collator = Collator.getInstance();
+        @Override
+        public int compare(DetailedState component, DetailedState t1) {
+            // Visible sorts before hidden, then enabled before disabled, then selected before
+            // unselected. Remaining ties are broken by locale-aware collation of path, which must
+            // be non-null for Collator.compare.
+            if(component.visible != t1.visible)
+                return component.visible ? -1 : 1;
+            else if(component.enabled != t1.enabled)
+                return component.enabled ? -1 : 1;
+            else if(component.selected != t1.selected)
+                return component.selected ? -1 : 1;
+            else
+                return collator.compare(component.path, t1.path);
+        }
+    };
+
+    public static final Comparator<UidEntry> infoOrder = new Comparator<UidEntry>() {
+        private final Collator collator = Collator.getInstance();
+        @Override
+        public int compare(UidEntry uidEntry, UidEntry uidEntry1) {
+            // Sorts by uid ascending. Only entries with the same uid are ordered by collated name.
+            return uidEntry.uid == uidEntry1.uid ? collator.compare(uidEntry.name, uidEntry1.name) : uidEntry.uid > uidEntry1.uid ? 1 : -1;
+        }
+    };
+
+    // Flagged items sort after unflagged ones, then by first time ascending
+    public static final class FlagThenTimeComparator implements Comparator<FileItem> {
+        public FlagThenTimeComparator() {
+        }
+
+        @Override
+        public int compare(FileItem fileItem, FileItem t1) {
+            int result;
+            if(fileItem.flag == t1.flag)
+                result = 0;
+            else if(fileItem.flag)
+                result = 1;
+            else
+                result = -1;
+            // Equal flags fall through to firstTime. The equality test comes first, so identical
+            // times give 0.
+            return result != 0 ? result : fileItem.firstTime == t1.firstTime ? 0 : (fileItem.firstTime < t1.firstTime ? -1 : 1);
+        }
+    }
+
+    // Flagged items sort after unflagged ones, then by last time descending
+    public static final class FlagThenDescendingComparator implements Comparator<FileItem> {
+        public FlagThenDescendingComparator() {
+        }
+
+        @Override
+        public int compare(FileItem fileItem, FileItem t1) {
+            int result;
+            if(fileItem.flag == t1.flag)
+                result = 0;
+            else if(fileItem.flag)
+                result = 1;
+            else
+                result = -1;
+            // Only the time part is negated, so lastTime order is reversed while unflagged items
+            // still come first.
+            return result != 0 ? result : (fileItem.lastTime == t1.lastTime ? 0 : (fileItem.lastTime < t1.lastTime ? -1 : 1)) * -1;
+        }
+    }
+
+    /**
+     * Unflagged items sort first, then by collated label.
+     */
+    public static final class FlagThenLabelComparator implements Comparator<FileItem> {
+
+        private final Collator collator;
+
+        public FlagThenLabelComparator() {
+            collator = Collator.getInstance();
+        }
+        @Override
+        public int compare(FileItem fileItem, FileItem t1) {
+            int result;
+            if(fileItem.flag == t1.flag)
+                result = 0;
+            else if(fileItem.flag)
+                result = 1;
+            else
+                result = -1;
+            return result != 0 ? result : collator.compare(fileItem.label, t1.label);
+        }
+    }
+
+    /**
+     * Unflagged items sort first, then by collated displayName.
+     */
+    public static final class FlagThenNameComparator implements Comparator<FileItem> {
+
+        private final Collator collator;
+
+        public FlagThenNameComparator() {
+            collator = Collator.getInstance();
+        }
+        @Override
+        public int compare(FileItem fileItem, FileItem t1) {
+            int result;
+            if(fileItem.flag == t1.flag)
+                result = 0;
+            else if(fileItem.flag)
+                result = 1;
+            else
+                result = -1;
+            return result != 0 ? result : collator.compare(fileItem.displayName, t1.displayName);
+        }
+    }
+
+    public static final class ComponentNameComparator implements Comparator<AppDetail2> {
+
+        private final Collator collator = Collator.getInstance();
+        int direction = 1;
+        @Override
+        public int compare(AppDetail2 appDetail, AppDetail2 t1) {
+            // Collator.compare throws NullPointerException on a null name, so every element needs
+            // a name.
+            return collator.compare(appDetail.name, t1.name) * direction;
+        }
+        public ComponentNameComparator(int sortAsc) {
+            direction = sortAsc;
+        }
+    }
+
+    public static final class ComponentRankComparator implements Comparator<AppDetail2> {
+        int direction = 1;
+        @Override
+        public int compare(AppDetail2 appDetail, AppDetail2 t1) {
+            // Orders by rank, which ComponentLoader sets as a 1-based position within a group.
+            return (appDetail.rank == t1.rank ? 0 : (appDetail.rank < t1.rank ? -1 : 1)) * direction;
+        }
+        public ComponentRankComparator(int sortAsc) {
+            direction = sortAsc;
+        }
+    }
+
+    public static final class ComponentTitleComparator implements Comparator<AppDetail2> {
+        private final Collator collator = Collator.getInstance();
+        int direction = 1;
+        @Override
+        public int compare(AppDetail2 appDetail, AppDetail2 t1) {
+            return collator.compare(appDetail.title, t1.title) * direction;
+        }
+        public ComponentTitleComparator(int sortAsc) {
+            direction = sortAsc;
+        }
+    }
+
+    public static final class ComponentSubtitleComparator implements Comparator<AppDetail2> {
+        private final Collator collator = Collator.getInstance();
+        int direction = 1;
+        @Override
+        public int compare(AppDetail2 appDetail, AppDetail2 t1) {
+            return collator.compare(appDetail.subtitle, t1.subtitle) * direction;
+        }
+        public ComponentSubtitleComparator(int sortAsc) {
+            direction = sortAsc;
+        }
+    }
+
+    public static final class FirstTimeComparator implements Comparator<ApkEntry> {
+        int direction = 1;
+
+        @Override
+        public int compare(ApkEntry apkEntry, ApkEntry t1) {
+            // Orders by firstTime; a direction of -1 puts the newest first.
+            return (apkEntry.firstTime == t1.firstTime ? 0 : apkEntry.firstTime < t1.firstTime? -1 : 1) * direction;
+        }
+        public FirstTimeComparator(int sortAsc) {
+            direction = sortAsc;
+        }
+    }
+
+    public static final class LastTimeComparator implements Comparator<FileItem> {
+        int direction = 1;
+
+        @Override
+        public int compare(FileItem fileItem, FileItem t1) {
+            // Orders by lastTime; a direction of -1 puts the newest first.
+            return (fileItem.lastTime == t1.lastTime ? 0 : fileItem.lastTime < t1.lastTime? -1 : 1) * direction;
+        }
+        public LastTimeComparator(int sortAsc) {
+            direction = sortAsc;
+        }
+    }
+
+    public static final class TotalSizeComparator implements Comparator<AppDetail> {
+        int direction = 1;
+
+        @Override
+        public int compare(AppDetail appDetail, AppDetail t1) {
+            // Sorts on the sum of code, data and cache sizes. For example, 10 + 20 + 5 = 35 is
+            // compared with the other entry's sum of its three sizes.
+            long l1 = appDetail.codeSize + appDetail.dataSize + appDetail.cacheSize;
+            long result = t1.codeSize + t1.dataSize + t1.cacheSize;
+            return (l1 == result ? 0 : (l1 < result ? -1 : 1)) * direction;
+        }
+        public TotalSizeComparator(int sortAsc) {
+            direction = sortAsc;
+        }
+    }
+
+    public static final class AppNameComparator implements Comparator<ApkEntry> {
+
+        private final Collator collator = Collator.getInstance();
+        int direction = 1;
+        @Override
+        public int compare(ApkEntry apkEntry, ApkEntry t1) {
+            return collator.compare(apkEntry.label, t1.label) * direction;
+        }
+        public AppNameComparator(int sortAsc) {
+            direction = sortAsc;
+        }
+    }
+
+    public static final class DisplayNameComparator implements Comparator<ApkEntry> {
+
+        private final Collator collator = Collator.getInstance();
+        int direction = 1;
+        @Override
+        public int compare(ApkEntry apkEntry, ApkEntry t1) {
+            // A null displayName falls back to label, so such entries sort among the others by
+            // label. The label must then be non-null.
+            String a = apkEntry.displayName != null ? apkEntry.displayName : apkEntry.label;
+            String b = t1.displayName != null ? t1.displayName : t1.label;
+            return collator.compare(a, b) * direction;
+        }
+        public DisplayNameComparator(int sortAsc) {
+            direction = sortAsc;
+        }
+    }
+
+}

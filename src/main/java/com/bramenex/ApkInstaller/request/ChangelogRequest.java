@@ -1,0 +1,84 @@
+package com.bramenex.ApkInstaller.request;
+
+import android.content.Context;
+
+import b.a.b.t;
+
+import com.bramenex.ApkInstaller.App;
+import com.bramenex.ApkInstaller.bean.RequestEntity;
+import com.bramenex.ApkInstaller.bean.UpdaterResponse;
+import com.bramenex.ApkInstaller.common.InstallerUtils;
+import com.bramenex.ApkInstaller.common.json.GsonRequest;
+import com.google.gson.Gson;
+
+import java.util.List;
+
+public class ChangelogRequest {
+
+	Context context;
+	String tag;
+	ChangelogListener listener = null;
+
+	/**
+	 * Callbacks do nothing while listener is null, so setListener(null) silences replies without
+	 * cancelling them.
+	 */
+	private final b.a.b.p.b_2<UpdaterResponse> successListener = new b.a.b.p.b_2<UpdaterResponse>() {
+
+		@Override
+		public void a(UpdaterResponse response) {
+			// Read once into a local so the null check and the call see the same listener.
+			ChangelogListener cl = ChangelogRequest.this.listener;
+			if (cl != null)
+				cl.onResponse(response);
+		}
+	};
+
+	private final b.a.b.p.a_2 errorListener = new b.a.b.p.a_2() {
+
+		@Override
+		public void a(t error) {
+			ChangelogListener cl = ChangelogRequest.this.listener;
+			if (cl != null)
+				cl.onError(error);
+		}
+	};
+
+	public ChangelogRequest(Context context, String tag) {
+		this.context = context;
+		this.tag = tag;
+	}
+
+	public void cancel() {
+		App.getInstance().cancelRequests(this.tag);
+	}
+
+	public void setListener(ChangelogListener chl) {
+		this.listener = chl;
+	}
+
+	public void requestChangelog(List<String> packages) {
+		RequestEntity dentry = new RequestEntity();
+		dentry.action = "changelog";
+		// Fixed values; only the package list changes between changelog requests.
+		dentry.index = -1;
+		dentry.mode = "";
+		// The caller's list is serialized as passed; a null list is left out of the JSON by Gson's
+		// default settings.
+		dentry.entries = packages;
+		GsonRequest<UpdaterResponse> jsonObjReq = new GsonRequest<UpdaterResponse>( 
+				"https://backend.example/api",
+				UpdaterResponse.class,
+				new Gson().toJson(dentry), 
+				this.successListener,
+				this.errorListener,
+				InstallerUtils.getDeviceInfo(this.context));
+
+		App.getInstance().addToRequestQueue(jsonObjReq, this.tag);
+	}
+
+	public static interface ChangelogListener {
+		public abstract void onError(t error);
+		public abstract void onResponse(UpdaterResponse response);
+	}
+}

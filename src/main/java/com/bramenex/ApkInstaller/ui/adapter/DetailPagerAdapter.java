@@ -1,0 +1,59 @@
+package com.bramenex.ApkInstaller.ui.adapter;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.support.v13.app.b_2;
+
+import com.bramenex.ApkInstaller.ui.fragment.ComponentFragment;
+import com.bramenex.ApkInstaller.ui.fragment.OverviewFragment;
+import com.bramenex.ApkInstaller.ui.fragment.PermissionFragment;
+
+import java.util.List;
+
+public class DetailPagerAdapter extends b_2 {
+    private List<String> titles;
+    private String key;
+    private boolean flag;
+
+    @Override
+    public Fragment b(int i) {
+        Fragment fragment;
+        // Only positions 0 to 2 are valid; any other position throws.
+        switch (i) {
+            case 0:
+                fragment = new OverviewFragment();
+                break;
+            case 1:
+                fragment = new PermissionFragment();
+                break;
+            case 2:
+                fragment = new ComponentFragment();
+                break;
+            default:
+                throw new IllegalStateException("Index out of range");
+        }
+        // All three fragments get the same arguments under the keys "ke" and "hs", and these keys
+        // must match wherever the arguments are read.
+        Bundle bundle = new Bundle();
+        bundle.putString("ke", key);
+        bundle.putBoolean("hs", flag);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public int a() {
+        return titles.size();
+    }
+
+    /**
+     * titles is kept by reference, not copied.
+     */
+    public DetailPagerAdapter(FragmentManager fm, List<String> titles, String key, boolean flag) {
+        super(fm);
+        this.titles = titles;
+        this.key = key;
+        this.flag = flag;
+    }
+}

@@ -1,0 +1,31 @@
+package com.bramenex.ApkInstaller.ui.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.bramenex.ApkInstaller.util.NetworkUtils;
+
+public class WebFragment$ConnectionReceiver extends BroadcastReceiver {
+	final WebFragment fragment;
+	
+    public WebFragment$ConnectionReceiver(WebFragment fragment) {
+		this.fragment=fragment;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+        // A null intent or no network leaves the pending flag set, so a later broadcast can still
+        // retry.
+        if ((intent != null) && (NetworkUtils.isNetworkAvailable(context))) {
+            if (this.fragment.pendingReload) {
+                // Cleared before loading so further broadcasts while connected do not reload
+                // again.
+                this.fragment.pendingReload = false;
+                this.fragment.errorView.setVisibility(View.GONE);
+                WebFragment.loadPage(this.fragment);
+            }
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.bramenex.ApkInstaller.ui.loader;
+
+import android.content.AsyncTaskLoader;
+import android.content.Context;
+
+import com.bramenex.ApkInstaller.R;
+import com.bramenex.ApkInstaller.helper.AppComparators;
+import com.bramenex.ApkInstaller.helper.ComponentHelper;
+import com.bramenex.ApkInstaller.model.CodeEntry;
+import com.bramenex.ApkInstaller.model.DetailedState;
+import com.bramenex.ApkInstaller.model.ItemGroup;
+import com.bramenex.ApkInstaller.model.Section;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads a package's components and groups them by level. It returns a Section, or null when the
+ * helper returns no ItemGroup.
+ */
+public class ComponentLoader extends AsyncTaskLoader<Object> {
+    boolean fromArchive;
+    String packagePath;
+    Context context;
+    List<CodeEntry> groups = new ArrayList<>();
+    List<List<DetailedState>> groupedComponents = new ArrayList<>();
+    Map<Integer, Integer> indexByType;
+
+    public ComponentLoader(Context context, boolean fromArhcive, String packagePath) {
+        super(context);
+        this.context = context;
+        indexByType = new HashMap<>();
+        this.fromArchive = fromArhcive;
+        this.packagePath = packagePath;
+    }
+
+    @Override
+    public Object loadInBackground() {
+        ComponentHelper helper = new ComponentHelper(context);
+        ItemGroup prevObject = helper.loadComponents(fromArchive, packagePath);
+        Section newObject = null;
+        if(prevObject != null) {
+            newObject = new Section();
+            newObject.title = prevObject.title;
+            for (ComponentHelper.ComponentInfo prevChild : prevObject.items) {
+                DetailedState newChild = new DetailedState();
+                if (prevChild.filters != null) {
+                    // Maps filter attributes: name to path, label to summary, exported=="true" to
+                    // selected, permission to name. Other names are ignored, and a repeated name
+                    // overwrites the earlier value.
+                    for (ComponentHelper.Attribute pair : prevChild.filters) {
+                        if (pair.name.equals("name"))
+                            newChild.path = pair.label;
+                        if (pair.name.equals("label"))
+                            newChild.summary = pair.label;
+                        if (pair.name.equals("exported"))
+                            newChild.selected = pair.label.equals("true");
+                        if (pair.name.equals("permission"))
+                            newChild.name = pair.label;
+                    }
+                }
+                newChild.level = prevChild.info.level;
+                newChild.enabled = prevChild.info.enabled;
+                newChild.visible = prevChild.info.visible;
+                int level = newChild.level;
+                // Each level gets the next list index in first-seen order. For example, levels
+                // 200, 100, 200 map to 0, 1, 0.
+                int currIndex = indexByType.size();
+                int index = 0;
+                if (currIndex == 0) {
+                    indexByType.put(level, 0);
+                } else {
+                    if (indexByType.get(level) == null) {
+                        indexByType.put(level, currIndex);
+                        index = currIndex;
+                    } else {
+                        index = indexByType.get(level);
+                    }
+                }
+                // A group and its list are created together, only the first time an index appears,
+                // so groups and groupedComponents stay the same length.
+                if (index > groups.size() - 1) {
+                    // 100: activity, 200: service, 300: receiver, otherwise content provider
+                    CodeEntry entry = new CodeEntry();
+                    entry.code = newChild.level;
+                    entry.label = newChild.level == 100 ? "Activity" :
+                            (newChild.level == 200 ? "Service" :
+                                    (newChild.level == 300 ? "Receiver" : "Content Provider"));
+                    // count holds the drawable resource id used as the group's icon.
+                    entry.count = newChild.level == 100 ? R.drawable.ic_activity :
+                            (newChild.level == 200 ? R.drawable.ic_service :
+                                    (newChild.level == 300 ? R.drawable.ic_receiver : R.drawable.ic_provider));
+                    groups.add(entry);
+                    groupedComponents.add(index, new ArrayList<DetailedState>());
+                }
+                groupedComponents.get(index).add(newChild);
+            }
+            // groups is sorted by code and groupedComponents by first-element level. Both use the
+            // level values, so the two lists line up by index after sorting.
+            Collections.sort(groups, AppComparators.typeOrder);
+            for (int i = 0; i < groups.size(); i++) {
+                Collections.sort(groupedComponents.get(i), AppComparators.componentOrder);
+            }
+            Collections.sort(groupedComponents, AppComparators.groupOrder);
+            // rank is the 1-based position of each component within its sorted group.
+            for (int i = 0; i < groups.size(); i++)
+                for (int j = 0; j < groupedComponents.get(i).size(); j++)
+                    groupedComponents.get(i).get(j).rank = j + 1;
+            newObject.groups = groupedComponents;
+            newObject.entries = groups;
+        }
+        return newObject;
+    }
+
+    @Override
+    protected void onStartLoading() {
+        // Clears the fields that loadInBackground appends to, so a restarted load does not add
+        // duplicate groups.
+        groups.clear();
+        groupedComponents.clear();
+        indexByType.clear();
+        forceLoad();
+    }
+}

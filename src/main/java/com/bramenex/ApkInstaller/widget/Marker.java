@@ -1,0 +1,9 @@
+package com.bramenex.ApkInstaller.widget;
+
+/**
+ * Tag interface without members.
+ * 
+ */
+
+public interface Marker {
+}
