@@ -44,7 +44,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import lib.text.PathUtil;
 import lib.res.ConfigSelector;
 
 import com.bramenex.ApkInstaller.R;
@@ -53,18 +52,18 @@ import com.bramenex.ApkInstaller.model.AppItem;
 import com.bramenex.ApkInstaller.model.AppLabel;
 import com.bramenex.ApkInstaller.model.ConfigEntry;
 import com.bramenex.ApkInstaller.model.ConnectionEntry;
-import com.bramenex.ApkInstaller.util.InstallerUtils;
-import com.bramenex.ApkInstaller.util.StateFlags;
+import com.bramenex.ApkInstaller.common.InstallerUtils;
+import com.bramenex.ApkInstaller.common.StateFlags;
 import com.bramenex.ApkInstaller.util.xml.XmlDecoder;
-import com.bramenex.ApkInstaller.util.xml.arsc.BinaryXmlReader;
-import com.bramenex.ApkInstaller.util.xml.arsc.ResourceChunk;
+import com.bramenex.ApkInstaller.common.xml.chunk.BinaryXmlReader;
+import com.bramenex.ApkInstaller.common.xml.chunk.ResourceChunk;
 import com.bramenex.ApkInstaller.util.xml.arsc.ResourceConfig;
 import com.bramenex.ApkInstaller.util.xml.arsc.ResourceEntryFlags;
 import com.bramenex.ApkInstaller.util.xml.arsc.ResourceEntryGroup;
 import com.bramenex.ApkInstaller.util.xml.arsc.ResourceEntryGroup.ResourceEntryValue;
 import com.bramenex.ApkInstaller.util.xml.arsc.ResourcePackage;
 import com.bramenex.ApkInstaller.util.xml.arsc.ResourceTable;
-import com.bramenex.ApkInstaller.util.xml.arsc.ResourceTypeTable;
+import com.bramenex.ApkInstaller.common.xml.chunk.ResourceTypeTable;
 import com.bramenex.ApkInstaller.util.xml.arsc.ResourceValue;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
@@ -173,7 +172,7 @@ public final class ApkUtils {
                                 while (groupIterator.hasNext()) {
                                     ResourceEntryGroup egt = (ResourceEntryGroup) groupIterator.next();
                                     ResourceEntryFlags rfd = egt.getFlags();
-                                    if ((type_id != label_type || rfd.isDefault() || rfd.getDigestA() == DigestType1 || rfd.getDigestB() == DigestType2) && (type_id != icon_type || rfd.getConfigId() != 65534)) {
+                                    if ((type_id != label_type || rfd.isDefault() || Arrays.equals(rfd.getDigestA(), DigestType1) || Arrays.equals(rfd.getDigestB(), DigestType2)) && (type_id != icon_type || rfd.getConfigId() != 65534)) {
                                         Map entriess = egt.getEntries();
 
                                         Iterator entryIterator = entriess.entrySet().iterator();
@@ -476,7 +475,7 @@ public final class ApkUtils {
      */
     public static Fragment getPagerFragment(FragmentManager fm, ViewPager viewPager,
                                             FragmentPagerAdapter adapter, int position) {
-        return fm.findFragmentByTag(PathUtil.newBuilder("android:switcher:").append(viewPager.getId()).append(":")
+        return fm.findFragmentByTag(new StringBuilder("android:switcher:").append(viewPager.getId()).append(":")
                 .append(adapter.getItemId(position)).toString());
     }
 
@@ -1083,7 +1082,7 @@ public final class ApkUtils {
      * Builds the call expression {@code eventId(jsonData);} and hands it to the bridge.
      */
     public static void sendJsMessage(cc0 webViewBridge,final String eventId, final String jsonData) {
-        final int capacity = PathUtil.indexOf(jsonData, PathUtil.indexOf(eventId, 3));
+        final int capacity = jsonData.length() + eventId.length() + 3;
         final StringBuilder message = new StringBuilder(capacity)
                 .append(eventId)
                 .append("(")
@@ -1348,6 +1347,10 @@ public final class ApkUtils {
      */
     public static boolean isAtLeastLollipop() {
         return SDK_INT >= LOLLIPOP;
+    }
+
+    public static boolean isAtLeastJellyBeanMr1() {
+        return SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.stream;
 
 import app.stream.buffer.ChunkedByteOutputStream;
-import lib.io.stream.util.output.StringBuilderWriter;
+import org.apache.commons.io.output.StringBuilderWriter;
 
 import java.io.File;
 import java.io.InputStream;

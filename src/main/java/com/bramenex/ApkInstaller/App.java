@@ -7,8 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import net.http.core.Request;
-import net.http.core.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;

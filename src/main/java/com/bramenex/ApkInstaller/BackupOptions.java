@@ -9,7 +9,9 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bramenex.ApkInstaller.util.SizeUtils;
+import com.bramenex.ApkInstaller.common.InstallerUtils;
+
+import apk.util.ApkUtils;
 
 /**
  * Dialog-style screen that shows the backup save directory and lets the user pick how backup files
@@ -26,10 +28,10 @@ public class BackupOptions extends Activity implements View.OnClickListener {
                     case R.id.rbPackageName:
                         // 251 and 252 must match the values onCreate switches on when restoring
                         // the choice.
-                        SizeUtils.saveNamingStyle(this, 251);
+                        ApkUtils.putPrefInt(this, "st", 251);
                         break;
                     case R.id.rbAppName:
-                        SizeUtils.saveNamingStyle(this, 252);
+                        ApkUtils.putPrefInt(this, "st", 252);
                         break;
                 }
                 finish();
@@ -56,13 +58,18 @@ public class BackupOptions extends Activity implements View.OnClickListener {
         btnSave.setOnClickListener(this);
 
         TextView tvPath=(TextView)findViewById(R.id.save_directory);
-        tvPath.setText(SizeUtils.getSaveDirectory());
+        tvPath.setText(InstallerUtils.getStoragePath(this, true));
 
         namingStyleGroup=(RadioGroup)findViewById(R.id.naming_style);
 	    // The listener is attached before check() below, so restoring the saved style also fires
 	    // it.
-	    namingStyleGroup.setOnCheckedChangeListener(new NamingStyleListener(this));
-        int backupNamingStyle=SizeUtils.getNamingStyle(this);
+	    namingStyleGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+	        // shows an example file name for the checked style
+	        public void onCheckedChanged(RadioGroup group, int checkedId) {
+	            ((TextView)findViewById(R.id.eg_save_name)).setText(checkedId==R.id.rbPackageName ? R.string.eg_package_name : R.string.eg_app_name);
+	        }
+	    });
+        int backupNamingStyle=ApkUtils.getPrefInt(this, "st", 251);
 
         // Any other stored value leaves neither button checked.
         switch(backupNamingStyle) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -11,22 +12,21 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bramenex.ApkInstaller.task.BackupListener;
-import com.bramenex.ApkInstaller.task.BackupTask;
+import com.bramenex.ApkInstaller.task.ApkCopyTask;
 
 import java.util.ArrayList;
 
 /**
- * Runs BackupTask over the list passed in the intent, shows per-item progress, and opens
- * BackupReport when the task completes.
+ * Runs ApkCopyTask over App.getItems() (the list passed in the intent sets the count), shows
+ * per-item progress, and opens BackupReport when the task completes.
  */
-public class BackupProgress extends Activity implements BackupListener{
+public class BackupProgress extends Activity implements ApkCopyTask.ApkCopyListener{
 	ProgressBar progressBar;
 	ImageView iconView;
 	TextView percentView;
 	TextView nameView;
 	public ArrayList pendingBackups;
-	BackupTask backupTask;
+	ApkCopyTask backupTask;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,7 +43,12 @@ public class BackupProgress extends Activity implements BackupListener{
 		nameView=(TextView)findViewById(R.id.tvName);
 		iconView=(ImageView)findViewById(R.id.ivIcon);
 		Button btnDiscard=(Button)findViewById(R.id.btnDiscard);
-        btnDiscard.setOnClickListener(new DiscardListener(this));
+        btnDiscard.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				backupTask.cancel(true);
+				finish();
+			}
+		});
 
 		Intent launchIntent=getIntent();
 		// Only mode 100 starts a backup. A missing or different mode, or a missing list, leaves
@@ -57,7 +62,7 @@ public class BackupProgress extends Activity implements BackupListener{
 				// gives a max of 0 with a progress of 1.
 				progressBar.setProgress(1);
 				percentView.setText(getString(R.string.format_percent, 1, progressMax));
-				backupTask=new BackupTask(this);
+				backupTask=new ApkCopyTask(this);
 				backupTask.setListener(this);
 				backupTask.execute();
 			}
@@ -66,7 +71,21 @@ public class BackupProgress extends Activity implements BackupListener{
 
 	public final void onProgress(int progress, int max, String label, String packageName) {
 		// This may be called off the UI thread, so the view updates are posted to it.
-		runOnUiThread(new ProgressUpdater(this, packageName, label, progress, max));
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					iconView.setImageDrawable(getPackageManager().getApplicationIcon(packageName));
+				} catch (Exception e) {
+					iconView.setImageResource(R.drawable.icon);
+				}
+				nameView.setText(label);
+				percentView.setText(getString(R.string.format_percent, progress, max));
+				progressBar.setProgress(progress);
+			}
+		});
+	}
+
+	public final void onCancel() {
 	}
 
 	public final void onComplete() {

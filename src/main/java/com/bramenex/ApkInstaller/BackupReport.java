@@ -2,6 +2,8 @@ package com.bramenex.ApkInstaller;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -13,8 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bramenex.ApkInstaller.util.SizeUtils;
-import com.bramenex.ApkInstaller.model.ReportEntry;
+import com.bramenex.ApkInstaller.common.InstallerUtils;
+import com.bramenex.ApkInstaller.model.AppItem;
+import com.bramenex.ApkInstaller.model.IconItem;
+import com.bramenex.ApkInstaller.ui.adapter.IconArrayAdapter;
 
 import java.util.ArrayList;
 
@@ -46,27 +50,45 @@ public class BackupReport extends Activity implements View.OnClickListener, Adap
 		closeButton.setOnClickListener(this);
 		// The adapter is attached before the intent is checked, so an empty report closes with an
 		// empty list.
-		adapter=new ReportAdapter(this, this);
+		adapter=new IconArrayAdapter(this, R.layout.backup_report_item);
 		resultList.setOnItemClickListener(this);
 		resultList.setAdapter(adapter);
 
 		// get result from backup
 		reportItems=getIntent().getParcelableArrayListExtra("backup_report");
-		// A null or empty report closes the screen at once, so ReportLoader only runs when there
+		// A null or empty report closes the screen at once, so the icons are only loaded when there
 		// is at least one item.
 		if (reportItems == null || reportItems.size()==0) {
 			finish();
 			return;
 		}
 
-		headerView.setText(getString(R.string.backup_completed, SizeUtils.getSaveDirectory()));
-		new ReportLoader(this).execute();
+		headerView.setText(getString(R.string.backup_completed, InstallerUtils.getStoragePath(this, true)));
+		// one row per copied app (App.getItems(), whose states ApkCopyTask set)
+		new AsyncTask<Void, IconItem, Void>() {
+			protected Void doInBackground(Void... params) {
+				for (AppItem item : App.getItems()) {
+					Drawable icon;
+					try {
+						icon=packageManager.getApplicationIcon(item.packageName);
+					} catch (Exception e) {
+						icon=getResources().getDrawable(R.drawable.ic_default_icon);
+					}
+					publishProgress(new IconItem(icon, item.label, item.state==1 ? R.drawable.success : item.state==-2 ? R.drawable.warning : R.drawable.failed));
+				}
+				return null;
+			}
+
+			protected void onProgressUpdate(IconItem... items) {
+				adapter.add(items[0]);
+			}
+		}.execute();
 	}
 
     public void onItemClick(AdapterView parent, View v, int position, long id) {
-		ReportEntry entry=(ReportEntry)resultList.getItemAtPosition(position);
+		IconItem entry=(IconItem)resultList.getItemAtPosition(position);
 		// The warning icon is the only thing checked here; taps on other entries do nothing.
-		if (entry.iconRes==R.drawable.warning) {
+		if (entry.position==R.drawable.warning) {
 			Toast.makeText(this, getString(R.string.protected_app), Toast.LENGTH_SHORT).show();
 		}
     }

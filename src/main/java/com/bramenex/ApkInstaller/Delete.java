@@ -2,6 +2,7 @@ package com.bramenex.ApkInstaller;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -10,10 +11,16 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.bramenex.ApkInstaller.helper.ApkInfoLoader;
+import com.bramenex.ApkInstaller.model.FileItem;
+import com.bramenex.ApkInstaller.model.IconItem;
+import com.bramenex.ApkInstaller.ui.adapter.IconArrayAdapter;
+
+import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Confirmation screen for deleting the package names passed under "pending_delete".
+ * Confirmation screen for deleting the APK files whose paths are passed under "pending_delete".
  */
 public class Delete extends Activity implements View.OnClickListener{
 
@@ -38,7 +45,7 @@ public class Delete extends Activity implements View.OnClickListener{
 		btnCancel.setOnClickListener(this);
 		deleteButton=(Button)findViewById(R.id.delete);
 		deleteButton.setOnClickListener(this);
-		adapter=new DeleteAdapter(this, this);
+		adapter=new IconArrayAdapter(this, R.layout.backup_report_item);
 		deleteList.setAdapter(adapter);
 
 		// get list of packages to be deleted
@@ -48,8 +55,22 @@ public class Delete extends Activity implements View.OnClickListener{
 			finish();
 			return;
 		}
-		// load delete items
-		new DeleteLoader(this).execute();
+		// load delete items: each archive's icon and label, or the default icon and "none"
+		new AsyncTask<Void, IconItem, Void>() {
+			protected Void doInBackground(Void... params) {
+				ApkInfoLoader reader=new ApkInfoLoader(Delete.this);
+				for (Object path : pendingDeletes) {
+					FileItem item=reader.loadAppInfo((String)path, false);
+					publishProgress(item==null ? new IconItem(getResources().getDrawable(R.drawable.ic_default_icon), getString(R.string.none), 0)
+							: new IconItem(App.getCachedBitmap((String)path), item.label, 0));
+				}
+				return null;
+			}
+
+			protected void onProgressUpdate(IconItem... items) {
+				adapter.add(items[0]);
+			}
+		}.execute();
 	}
 
 	public void onClick(View v) {
@@ -60,8 +81,21 @@ public class Delete extends Activity implements View.OnClickListener{
 				finish();
 				break;
 			case R.id.delete:
-				// Each tap starts a new DeleteTask; the button is not disabled here.
-				new DeleteTask(this).execute();
+				// Each tap starts a new delete task; the button is not disabled here. The result
+				// RESULT_FIRST_USER (1) makes Installer reload.
+				new AsyncTask<Void, Void, Void>() {
+					protected Void doInBackground(Void... params) {
+						for (Object path : pendingDeletes) {
+							new File((String)path).delete();
+						}
+						return null;
+					}
+
+					protected void onPostExecute(Void result) {
+						setResult(RESULT_FIRST_USER);
+						finish();
+					}
+				}.execute();
 				break;
 		}
 	}

@@ -22,8 +22,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bramenex.ApkInstaller.task.AppLauncher;
-import com.bramenex.ApkInstaller.util.SizeUtils;
+import com.bramenex.ApkInstaller.common.InstallerUtils;
+
+import apk.util.ApkUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -46,7 +47,11 @@ public class Detail extends Activity implements View.OnClickListener {
 	private TextView permissionsView;
 	private View cacheSection;
 	private View userSection;
-	Handler handler=new DetailHandler(this);
+	Handler handler=new Handler() {
+		public void handleMessage(Message msg) {
+			showPackageStats(Detail.this, msg);
+		}
+	};
 	private String packageName;
 	private PopupWindow menuPopup;
 	private PackageManager packageManager;
@@ -61,14 +66,27 @@ public class Detail extends Activity implements View.OnClickListener {
 		}
 	}
 
+	// asks the hidden getPackageSizeInfo for the sizes and hands them to the handler
+	class SizeFetcher extends IPackageStatsObserver.Stub {
+		void getPackageSizeInfo(String pkgName, PackageManager pm) throws Exception {
+			packageSizeInfoMethod.invoke(pm, pkgName, this);
+		}
+
+		public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
+			Message msg=handler.obtainMessage();
+			msg.getData().putParcelable("PackageStats", stats);
+			handler.sendMessage(msg);
+		}
+	}
+
 	// show the sizes delivered in the message's package stats
 	static void showPackageStats(Detail detail, Message msg) {
 		// Expects a PackageStats under the key "PackageStats"; a missing one causes a
 		// NullPointerException on the next line.
 		PackageStats stats=(PackageStats)msg.getData().getParcelable("PackageStats");
-		detail.codeSizeView.setText(SizeUtils.formatSize(stats.codeSize));
-		detail.userDataView.setText(SizeUtils.formatSize(stats.dataSize));
-		detail.cacheDataView.setText(SizeUtils.formatSize(stats.cacheSize));
+		detail.codeSizeView.setText(InstallerUtils.formatSize(stats.codeSize));
+		detail.userDataView.setText(InstallerUtils.formatSize(stats.dataSize));
+		detail.cacheDataView.setText(InstallerUtils.formatSize(stats.cacheSize));
 	}
 
 	/**
@@ -127,10 +145,10 @@ public class Detail extends Activity implements View.OnClickListener {
 		// If reading the file fails, the date and size views keep whatever they showed before.
 		try {
 			File srcFile=new File(pkgPath);
-			String modDate= SizeUtils.formatDate(srcFile.lastModified());
+			String modDate= InstallerUtils.formatDate(srcFile.lastModified(), false);
 			installDateView.setText(modDate);
 			long modSize=srcFile.length();
-			codeSizeView.setText(SizeUtils.formatSize(modSize));
+			codeSizeView.setText(InstallerUtils.formatSize(modSize));
 		} catch (Exception e) {
 		}
 		userSection.setVisibility(View.GONE);
@@ -168,7 +186,7 @@ public class Detail extends Activity implements View.OnClickListener {
 			filePathView.setText(filePath);
 			String apkInstallDate;
 			try {
-				apkInstallDate=SizeUtils.formatDate(new File(filePath).lastModified());
+				apkInstallDate=InstallerUtils.formatDate(new File(filePath).lastModified(), false);
 			} catch (Exception e) {
 				apkInstallDate="";
 			}
@@ -208,7 +226,12 @@ public class Detail extends Activity implements View.OnClickListener {
                 break;
 			case R.id.cleaner:
 				dismissMenu();
-				AppLauncher.launchApp(this, "com.bramenex.Cleaner");
+				try {
+					startActivity(packageManager.getLaunchIntentForPackage("com.bramenex.Cleaner"));
+				} catch (Exception e) {
+					// no launch activity: the store page instead
+					ApkUtils.openPlayStore(this, "com.bramenex.Cleaner");
+				}
 				break;
             case R.id.copy_pkg:
 				dismissMenu();

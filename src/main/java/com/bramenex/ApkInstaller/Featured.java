@@ -6,10 +6,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.bramenex.ApkInstaller.model.AppEntry;
+import com.bramenex.ApkInstaller.model.FeaturedItem;
+import com.bramenex.ApkInstaller.ui.adapter.NetworkIconAdapter;
+
+import apk.util.ApkUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,7 +33,18 @@ public class Featured extends Activity {
 	private Set installedPackages=new HashSet();
 	SparseArray categories=new SparseArray();
 
-	public View.OnClickListener itemClickListener=new FeaturedClickListener(this);
+	// a tap opens the app's store page
+	public AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItemClickListener() {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ApkUtils.openPlayStore(Featured.this, ((FeaturedItem) adapter.getItem(position)).packageName);
+		}
+	};
+
+	// one row: the title with its category under it. NetworkIconAdapter loads icons from URLs only,
+	// so the local drawable (icon) is not shown.
+	private FeaturedItem entry(int icon, int category, String title, String packageName) {
+		return new FeaturedItem(packageName, title, (String) categories.get(category), null, null);
+	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,8 +53,9 @@ public class Featured extends Activity {
         packageManager=getPackageManager();
         featuredList=(ListView)findViewById(R.id.lvFeatured);
 
-        adapter=new FeaturedAdapter(this, this);
+        adapter=new NetworkIconAdapter(this, R.layout.featured_item);
         featuredList.setAdapter(adapter);
+        featuredList.setOnItemClickListener(itemClickListener);
 	}
 
 	protected void onResume() {
@@ -54,7 +70,7 @@ public class Featured extends Activity {
 			}
 		}
 
-		// The keys match the category number given as the second AppEntry argument. SparseArray
+		// The keys match the category number given as the second entry() argument. SparseArray
 		// keeps keys sorted, so the put order does not matter.
 		categories.clear();
 		categories.put(0,"Productivity");
@@ -66,20 +82,20 @@ public class Featured extends Activity {
 		categories.put(20,"Casual");
 
 		items.clear();
-		items.add(new AppEntry(R.drawable.ic_cleaner, 0, "Cleaner", "com.bramenex.Cleaner"));
+		items.add(entry(R.drawable.ic_cleaner, 0, "Cleaner", "com.bramenex.Cleaner"));
 		Calendar calendar=Calendar.getInstance();
 		boolean bb=calendar.get(Calendar.YEAR)>=2014 && (calendar.get(Calendar.MONTH)+1)>3;
 		if (bb){
-			items.add(new AppEntry(R.drawable.ic_battery_saver, 0, "Best Battery Saver", "com.bestmobilemanager.BestBatterySaver"));
-			items.add(new AppEntry(R.drawable.ic_privacy_protector,1, "Privacy Protector", "com.bestmobilemanager.PrivacyProtector"));
+			items.add(entry(R.drawable.ic_battery_saver, 0, "Best Battery Saver", "com.bestmobilemanager.BestBatterySaver"));
+			items.add(entry(R.drawable.ic_privacy_protector,1, "Privacy Protector", "com.bestmobilemanager.PrivacyProtector"));
 		}
-		items.add(new AppEntry(R.drawable.ic_cb, 0, "Chrome Browser", "com.android.chrome"));
-		items.add(new AppEntry(R.drawable.ic_qo, 3, "Quick Office", "com.quickoffice.android"));
-		items.add(new AppEntry(R.drawable.ic_bs,2, "Barcode Scanner", "com.google.zxing.client.android"));
-		items.add(new AppEntry(R.drawable.ic_ar,0, "Adobe Reader", "com.adobe.reader"));
-		items.add(new AppEntry(R.drawable.ic_ccs,20, "Candy Crush Saga", "com.king.candycrushsaga"));
-		items.add(new AppEntry(R.drawable.ic_pvz2,20, "Plants Vs Zombies 2", "com.ea.game.pvz2_na"));
-		items.add(new AppEntry(R.drawable.ic_abg,21, "Angry Birds Go!", "com.rovio.angrybirdsgo"));
+		items.add(entry(R.drawable.ic_cb, 0, "Chrome Browser", "com.android.chrome"));
+		items.add(entry(R.drawable.ic_qo, 3, "Quick Office", "com.quickoffice.android"));
+		items.add(entry(R.drawable.ic_bs,2, "Barcode Scanner", "com.google.zxing.client.android"));
+		items.add(entry(R.drawable.ic_ar,0, "Adobe Reader", "com.adobe.reader"));
+		items.add(entry(R.drawable.ic_ccs,20, "Candy Crush Saga", "com.king.candycrushsaga"));
+		items.add(entry(R.drawable.ic_pvz2,20, "Plants Vs Zombies 2", "com.ea.game.pvz2_na"));
+		items.add(entry(R.drawable.ic_abg,21, "Angry Birds Go!", "com.rovio.angrybirdsgo"));
 
 		adapter.clear();
 		// Change notifications are turned off while adding, so the list refreshes once at
@@ -88,7 +104,7 @@ public class Featured extends Activity {
 		for (Object entry : items) {
 			// Matching is by package name only; any entry already present on the device is
 			// skipped.
-			if (!installedPackages.contains(((AppEntry) entry).packageName)) {
+			if (!installedPackages.contains(((FeaturedItem) entry).packageName)) {
 				adapter.add(entry);
 			}
 		}

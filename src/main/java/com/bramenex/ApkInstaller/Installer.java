@@ -22,25 +22,28 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bramenex.ApkInstaller.util.AppLauncher;
-import com.bramenex.ApkInstaller.model.AppItem;
+import com.bramenex.ApkInstaller.helper.ApkInfoLoader;
+import com.bramenex.ApkInstaller.model.FileItem;
+import com.bramenex.ApkInstaller.ui.Manager;
+import com.bramenex.ApkInstaller.ui.adapter.PackageListAdapter;
 import com.bramenex.ApkInstaller.widget.FastScroller;
+
+import apk.util.ApkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 /**
- * Shows the APKs found on external storage, keeps the per-row selection on each AppItem, and
+ * Shows the APKs found on external storage, keeps the per-row selection on each FileItem, and
  * drives install and delete actions through three popups.
  */
 public class Installer extends Activity implements View.OnClickListener{
 
 	PackageManager packageManager;
-	Set packageNames;
+	HashMap<String, Integer> packageNames;
 	int selectedPosition = 0;
 	boolean loading;
 	ListView listView;
@@ -61,8 +64,8 @@ public class Installer extends Activity implements View.OnClickListener{
 		{
 			for(int i=0; i<listView.getCount(); i++)
 			{
-				AppItem item = (AppItem) listView.getItemAtPosition(i);
-				if(item.packageName.equals(buttonView.getTag()))
+				FileItem item = (FileItem) listView.getItemAtPosition(i);
+				if(item.path.equals(buttonView.getTag()))
 				{
 					item.selected = isChecked;
 					break;
@@ -87,7 +90,7 @@ public class Installer extends Activity implements View.OnClickListener{
 			if (list != null) 
 			{
 				for (ApplicationInfo info : list)	
-					packageNames.add(info.packageName);
+					packageNames.put(info.packageName, ApkUtils.getVersionCode(packageManager, info.packageName));
 			}
 			// Storage can report mounted and still be unreadable. In that case the user is told
 			// and no scan starts.
@@ -102,7 +105,44 @@ public class Installer extends Activity implements View.OnClickListener{
 				loading = true;
 				moreButton.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
-				loadTask = new LoadAppsTask(this);
+				adapter.clear();
+				// walks external storage and lists each .apk that reads as a package
+				loadTask = new AsyncTask<Void, FileItem, Void>() {
+					final ApkInfoLoader reader = new ApkInfoLoader(Installer.this);
+
+					void scan(File dir) {
+						File[] files = dir.listFiles();
+						for (int i = 0; files != null && i < files.length && !isCancelled(); i++) {
+							if (files[i].isDirectory()) {
+								scan(files[i]);
+							} else if (files[i].getName().endsWith(".apk")) {
+								FileItem item = reader.loadAppInfo(files[i].getPath(), false);
+								if (item != null)
+									publishProgress(item);
+							}
+						}
+					}
+
+					protected Void doInBackground(Void... params) {
+						scan(Environment.getExternalStorageDirectory());
+						return null;
+					}
+
+					protected void onProgressUpdate(FileItem... items) {
+						adapter.add(items[0]);
+					}
+
+					protected void onPostExecute(Void result) {
+						onCancelled();
+					}
+
+					// ends the loading state, whether the scan finished or was cancelled
+					protected void onCancelled() {
+						loading = false;
+						progressBar.setVisibility(View.GONE);
+						moreButton.setVisibility(View.VISIBLE);
+					}
+				};
 				loadTask.execute();
 			}
 		}
@@ -113,7 +153,7 @@ public class Installer extends Activity implements View.OnClickListener{
 		int count = 0;
 		for(int i=0; i<listView.getCount(); i++)
 		{
-			AppItem item = (AppItem) listView.getItemAtPosition(i);
+			FileItem item = (FileItem) listView.getItemAtPosition(i);
 			if(item.selected) 
 				++count;
 		}
@@ -171,7 +211,7 @@ public class Installer extends Activity implements View.OnClickListener{
 	    public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long arg) 
 	    {
 	        selectedPosition = position;
-			AppItem item = (AppItem) view.getTag();
+			FileItem item = (FileItem) adapter.getItemAtPosition(position);
 			labelView.setText(item.label);
 			int width = listView.getWidth();
 			contextPopup.showAtLocation(listView, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
@@ -186,9 +226,9 @@ public class Installer extends Activity implements View.OnClickListener{
 	{
 		for(int i=0; i<listView.getCount(); i++)
 		{
-			AppItem item = (AppItem) listView.getItemAtPosition(i);
+			FileItem item = (FileItem) listView.getItemAtPosition(i);
 			if(item.selected)
-				AppLauncher.install(this, item.packageName);
+				ApkUtils.installApk(this, item.path);
 		}
 	}
 
@@ -227,7 +267,7 @@ public class Installer extends Activity implements View.OnClickListener{
 			dismissPopups();
 			for(int i=0; i<adapter.getCount(); i++)
 			{
-				AppItem item = (AppItem) adapter.getItem(i);
+				FileItem item = (FileItem) adapter.getItem(i);
 				item.selected = true;
 			}
 			adapter.notifyDataSetChanged();
@@ -236,7 +276,7 @@ public class Installer extends Activity implements View.OnClickListener{
 			dismissPopups();
 			for(int i=0; i<adapter.getCount(); i++)
 			{
-				AppItem item = (AppItem) adapter.getItem(i);
+				FileItem item = (FileItem) adapter.getItem(i);
 				item.selected = false;
 			}
 			adapter.notifyDataSetChanged();
@@ -250,9 +290,9 @@ public class Installer extends Activity implements View.OnClickListener{
 				ArrayList<String> delete = new ArrayList<String>();
 				for(int i=0; i<listView.getCount(); i++)
 				{
-					AppItem item = (AppItem) listView.getItemAtPosition(i);
+					FileItem item = (FileItem) listView.getItemAtPosition(i);
 					if(item.selected)
-						delete.add(item.packageName);
+						delete.add(item.path);
 				}							
 				Intent intent = new Intent();
 				intent.setClass(Installer.this, Delete.class);
@@ -265,19 +305,19 @@ public class Installer extends Activity implements View.OnClickListener{
 			break;
 		case R.id.cleaner:
 			dismissPopups();
-			AppLauncher.launchApp(this, "com.bramenex.Cleaner");
+			launchApp("com.bramenex.Cleaner");
 			break;
 		case R.id.install:
 			dismissPopups();
 			// selectedPosition is set by the last click or long click on a row.
-			AppLauncher.install(Installer.this, ((AppItem) listView.getItemAtPosition(selectedPosition)).packageName);
+			ApkUtils.installApk(Installer.this, ((FileItem) listView.getItemAtPosition(selectedPosition)).path);
 			break;
 		case R.id.delete_apk:
 			dismissPopups();
 			
-			AppItem item = (AppItem) listView.getItemAtPosition(selectedPosition);
+			FileItem item = (FileItem) listView.getItemAtPosition(selectedPosition);
 			ArrayList<String> delete = new ArrayList<String>();
-			delete.add(item.packageName);							
+			delete.add(item.path);							
 			Intent intent = new Intent();
 			intent.setClass(Installer.this, Delete.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -286,12 +326,12 @@ public class Installer extends Activity implements View.OnClickListener{
 			break;
 		case R.id.google_play:
 			dismissPopups();
-			AppItem appItem = (AppItem) listView.getItemAtPosition(selectedPosition);
-			AppLauncher.openGooglePlay(this, appItem.appInfo.packageName);
+			FileItem appItem = (FileItem) listView.getItemAtPosition(selectedPosition);
+			ApkUtils.openPlayStore(this, appItem.packageName);
 			break;
 		case R.id.detail:
 			dismissPopups();
-			startActivity(new Intent(this, Detail.class).putExtra("hs", true).putExtra("ke", ((AppItem) listView.getItemAtPosition(selectedPosition)).packageName));
+			startActivity(new Intent(this, Detail.class).putExtra("hs", true).putExtra("ke", ((FileItem) listView.getItemAtPosition(selectedPosition)).path));
 			break;
 		case R.id.btnAction:
 			dismissPopups();
@@ -325,7 +365,7 @@ public class Installer extends Activity implements View.OnClickListener{
 		    	Toast.makeText(this, getString(R.string.coming_soon), Toast.LENGTH_SHORT).show();
 		    }
 		    else 
-		    	AppLauncher.launchApp(this, "com.bestmobilemanager.BestBatterySaver");
+		    	launchApp("com.bestmobilemanager.BestBatterySaver");
 			break;
 		case R.id.btnMore:
 			dismissPopups();
@@ -339,7 +379,7 @@ public class Installer extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.installer);
 		packageManager = getPackageManager();
-		packageNames = new HashSet();
+		packageNames = new HashMap<String, Integer>();
 
 		Button btnInstall = (Button) findViewById(R.id.btnInstall);
 		btnInstall.setOnClickListener(this);
@@ -407,9 +447,9 @@ public class Installer extends Activity implements View.OnClickListener{
 		listView.setOnItemLongClickListener(longClickListener);
 		
 		fastScroller = (FastScroller) findViewById(R.id.fastscroll);
-		fastScroller.init();
+		fastScroller.setFastScrollEnabled(true);
 
-		adapter = new InstallerAdapter(this, this);
+		adapter = new PackageListAdapter(this, R.layout.installer_item, packageNames);
 		listView.setAdapter(adapter);
 
 		// Writing this system setting can throw. The failure is ignored, and loading goes on
@@ -438,13 +478,23 @@ public class Installer extends Activity implements View.OnClickListener{
 	{
 		public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 			selectedPosition = position;
-			AppItem item = (AppItem) v.getTag();
+			FileItem item = (FileItem) adapter.getItemAtPosition(position);
 			labelView.setText(item.label);
 			int width = listView.getWidth();
 			contextPopup.showAtLocation(listView, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
 			contextPopup.update(0, 0, width, -1);
 		}
 	};
+
+	// opens the app, or its store page when it has no launch activity
+	private void launchApp(String packageName)
+	{
+		try {
+			startActivity(packageManager.getLaunchIntentForPackage(packageName));
+		} catch (Exception e) {
+			ApkUtils.openPlayStore(this, packageName);
+		}
+	}
 
 	@Override
 	protected void onDestroy() {

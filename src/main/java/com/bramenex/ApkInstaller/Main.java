@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.bramenex.ApkInstaller.adapter.MainGridAdapter;
+import com.bramenex.ApkInstaller.ui.Rating;
 
 public class Main extends Activity {
 	private MainGridAdapter adapter;
@@ -53,7 +54,7 @@ public class Main extends Activity {
 			switch(position)
 			{
 				case 0:
-					enter = new Intent(Main.this, Prepare.class);
+					enter = new Intent(Main.this, Installer.class);
 					break;
 				case 1:
 					enter = new Intent(Main.this, Featured.class);

@@ -19,7 +19,7 @@ import com.bramenex.ApkInstaller.ui.Manager;
 import com.bramenex.ApkInstaller.ui.Rating;
 import com.bramenex.ApkInstaller.ui.Security;
 import com.bramenex.ApkInstaller.ui.Updater;
-import com.bramenex.ApkInstaller.ui.metrics.ScreenMetrics;
+import com.bramenex.ApkInstaller.ui.util.ScreenMetrics;
 import com.bramenex.ApkInstaller.widget.PopupMenuDialog;
 import com.bramenex.ApkInstaller.widget.TileExtended;
 
@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	ScreenMetrics installChecker;
 
 	@Override
-	public void onItemClick(int id) {
+	public void onMenuItemClick(int id) {
 		switch (id) {
 			case R.id.help:
 				// The same help link is opened by the help tile in onClick.

@@ -3,9 +3,9 @@ package com.bramenex.ApkInstaller.cache;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.ImageLoader;
 
-public class BitmapCache extends LruCache<String, Bitmap> implements k.c_2 {
+public class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     // Uses an eighth of the available heap, measured in kilobytes
     public BitmapCache(){
@@ -16,6 +16,16 @@ public class BitmapCache extends LruCache<String, Bitmap> implements k.c_2 {
     protected int sizeOf(String key, Bitmap value) {
         // Size in kilobytes to match the max size, e.g. 400 row bytes × 100 rows gives 39.
         return value.getRowBytes()*value.getHeight()/1024;
+    }
+
+    @Override
+    public Bitmap getBitmap(String url) {
+        return get(url);
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
     }
 
 }

@@ -21,7 +21,7 @@ public class ApkList {
 	}
 	
 	public synchronized void sort(int column, int sortDirection) {
-		Comparator<AppDetail> comparator = null;
+		Comparator<? super AppDetail> comparator = null;
 		// Sorts a snapshot copy, then replaces the contents. An unknown column leaves the order
 		// unchanged.
 		List<AppDetail> list = Arrays.asList(items.toArray(new AppDetail[0]));

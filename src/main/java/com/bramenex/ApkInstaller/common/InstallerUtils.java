@@ -22,7 +22,6 @@ import android.text.format.DateFormat;
 import android.util.Xml;
 
 import apk.util.ApkUtils;
-import path.util.PathUtil;
 
 import java.io.File;
 import java.io.StringReader;
@@ -189,7 +188,7 @@ public class InstallerUtils {
 
 	public static String getAppDirectory(String storagePath)
 	{
-		return PathUtil.builderFor(storagePath).append(File.separatorChar).append("APKInstaller")
+		return new StringBuilder(storagePath).append(File.separatorChar).append("APKInstaller")
 			.append(File.separatorChar).toString();
 	}
 

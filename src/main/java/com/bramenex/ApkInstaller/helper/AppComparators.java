@@ -61,7 +61,7 @@ public class AppComparators {
         }
     };
 
-    // Flagged items sort after unflagged ones, then by first time ascending
+    // Flagged items (directories) sort after unflagged ones, then by first time ascending
     public static final class FlagThenTimeComparator implements Comparator<FileItem> {
         public FlagThenTimeComparator() {
         }
@@ -69,15 +69,15 @@ public class AppComparators {
         @Override
         public int compare(FileItem fileItem, FileItem t1) {
             int result;
-            if(fileItem.flag == t1.flag)
+            if(fileItem.directory == t1.directory)
                 result = 0;
-            else if(fileItem.flag)
+            else if(fileItem.directory)
                 result = 1;
             else
                 result = -1;
-            // Equal flags fall through to firstTime. The equality test comes first, so identical
+            // Equal flags fall through to lastUpdateTime. The equality test comes first, so identical
             // times give 0.
-            return result != 0 ? result : fileItem.firstTime == t1.firstTime ? 0 : (fileItem.firstTime < t1.firstTime ? -1 : 1);
+            return result != 0 ? result : fileItem.lastUpdateTime == t1.lastUpdateTime ? 0 : (fileItem.lastUpdateTime < t1.lastUpdateTime ? -1 : 1);
         }
     }
 
@@ -89,9 +89,9 @@ public class AppComparators {
         @Override
         public int compare(FileItem fileItem, FileItem t1) {
             int result;
-            if(fileItem.flag == t1.flag)
+            if(fileItem.directory == t1.directory)
                 result = 0;
-            else if(fileItem.flag)
+            else if(fileItem.directory)
                 result = 1;
             else
                 result = -1;
@@ -114,9 +114,9 @@ public class AppComparators {
         @Override
         public int compare(FileItem fileItem, FileItem t1) {
             int result;
-            if(fileItem.flag == t1.flag)
+            if(fileItem.directory == t1.directory)
                 result = 0;
-            else if(fileItem.flag)
+            else if(fileItem.directory)
                 result = 1;
             else
                 result = -1;
@@ -137,9 +137,9 @@ public class AppComparators {
         @Override
         public int compare(FileItem fileItem, FileItem t1) {
             int result;
-            if(fileItem.flag == t1.flag)
+            if(fileItem.directory == t1.directory)
                 result = 0;
-            else if(fileItem.flag)
+            else if(fileItem.directory)
                 result = 1;
             else
                 result = -1;
@@ -203,8 +203,8 @@ public class AppComparators {
 
         @Override
         public int compare(ApkEntry apkEntry, ApkEntry t1) {
-            // Orders by firstTime; a direction of -1 puts the newest first.
-            return (apkEntry.firstTime == t1.firstTime ? 0 : apkEntry.firstTime < t1.firstTime? -1 : 1) * direction;
+            // Orders by lastUpdateTime; a direction of -1 puts the newest first.
+            return (apkEntry.lastUpdateTime == t1.lastUpdateTime ? 0 : apkEntry.lastUpdateTime < t1.lastUpdateTime? -1 : 1) * direction;
         }
         public FirstTimeComparator(int sortAsc) {
             direction = sortAsc;

@@ -2,6 +2,7 @@ package com.bramenex.ApkInstaller.helper;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
 
 import com.bramenex.ApkInstaller.provider.ModuleFinder;
@@ -17,14 +18,14 @@ public class DocumentHelper extends ContextBase {
      * 110 if only the first, 111 otherwise or when absent.
      */
     public int checkDocumentStatus(String path){
-        a.b.d.c.a_2 df=a.b.d.c.a_2.a(context, Uri.parse(path));
-        for(a.b.d.c.a_2 d: df.f()){
-            if(TextUtils.isEmpty(d.c())){
+        DocumentFile df=DocumentFile.fromTreeUri(context, Uri.parse(path));
+        for(DocumentFile d: df.listFiles()){
+            if(TextUtils.isEmpty(d.getName())){
                 continue;
             }
-            if(d.c().equals("APKInstaller")){
-                boolean r=d.b();
-                boolean w=d.e();
+            if(d.getName().equals("APKInstaller")){
+                boolean r=d.exists();
+                boolean w=d.isDirectory();
 
                 if(r && w){
                     return 100;
@@ -42,18 +43,18 @@ public class DocumentHelper extends ContextBase {
      * 100 and unknown codes return false; for 111 a null result also gives false.
      */
     public boolean applyDocumentAction(int action, String path){
-        a.b.d.c.a_2 df=a.b.d.c.a_2.a(context, Uri.parse(path));
+        DocumentFile df=DocumentFile.fromTreeUri(context, Uri.parse(path));
         switch (action){
             case 100:
                 break;
             case 110:
-                return ModuleFinder.findInstallerModule(context, Uri.parse(path)).a();
+                return ModuleFinder.findInstallerModule(context, Uri.parse(path)).delete();
             case 111:
-                a.b.d.c.a_2 dic = df.a("APKInstaller");
+                DocumentFile dic = df.createDirectory("APKInstaller");
                 if(dic==null){
                     return false;
                 }
-                return dic.b();
+                return dic.exists();
         }
         return false;
     }

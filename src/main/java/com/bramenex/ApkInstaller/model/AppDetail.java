@@ -14,5 +14,6 @@ public class AppDetail extends ApkEntry {
 	public long dataSize;
 	public boolean enabled;
 	public boolean selected;
+	public boolean checked;
 	public long lastUpdated;
 }

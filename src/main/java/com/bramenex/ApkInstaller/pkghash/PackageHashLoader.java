@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.util.Base64;
 
+import apk.util.ApkUtils;
 import com.bramenex.ApkInstaller.common.InstallerUtils;
 
 import java.security.MessageDigest;
@@ -30,7 +31,7 @@ public class PackageHashLoader extends AsyncTaskLoader {
 			ApplicationInfo info = (ApplicationInfo) iterator.next();
 			byte[] nameBytes = info.packageName.getBytes();
 			// Flag 2 is Base64.NO_WRAP, so no line break ends up inside the hashed text.
-			String combined = Base64.encodeToString(nameBytes, 2).concat(a.b.e.a.a_2.a(nameBytes, "MD5"));
+			String combined = Base64.encodeToString(nameBytes, 2).concat(ApkUtils.digestHex(nameBytes, "MD5"));
 			// The last two characters of the combined string are dropped before hashing.
 			String str = combined.substring(0, combined.length() - 2);
 			String hash = null;

@@ -2,7 +2,8 @@ package com.bramenex.ApkInstaller.request;
 
 import android.content.Context;
 
-import b.a.b.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.bramenex.ApkInstaller.App;
 import com.bramenex.ApkInstaller.bean.RequestEntity;
@@ -23,10 +24,10 @@ public class ChangelogRequest {
 	 * Callbacks do nothing while listener is null, so setListener(null) silences replies without
 	 * cancelling them.
 	 */
-	private final b.a.b.p.b_2<UpdaterResponse> successListener = new b.a.b.p.b_2<UpdaterResponse>() {
+	private final Response.Listener<UpdaterResponse> successListener = new Response.Listener<UpdaterResponse>() {
 
 		@Override
-		public void a(UpdaterResponse response) {
+		public void onResponse(UpdaterResponse response) {
 			// Read once into a local so the null check and the call see the same listener.
 			ChangelogListener cl = ChangelogRequest.this.listener;
 			if (cl != null)
@@ -34,10 +35,10 @@ public class ChangelogRequest {
 		}
 	};
 
-	private final b.a.b.p.a_2 errorListener = new b.a.b.p.a_2() {
+	private final Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 		@Override
-		public void a(t error) {
+		public void onErrorResponse(VolleyError error) {
 			ChangelogListener cl = ChangelogRequest.this.listener;
 			if (cl != null)
 				cl.onError(error);
@@ -78,7 +79,7 @@ public class ChangelogRequest {
 	}
 
 	public static interface ChangelogListener {
-		public abstract void onError(t error);
+		public abstract void onError(VolleyError error);
 		public abstract void onResponse(UpdaterResponse response);
 	}
 }

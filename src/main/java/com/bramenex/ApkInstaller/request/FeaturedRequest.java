@@ -2,14 +2,14 @@ package com.bramenex.ApkInstaller.request;
 
 import android.content.Context;
 
-import b.a.b.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.bramenex.ApkInstaller.App;
 import com.bramenex.ApkInstaller.bean.FeaturedResponse;
 import com.bramenex.ApkInstaller.bean.RequestEntity;
 import com.bramenex.ApkInstaller.common.InstallerUtils;
 import com.bramenex.ApkInstaller.common.json.GsonRequest;
-import com.bramenex.ApkInstaller.ui.fragment.FeaturedFragment;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -23,30 +23,26 @@ public class FeaturedRequest {
 	 */
 	FeaturedListener listener = null;
 
-	/**
-	 * Both callbacks cast the listener to FeaturedFragment, so any other FeaturedListener throws
-	 * ClassCastException on reply.
-	 */
-	private final b.a.b.p.b_2<FeaturedResponse> successListener = new b.a.b.p.b_2<FeaturedResponse>() {
+	private final Response.Listener<FeaturedResponse> successListener = new Response.Listener<FeaturedResponse>() {
 
 		@Override
-		public void a(FeaturedResponse response) {
+		public void onResponse(FeaturedResponse response) {
 			// Read once into a local, so a setListener(null) between check and call cannot cause a
 			// null call.
 			FeaturedListener l = listener;
 			if (l != null) {
-				((FeaturedFragment) l).showFeatured(response);
+				l.showFeatured(response);
 			}
 		}
 	};
 
-	private final b.a.b.p.a_2 errorListener = new b.a.b.p.a_2() {
+	private final Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 		@Override
-		public void a(t error) {
+		public void onErrorResponse(VolleyError error) {
 			FeaturedListener l = listener;
 			if (l != null) {
-				((FeaturedFragment) l).showError(error);
+				l.showError(error);
 			}
 		}
 	};
@@ -84,5 +80,7 @@ public class FeaturedRequest {
 	}
 
 	public static interface FeaturedListener {
+		public abstract void showError(VolleyError error);
+		public abstract void showFeatured(FeaturedResponse response);
 	}
 }

@@ -9,12 +9,11 @@ import com.bramenex.ApkInstaller.App;
 import com.bramenex.ApkInstaller.helper.DocumentHelper;
 import com.bramenex.ApkInstaller.helper.FileHelper;
 import com.bramenex.ApkInstaller.model.AppItem;
-import com.bramenex.ApkInstaller.tools.DocumentUtils;
-import com.bramenex.ApkInstaller.utils.InstallerUtils;
+import com.bramenex.ApkInstaller.provider.ModuleFinder;
+import com.bramenex.ApkInstaller.common.InstallerUtils;
 
-import a.b.d.c.a_2;
+import android.support.v4.provider.DocumentFile;
 import apk.util.ApkUtils;
-import text.base.common.util.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +44,7 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
         boolean saveToSecondaryStoragePath = !shouldInternalStorage && ApkUtils.isAtLeastLollipop();
         String directoryPath = null;
         String secondaryStoragePath = null;
-        a_2 secondaryRoot = null;
+        DocumentFile secondaryRoot = null;
 
         if (saveToSecondaryStoragePath) {
             secondaryStoragePath = ApkUtils.getSecondaryStoragePath(mContext);
@@ -65,7 +64,7 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
             if (documentPermissionStatus != 100 && !documentHelper.applyDocumentAction(documentPermissionStatus, secondaryStorageUri)) {
                 return -2;
             }
-            secondaryRoot = DocumentUtils.findInstallerModule(mContext, Uri.parse(secondaryStorageUri));
+            secondaryRoot = ModuleFinder.findInstallerModule(mContext, Uri.parse(secondaryStorageUri));
             if (secondaryRoot == null) {
                 return -5;
             }
@@ -85,7 +84,7 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
             }
 
             // Keeps a trailing separator so that file names can be appended directly.
-            directoryPath = StringUtils.builderOf(path).append(File.separator).toString();
+            directoryPath = new StringBuilder(path).append(File.separator).toString();
         }
 
         int itemSize = items.size();
@@ -106,14 +105,14 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
             AppItem ai = items.get(i);
 
             if (listener != null) {
-                listener.onProgress(i + 1, itemSize, ai.label, ai.fileName);
+                listener.onProgress(i + 1, itemSize, ai.label, ai.packageName);
             }
 
             StringBuilder nameBuilder = new StringBuilder();
             String name;
             switch (storedNamePref) {
                 case 251:
-                    name = ai.fileName;
+                    name = ai.packageName;
                     nameBuilder.append(name);
                     break;
 
@@ -177,28 +176,28 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
                 }
             } else {
                 if (secondaryRoot != null) {
-                    a_2 documentFileOld = null;
-                    a_2[] files = secondaryRoot.f();
+                    DocumentFile documentFileOld = null;
+                    DocumentFile[] files = secondaryRoot.listFiles();
 
                     int len = files.length;
                     for (int p = 0; p < len; p++) {
-                        a_2 file = files[p];
+                        DocumentFile file = files[p];
                         // Looks for an existing entry under the same savedName before a new one is
                         // created.
-                        if (savedName.equals(file.c())) {
+                        if (savedName.equals(file.getName())) {
                             documentFileOld = file;
                             break;
                         }
                     }
 
-                    if (documentFileOld != null && documentFileOld.b()) {
-                        documentFileOld.a();
+                    if (documentFileOld != null && documentFileOld.exists()) {
+                        documentFileOld.delete();
                     }
                 }
 
                 String sourcePath = ai.sourcePath;
                 // Non-null here, because the branch above returned -5 when no root was found.
-                a_2 documentFileNew = secondaryRoot.a("application/octet-stream", savedName);
+                DocumentFile documentFileNew = secondaryRoot.createFile("application/octet-stream", savedName);
                 if (documentFileNew == null) {
                     ret = -5;
                 } else {
@@ -207,7 +206,7 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
 
                     try {
                         input = new FileInputStream(sourcePath);
-                        output = mContext.getContentResolver().openOutputStream(documentFileNew.d());
+                        output = mContext.getContentResolver().openOutputStream(documentFileNew.getUri());
 
                         buffer = new byte[bufferSize];
                         while ((size = input.read(buffer)) != -1) {
@@ -238,7 +237,7 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
                 }
 
                 if (ret > 0 && secondaryStoragePath != null) {
-                    String secondaryStorageFullPath = StringUtils.concat(InstallerUtils.toHex(secondaryStoragePath), savedName);
+                    String secondaryStorageFullPath = InstallerUtils.getAppDirectory(secondaryStoragePath) + savedName;
                     InstallerUtils.scanFile(mContext, secondaryStorageFullPath);
                 }
             }

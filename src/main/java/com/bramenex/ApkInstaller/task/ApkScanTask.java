@@ -10,10 +10,10 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.bramenex.ApkInstaller.R;
-import com.bramenex.ApkInstaller.helper.ApkReader;
+import com.bramenex.ApkInstaller.helper.ApkInfoLoader;
 import com.bramenex.ApkInstaller.model.FileItem;
-import com.bramenex.ApkInstaller.ui.fragment.ApkListFragment;
-import com.bramenex.ApkInstaller.utils.InstallerUtils;
+import com.bramenex.ApkInstaller.ui.fragment.LocalApkFragment;
+import com.bramenex.ApkInstaller.common.InstallerUtils;
 
 import apk.util.ApkUtils;
 
@@ -28,8 +28,8 @@ import java.util.Queue;
  */
 public class ApkScanTask extends AsyncTask<Void, FileItem, Boolean> {
     Context context;
-    ApkListFragment fragment;
-    ApkReader apkReader;
+    LocalApkFragment fragment;
+    ApkInfoLoader apkReader;
 
     @Override
     protected Boolean doInBackground(Void... params) {
@@ -85,10 +85,10 @@ public class ApkScanTask extends AsyncTask<Void, FileItem, Boolean> {
         fragment.adapter.add(values[0]);
     }
 
-    public ApkScanTask(ApkListFragment f) {
+    public ApkScanTask(LocalApkFragment f) {
         context = f.getActivity();
         fragment = f;
-        apkReader = new ApkReader(f.getActivity());
+        apkReader = new ApkInfoLoader(f.getActivity());
     }
 
     /**

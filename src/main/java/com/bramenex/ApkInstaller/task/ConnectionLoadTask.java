@@ -17,10 +17,10 @@ import com.bramenex.ApkInstaller.model.AppEntry;
 import com.bramenex.ApkInstaller.model.ConnectionEntry;
 import com.bramenex.ApkInstaller.model.ConnectionItem;
 import com.bramenex.ApkInstaller.model.ProtocolEntry;
-import com.bramenex.ApkInstaller.tools.NetstatCollector;
+import com.bramenex.ApkInstaller.provider.NetTables;
 import com.bramenex.ApkInstaller.ui.Security;
 import com.bramenex.ApkInstaller.ui.adapter.NetstatAdapter;
-import com.bramenex.ApkInstaller.utils.InstallerUtils;
+import com.bramenex.ApkInstaller.common.InstallerUtils;
 
 import apk.util.ApkUtils;
 
@@ -34,7 +34,7 @@ import java.util.Map;
  * fills in one group at a time.
  */
 public class ConnectionLoadTask extends AsyncTask<Void, List<ConnectionItem>, Void> {
-    NetstatCollector collector;
+    NetTables collector;
     Resources resources;
     NetstatAdapter adapter;
     PackageManager packageManager;
@@ -64,7 +64,7 @@ public class ConnectionLoadTask extends AsyncTask<Void, List<ConnectionItem>, Vo
                 item.remoteAddress = entry.remoteAddress.getHostAddress();
                 item.protocol = protocolEntry.label;
                 if (item.tcp) {
-                    item.remotePortName = collector.tcpState(entry.remotePort);
+                    item.remotePortName = collector.portName(entry.remotePort);
                 }
                 if (TextUtils.isEmpty(item.remotePortName)) {
                     item.remotePortName = "?";
@@ -140,7 +140,7 @@ public class ConnectionLoadTask extends AsyncTask<Void, List<ConnectionItem>, Vo
     }
 
     public ConnectionLoadTask(Security activity) {
-        this.collector = new NetstatCollector();
+        this.collector = new NetTables();
         this.resources = activity.getResources();
         this.packageManager = activity.getPackageManager();
 

@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.bramenex.ApkInstaller.R;
-import com.bramenex.ApkInstaller.helper.ApkReader;
+import com.bramenex.ApkInstaller.helper.ApkInfoLoader;
 import com.bramenex.ApkInstaller.model.FileItem;
-import com.bramenex.ApkInstaller.ui.fragment.ApkListFragment;
-import com.bramenex.ApkInstaller.utils.ApkFileFilter;
+import com.bramenex.ApkInstaller.ui.fragment.LocalApkFragment;
+import com.bramenex.ApkInstaller.common.ApkFileFilter;
 
 import java.io.File;
 
@@ -16,8 +16,8 @@ import java.io.File;
  */
 public class DirectoryScanTask extends AsyncTask<Void, FileItem, Boolean> {
     String path;
-    ApkListFragment fragment;
-    ApkReader apkReader;
+    LocalApkFragment fragment;
+    ApkInfoLoader apkReader;
 
     @Override
     protected void onCancelled(Boolean integer) {
@@ -29,7 +29,7 @@ public class DirectoryScanTask extends AsyncTask<Void, FileItem, Boolean> {
     protected void onPostExecute(Boolean result) {
         fragment.progressBar.setVisibility(View.GONE);
         fragment.isLoaded = false;
-        fragment.reload();
+        fragment.sortItems();
 
         // An empty result offers "go up a level" instead of a list.
         if (fragment.adapter.isEmpty()) {
@@ -46,11 +46,11 @@ public class DirectoryScanTask extends AsyncTask<Void, FileItem, Boolean> {
         fragment.adapter.notifyDataSetChanged();
     }
 
-    public DirectoryScanTask(ApkListFragment fragement, String path) {
+    public DirectoryScanTask(LocalApkFragment fragement, String path) {
         fragement.getActivity();
         this.fragment = fragement;
         this.path = path;
-        apkReader = new ApkReader(fragement.getActivity());
+        apkReader = new ApkInfoLoader(fragement.getActivity());
     }
 
     protected Boolean loadEntries() {
@@ -79,8 +79,8 @@ public class DirectoryScanTask extends AsyncTask<Void, FileItem, Boolean> {
                 // Subfolders become directory items, with name and label both set to the folder
                 // name.
                 FileItem item = new FileItem();
-                item.isDirectory = true;
-                item.fileName = file.getName();
+                item.directory = true;
+                item.displayName = file.getName();
                 item.label = file.getName();
                 item.path = file.getPath();
                 publishProgress(item);

@@ -45,10 +45,10 @@ import com.bramenex.ApkInstaller.common.ApkList;
 import com.bramenex.ApkInstaller.common.InstallerUtils;
 import com.bramenex.ApkInstaller.common.storage.ExternalStorageInfo;
 import com.bramenex.ApkInstaller.common.storage.SdCardStorageInfo;
-import com.bramenex.ApkInstaller.helper.comparator.AppNameComparator;
-import com.bramenex.ApkInstaller.helper.comparator.DisplayNameComparator;
-import com.bramenex.ApkInstaller.helper.comparator.FirstTimeComparator;
-import com.bramenex.ApkInstaller.helper.comparator.TotalSizeComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.AppNameComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.DisplayNameComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.FirstTimeComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.TotalSizeComparator;
 import com.bramenex.ApkInstaller.model.AppDetail;
 import com.bramenex.ApkInstaller.model.AppItem;
 import com.bramenex.ApkInstaller.model.InstallResult;
@@ -104,7 +104,7 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 	 */
 	int sortMode, filterMode = 2, selectedPosition;
 
-	private List<ApplicationInfo> filterApps(List<ApplicationInfo> applications) {
+	List<ApplicationInfo> filterApps(List<ApplicationInfo> applications) {
 		// A null or empty list is returned as is. Mode 0 and unknown modes return the input list
 		// itself, not a filtered copy.
 		if (applications == null || applications.size() == 0) {

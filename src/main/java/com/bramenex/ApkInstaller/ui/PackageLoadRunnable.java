@@ -11,7 +11,7 @@ import android.text.format.Formatter;
 import apk.util.ApkUtils;
 import com.bramenex.ApkInstaller.helper.StorageStatsHelper;
 import com.bramenex.ApkInstaller.model.AppDetail;
-import com.bramenex.ApkInstaller.model.BaseAppDetail;
+import com.bramenex.ApkInstaller.model.ApkEntry;
 import com.bramenex.ApkInstaller.model.StorageInfo;
 
 import java.text.SimpleDateFormat;
@@ -38,7 +38,7 @@ class PackageLoadRunnable implements Runnable {
         List<ApplicationInfo> infoList = packageManager.getInstalledApplications(
                 PackageManager.GET_UNINSTALLED_PACKAGES
                         | PackageManager.GET_META_DATA);
-        infoList = manager.getApplicationInfo(infoList);
+        infoList = manager.filterApps(infoList);
         final List<ApplicationInfo> apps = infoList;
         final List<AppDetail> data = new ArrayList<>();
 
@@ -54,7 +54,7 @@ class PackageLoadRunnable implements Runnable {
         }
 
         // Details are stored before message 0, so the handler sees the complete list.
-        manager.appData.setDetails(data);
+        manager.appData.mergeItems(data);
         // Send the message to populate the current apps list
         // 发送消息，填充当前应用列表
         manager.handler.sendEmptyMessage(0);
@@ -77,8 +77,8 @@ class PackageLoadRunnable implements Runnable {
                         // 获取包的应用存储统计信息
                         storageInfo = statsHelper.
                                 queryStorageStats(apps.get(count).packageName);
-                        AppDetail detail = manager.appData.detailMap.get(apps.get(count).packageName);
-                        // Packages without an entry in detailMap get no size and no update
+                        AppDetail detail = manager.appData.itemsByPackage.get(apps.get(count).packageName);
+                        // Packages without an entry in itemsByPackage get no size and no update
                         // message.
                         if (detail != null) {
                             detail.codeSize = storageInfo.totalBytes;
@@ -100,7 +100,7 @@ class PackageLoadRunnable implements Runnable {
                     if (sortMode == 2) {
                         // Resort the list
                         // 重新排序列表
-                        manager.appData.applyOrder(sortMode, -1);
+                        manager.appData.sort(sortMode, -1);
                         // Send notification to update ListView
                         // 发送通知更新ListView
                         Message msg = manager.handler.obtainMessage(2, 1, 0);
@@ -129,7 +129,7 @@ class PackageLoadRunnable implements Runnable {
 
                         // One observer per segment. Only the observer of the final segment is
                         // flagged as last.
-                        Manager.PackageSizeObserver sizeObserver = manager.new PackageSizeObserver(last);
+                        Manager.PackageSizeObserver sizeObserver = manager.new PackageSizeObserver(last, PackageLoadRunnable.this);
 
                         for (start = 0; start < segment; start++) {
                             sizeObserver.requestPackageSize(apps.get(index *
@@ -152,14 +152,14 @@ class PackageLoadRunnable implements Runnable {
             @Override
             public void run() {
                 ApplicationInfo info;
-                BaseAppDetail entry;
+                ApkEntry entry;
                 AppDetail detail;
                 CharSequence dateString;
                 int total = apps.size();
 
                 for (int i = 0; i < total; i++) {
                     info = apps.get(i);
-                    entry = manager.appData.detailMap.get(info.packageName);
+                    entry = manager.appData.itemsByPackage.get(info.packageName);
                     if (entry != null) {
                         entry.label = info.loadLabel(packageManager).toString();
                         entry.systemApp = (info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) ==
@@ -200,14 +200,14 @@ class PackageLoadRunnable implements Runnable {
                 }
                 // Sorting runs only after every label and date has been set, and message 3 follows
                 // it.
-                manager.appData.applyOrder(manager.sortMode, order);
+                manager.appData.sort(manager.sortMode, order);
                 Message msg = manager.handler.obtainMessage(3, 1, 0);
                 manager.handler.sendMessage(msg);
                 // Icons load last, after the sorted list is shown. Message 4 marks the end.
                 for (int i = 0; i < total; i++) {
                     info = apps.get(i);
                     Drawable icon = info.loadIcon(packageManager);
-                    detail = manager.appData.detailMap.get(info.packageName);
+                    detail = manager.appData.itemsByPackage.get(info.packageName);
                     if (detail != null) {
                         detail.icon = icon;
                     }

@@ -52,7 +52,7 @@ class ReportLoadTask extends AsyncTask<Void, IconItem, Boolean> {
             // Status -2 maps to warning and 1 maps to success. Every other value keeps the failed
             // drawable.
             int color = R.drawable.failed;
-            switch (item.status) {
+            switch (item.state) {
                 case -2:
                     color = R.drawable.warning;
                     break;
@@ -68,7 +68,7 @@ class ReportLoadTask extends AsyncTask<Void, IconItem, Boolean> {
                 icon = report.getResources().getDrawable(R.drawable.ic_default_icon);
             }
 
-            publishProgress(new IconItem(icon, item.title, color));
+            publishProgress(new IconItem(icon, item.label, color));
         }
         return true;
     }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import net.request.error.RequestError;
+import com.android.volley.VolleyError;
 
 import apk.util.ApkUtils;
 import com.bramenex.ApkInstaller.R;
@@ -188,7 +188,7 @@ public class Updater extends AppCompatActivity
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onError(VolleyError error) {
         // If there's an error, we hide the progress bar and place an
         // error message in the empty view.
         // 在出现错误时，隐藏进度条并显示错误消息。

@@ -77,12 +77,12 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (listener != null) {
-			listener.onItemClick2(v.getId());
+			listener.onMenuItemClick(v.getId());
 		}
 		dismiss();
 	}
 
 	public interface PopupMenuListener {
-		public void onItemClick2(int itemResId);
+		public void onMenuItemClick(int itemResId);
 	}
 }

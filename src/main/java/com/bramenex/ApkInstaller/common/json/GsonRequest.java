@@ -1,12 +1,11 @@
 package com.bramenex.ApkInstaller.common.json;
 
-import b.a.b.k;
-import b.a.b.m;
-import b.a.b.n;
-import b.a.b.p;
-import b.a.b.u;
-
-import com.android.volley.toolbox.e;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -18,7 +17,7 @@ import java.util.Map;
  * Posts a UTF-8 JSON body and parses the reply into clazz with Gson. A User-Agent header is sent
  * with every request.
  */
-public class GsonRequest<T> extends n<T> {
+public class GsonRequest<T> extends Request<T> {
 
     /** Content type for request. */
     private static final String contentType = String.format("application/json; charset=%s", "utf-8");
@@ -26,38 +25,38 @@ public class GsonRequest<T> extends n<T> {
 
     private final Gson gson = new Gson();
     private final Class<T> clazz;
-    private final p.b_2<T> listener;
+    private final Response.Listener<T> listener;
     private String userAgent;
 
     private final String body;
 
 
     @Override
-    protected p<T> a(k response) {
-        // Decoding and parsing failures are both wrapped in m and handed to p.a, so neither one
-        // escapes this method.
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        // Decoding and parsing failures are both wrapped in ParseError and handed to Response.error,
+        // so neither one escapes this method.
         try {
             String json = new String(
-                    response.a, e.a(response.b));
-            return p.a(
+                    response.data, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(
                     gson.fromJson(json, clazz),
-                    e.a(response));
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return p.a(new m(e));
+            return Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
-            return p.a(new m(e));
+            return Response.error(new ParseError(e));
         }
     }
 
     @Override
-    protected void a(T response) {
-        listener.a(response);
+    protected void deliverResponse(T response) {
+        listener.onResponse(response);
     }
 
     /**
      * Sends <code>body</code> as a JSON <code>POST</code> request with the given user agent.
      */
-    public GsonRequest(String url, Class<T> clazz, String body,  p.b_2<T> listener, p.a_2 errorListener, String useragent) {
+    public GsonRequest(String url, Class<T> clazz, String body,  Response.Listener<T> listener, Response.ErrorListener errorListener, String useragent) {
         // 1 = POST
         super(1, url, errorListener);
         this.clazz = clazz;
@@ -67,24 +66,24 @@ public class GsonRequest<T> extends n<T> {
     }
 
     @Override
-    public String h() {
-        // Declares the same charset that g() uses to encode the body.
+    public String getBodyContentType() {
+        // Declares the same charset that getBody() uses to encode the body.
         return contentType;
     }
 
     @Override
-    public byte[] g() {
+    public byte[] getBody() {
         try {
             // A null body yields null rather than an empty array.
             return body == null ? null : body.getBytes("utf-8");
         } catch (UnsupportedEncodingException uee) {
-            u.e("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+            VolleyLog.e("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
             return null;
         }
     }
 
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<>();
         // The header is always added, even when userAgent is null.
         headers.put("User-Agent", userAgent);

@@ -73,20 +73,20 @@ public class ComponentListAdapter extends BaseExpandableListAdapter implements V
 
         DetailedState item = children.get(groupPosition).get(childPosition);
         ComponentListAdapter.ChildViewHolder holder = (ComponentListAdapter.ChildViewHolder) convertView.getTag();
-        holder.index.setText(String.valueOf(item.h));
-        holder.component.setText(item.d);
+        holder.index.setText(String.valueOf(item.rank));
+        holder.component.setText(item.path);
         // Recycled rows keep their earlier state, so every optional view is set in both branches.
-        // The button shows only when b or c is set, and its tag carries the class name that
-        // onClick launches.
-        if (!item.b && !item.c) {
+        // The button shows only when visible or enabled is set, and its tag carries the class
+        // name that onClick launches.
+        if (!item.visible && !item.enabled) {
             holder.button.setVisibility(View.GONE);
         } else {
             holder.button.setVisibility(View.VISIBLE);
             holder.button.setOnClickListener(this);
-            holder.button.setTag(item.d);
+            holder.button.setTag(item.path);
         }
 
-        if (item.g) {
+        if (item.selected) {
             holder.exported.setText("Yes");
             holder.exported.setTextColor(0xFF6DA000);
         } else {
@@ -94,18 +94,18 @@ public class ComponentListAdapter extends BaseExpandableListAdapter implements V
             holder.exported.setTextColor(Color.GRAY);
         }
 
-        if (TextUtils.isEmpty(item.f)) {
+        if (TextUtils.isEmpty(item.summary)) {
             holder.layoutLabel.setVisibility(View.GONE);
         } else {
             holder.layoutLabel.setVisibility(View.VISIBLE);
-            holder.label.setText(item.f);
+            holder.label.setText(item.summary);
         }
 
-        if (TextUtils.isEmpty(item.e)) {
+        if (TextUtils.isEmpty(item.name)) {
             holder.layoutPermission.setVisibility(View.GONE);
         } else {
             holder.layoutPermission.setVisibility(View.VISIBLE);
-            holder.permission.setText(item.e);
+            holder.permission.setText(item.name);
         }
 
         return convertView;
@@ -148,8 +148,8 @@ public class ComponentListAdapter extends BaseExpandableListAdapter implements V
 
         CodeEntry item = groups.get(groupPosition);
         ComponentListAdapter.GroupViewHolder holder = (ComponentListAdapter.GroupViewHolder) convertView.getTag();
-        holder.icon.setImageResource(item.c);
-        holder.title.setText(item.b);
+        holder.icon.setImageResource(item.count);
+        holder.title.setText(item.label);
         // The summary is this group's child count, formatted with group_stats.
         holder.summary.setText(context.getString(R.string.group_stats, children.get(groupPosition).size()));
         return convertView;

@@ -3,7 +3,7 @@ package com.bramenex.ApkInstaller.ui.adapter;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.v13.app.b_2;
+import android.support.v13.app.FragmentPagerAdapter;
 
 import com.bramenex.ApkInstaller.ui.fragment.ComponentFragment;
 import com.bramenex.ApkInstaller.ui.fragment.OverviewFragment;
@@ -11,13 +11,13 @@ import com.bramenex.ApkInstaller.ui.fragment.PermissionFragment;
 
 import java.util.List;
 
-public class DetailPagerAdapter extends b_2 {
+public class DetailPagerAdapter extends FragmentPagerAdapter {
     private List<String> titles;
     private String key;
     private boolean flag;
 
     @Override
-    public Fragment b(int i) {
+    public Fragment getItem(int i) {
         Fragment fragment;
         // Only positions 0 to 2 are valid; any other position throws.
         switch (i) {
@@ -43,8 +43,13 @@ public class DetailPagerAdapter extends b_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return titles.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
     }
 
     /**

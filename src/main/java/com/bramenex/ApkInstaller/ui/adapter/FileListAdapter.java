@@ -16,8 +16,9 @@ import com.bramenex.ApkInstaller.R;
 import com.bramenex.ApkInstaller.model.AppDetail;
 
 /**
- * When q is set, the checkbox shows r through the toggle drawable, and a click calls
- * ApkUtils.openAppDetailsSettings with a. Otherwise it is a selection checkbox backed by i.
+ * When enabled is set, the checkbox shows selected through the toggle drawable, and a click calls
+ * ApkUtils.openAppDetailsSettings with packageName. Otherwise it is a selection checkbox backed by
+ * checked.
  */
 public class FileListAdapter extends ArrayAdapter<AppDetail> implements View.OnClickListener {
     private LayoutInflater inflater;
@@ -54,19 +55,19 @@ public class FileListAdapter extends ArrayAdapter<AppDetail> implements View.OnC
         ViewHolder holder = (ViewHolder) convertView.getTag();
         // Null fields fall back to defaultIcon, R.string.none for title and date, and
         // R.string.computing for size.
-        holder.icon.setImageDrawable(item.p == null ? defaultIcon : item.p);
-        holder.title.setText(item.e == null ? resources.getString(R.string.none) : item.e);
-        holder.size.setText(item.c == null ? resources.getString(R.string.computing) : item.c);
-        holder.date.setText(item.d == null ? resources.getString(R.string.none) : item.d);
-        holder.location.setVisibility(item.h ? View.VISIBLE : View.INVISIBLE);
+        holder.icon.setImageDrawable(item.icon == null ? defaultIcon : item.icon);
+        holder.title.setText(item.label == null ? resources.getString(R.string.none) : item.label);
+        holder.size.setText(item.sizeText == null ? resources.getString(R.string.computing) : item.sizeText);
+        holder.date.setText(item.dateText == null ? resources.getString(R.string.none) : item.dateText);
+        holder.location.setVisibility(item.systemApp ? View.VISIBLE : View.INVISIBLE);
         
         // This is set on every bind because the row may be recycled for another position.
         holder.checkbox.setTag(position);
-        if (item.q) {
+        if (item.enabled) {
             holder.checkbox.setButtonDrawable(R.drawable.toggle);
-            holder.checkbox.setChecked(item.r);
+            holder.checkbox.setChecked(item.selected);
         } else {
-            holder.checkbox.setChecked(item.i);
+            holder.checkbox.setChecked(item.checked);
             holder.checkbox.setButtonDrawable(R.drawable.checkbox);
         }
         return convertView;
@@ -76,11 +77,11 @@ public class FileListAdapter extends ArrayAdapter<AppDetail> implements View.OnC
     public void onClick(View v) {
         AppDetail item = getItem((Integer)v.getTag());
         if (item != null) {
-            if (item.q) {
-                // i is left unchanged for these rows.
-                ApkUtils.openAppDetailsSettings(context, item.a);
+            if (item.enabled) {
+                // checked is left unchanged for these rows.
+                ApkUtils.openAppDetailsSettings(context, item.packageName);
             } else {
-                getItem((Integer)v.getTag()).i = !item.i;
+                getItem((Integer)v.getTag()).checked = !item.checked;
             }
         }
     }

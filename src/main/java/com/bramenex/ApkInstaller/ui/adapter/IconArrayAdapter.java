@@ -39,10 +39,10 @@ public class IconArrayAdapter extends ArrayAdapter<IconItem> {
 
         IconItem item = getItem(position);
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        holder.icon.setImageDrawable(item.a);
-        holder.title.setText(item.b);
+        holder.icon.setImageDrawable(item.icon);
+        holder.title.setText(item.title);
         // This value is passed as a drawable resource id, so it must name one.
-        holder.secondaryIcon.setImageResource(item.c);
+        holder.secondaryIcon.setImageResource(item.position);
         return convertView;
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bramenex.ApkInstaller.R;
-import com.bramenex.ApkInstaller.model.AppItem2;
+import com.bramenex.ApkInstaller.model.ConnectionItem;
 
 import java.text.Collator;
 import java.util.Collections;
@@ -25,7 +25,7 @@ public class NetstatAdapter extends RecyclerView.Adapter {
     Context context;
     Drawable defaultIcon;
     LayoutInflater inflater;
-    List<AppItem2> items;
+    List<ConnectionItem> items;
     /**
      * This is read when each holder is created, so it must be set before rows are built. Later
      * changes do not reach existing holders.
@@ -74,16 +74,15 @@ public class NetstatAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         NetstatViewHolder holder = (NetstatViewHolder) viewHolder;
-        AppItem2 item = items.get(position);
-        holder.title.setText(item.b);
-        holder.icon.setImageDrawable(item.a == null ? defaultIcon : item.a);
-        holder.status.setText(item.c);
-        holder.protocol.setText(item.j);
-        holder.portTips.setText(item.h);
-        // Both address lines use format_address: e and f for the local one, g and i for the remote
-        // one.
-        holder.local.setText(context.getString(R.string.format_address, item.e, item.f));
-        holder.remote.setText(context.getString(R.string.format_address, item.g, item.i));
+        ConnectionItem item = items.get(position);
+        holder.title.setText(item.appName);
+        holder.icon.setImageDrawable(item.icon == null ? defaultIcon : item.icon);
+        holder.status.setText(item.state);
+        holder.protocol.setText(item.protocol);
+        holder.portTips.setText(item.remotePortName);
+        // Both address lines use format_address: address and port, local then remote.
+        holder.local.setText(context.getString(R.string.format_address, item.localAddress, item.localPort));
+        holder.remote.setText(context.getString(R.string.format_address, item.remoteAddress, item.remotePort));
     }
 
     @Override
@@ -91,7 +90,7 @@ public class NetstatAdapter extends RecyclerView.Adapter {
         return new NetstatViewHolder(inflater.inflate(R.layout.netstat_item, parent, false), itemClickListener);
     }
 
-    public NetstatAdapter(Context context, List<AppItem2> items) {
+    public NetstatAdapter(Context context, List<ConnectionItem> items) {
         this.context = context;
         this.defaultIcon = ContextCompat.getDrawable(context, R.drawable.ic_default_icon);
         this.inflater = LayoutInflater.from(context);
@@ -103,7 +102,7 @@ public class NetstatAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void addItems(List<AppItem2> results) {
+    public void addItems(List<ConnectionItem> results) {
         items.addAll(results);
         notifyDataSetChanged();
     }
@@ -114,17 +113,17 @@ public class NetstatAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Collator gives a locale-aware order of b, and negating its result makes the order
+     * Collator gives a locale-aware order of appName, and negating its result makes the order
      * descending. The collator is created once, in the default locale, when the class loads.
      */
-    public static final Comparator<AppItem2> DESCENDING_BY_LABEL = new Comparator() {
+    public static final Comparator<ConnectionItem> DESCENDING_BY_LABEL = new Comparator() {
         private final Collator collator = Collator.getInstance();
 
         @Override
         public int compare(Object obj, Object obj2) {
-            AppItem2 appItem = (AppItem2) obj;
-            AppItem2 appItem2 = (AppItem2) obj2;
-            return collator.compare(appItem.b, appItem2.b) * -1;
+            ConnectionItem appItem = (ConnectionItem) obj;
+            ConnectionItem appItem2 = (ConnectionItem) obj2;
+            return collator.compare(appItem.appName, appItem2.appName) * -1;
         }
     };
 

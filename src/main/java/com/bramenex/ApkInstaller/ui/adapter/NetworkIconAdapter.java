@@ -45,10 +45,10 @@ public class NetworkIconAdapter extends ArrayAdapter<FeaturedItem> {
         FeaturedItem item = getItem(position);
         // The URL is set on every bind, recycled rows included, so the icon follows the current
         // item.
-        holder.icon.setImageUrl(item.e, imageLoader);
-        holder.title.setText(item.b);
-        holder.summary.setText(item.c);
-        holder.actionButton.setText(item.d);
+        holder.icon.setImageUrl(item.iconUrl, imageLoader);
+        holder.title.setText(item.title);
+        holder.summary.setText(item.summary);
+        holder.actionButton.setText(item.buttonText);
         return convertView;
     }
 

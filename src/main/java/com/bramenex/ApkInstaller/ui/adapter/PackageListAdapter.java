@@ -26,8 +26,8 @@ import com.bramenex.ApkInstaller.model.FileItem;
 import java.util.HashMap;
 
 /**
- * Rows are files or directories. installedPackages, keyed by a, decides the installed status, and
- * the checkbox toggles i on the item.
+ * Rows are files or directories. installedPackages, keyed by packageName, decides the installed
+ * status, and the checkbox toggles selected on the item.
  */
 public class PackageListAdapter extends ArrayAdapter<FileItem> implements View.OnClickListener {
     LayoutInflater inflater;
@@ -68,7 +68,7 @@ public class PackageListAdapter extends ArrayAdapter<FileItem> implements View.O
 
         FileItem item = getItem(position);
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        if (item.j) {
+        if (item.directory) {
             holder.icon.setImageResource(R.drawable.ic_directory);
             holder.status.setText(R.string.directory);
             holder.status.setTextColor(Color.GRAY);
@@ -77,9 +77,9 @@ public class PackageListAdapter extends ArrayAdapter<FileItem> implements View.O
         } else {
             // The App cache is checked first. A null from loadIcon is not cached, so that file is
             // tried again on every bind.
-            Drawable icon = App.getCachedBitmap(item.b);
+            Drawable icon = App.getCachedBitmap(item.path);
             if (icon == null) {
-                icon = iconCache.loadIcon(defaultIcon, item.b);
+                icon = iconCache.loadIcon(defaultIcon, item.path);
 
                 if (icon != null) {
                     // vector and adaptive icons are converted to bitmaps before caching
@@ -89,12 +89,12 @@ public class PackageListAdapter extends ArrayAdapter<FileItem> implements View.O
                     if (ApkUtils.isAtLeastOreo() && icon instanceof AdaptiveIconDrawable) {
                         icon = InstallerUtils.toBitmapDrawable(resources, icon);
                     }
-                    App.cacheBitmap(item.b, (BitmapDrawable) icon);
+                    App.cacheBitmap(item.path, (BitmapDrawable) icon);
                 }
             }
 
             holder.icon.setImageDrawable(icon);
-            if (installedPackages.containsKey(item.a)) {
+            if (installedPackages.containsKey(item.packageName)) {
                 holder.status.setText(R.string.installed);
                 holder.status.setTextColor(0xFF579005);
             } else {
@@ -102,12 +102,12 @@ public class PackageListAdapter extends ArrayAdapter<FileItem> implements View.O
                 holder.status.setTextColor(Color.GRAY);
             }
             holder.checkbox.setVisibility(View.VISIBLE);
-            holder.checkbox.setChecked(item.i);
+            holder.checkbox.setChecked(item.selected);
         }
 
-        holder.title.setText(item.e);
-        holder.size.setText(item.c);
-        holder.location.setVisibility(item.h ? View.VISIBLE : View.INVISIBLE);
+        holder.title.setText(item.label);
+        holder.size.setText(item.sizeText);
+        holder.location.setVisibility(item.systemApp ? View.VISIBLE : View.INVISIBLE);
         // This is refreshed on every bind because a recycled row may now show a different
         // position.
         holder.checkbox.setTag(position);
@@ -116,11 +116,11 @@ public class PackageListAdapter extends ArrayAdapter<FileItem> implements View.O
 
     @Override
     public void onClick(View v) {
-        // The CheckBox has already flipped its own state. This keeps i in step, so the next bind
+        // The CheckBox has already flipped its own state. This keeps selected in step, so the next bind
         // shows the same state.
         FileItem item = getItem((int)v.getTag());
         if (item != null) {
-            getItem((int)v.getTag()).i = !item.i;
+            getItem((int)v.getTag()).selected = !item.selected;
         }
     }
 

@@ -2,7 +2,7 @@ package com.bramenex.ApkInstaller.ui.adapter;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.v13.app.b_2;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -11,12 +11,12 @@ import com.bramenex.ApkInstaller.ui.fragment.LocalApkFragment;
 
 import java.util.List;
 
-public class TabPagerAdapter extends b_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private List<String> titles;
     private SparseArray<Fragment> fragments;
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new LocalApkFragment();
@@ -34,7 +34,7 @@ public class TabPagerAdapter extends b_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return titles.size();
     }
 
@@ -45,20 +45,20 @@ public class TabPagerAdapter extends b_2 {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment fragment = (Fragment)super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment)super.instantiateItem(container, position);
         fragments.put(position, fragment);
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         fragments.remove(position);
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bramenex.ApkInstaller.model.NamePair;
 
 /**
- * In each row, a goes to the title and b to the summary. The layout must hold TextViews
+ * In each row, name goes to the title and value to the summary. The layout must hold TextViews
  * android.R.id.title and android.R.id.summary.
  */
 public class TitleSummaryAdapter extends ArrayAdapter<NamePair> {
@@ -36,8 +36,8 @@ public class TitleSummaryAdapter extends ArrayAdapter<NamePair> {
 
         ViewHolder holder = (ViewHolder) convertView.getTag();
         NamePair item = getItem(position);
-        holder.title.setText(item.a);
-        holder.summary.setText(item.b);
+        holder.title.setText(item.name);
+        holder.summary.setText(item.value);
         return convertView;
     }
 

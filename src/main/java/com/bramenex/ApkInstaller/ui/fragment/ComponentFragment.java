@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.bramenex.ApkInstaller.R;
-import com.bramenex.ApkInstaller.data.loader.ComponentLoader;
+import com.bramenex.ApkInstaller.ui.loader.ComponentLoader;
 import com.bramenex.ApkInstaller.model.Section;
 import com.bramenex.ApkInstaller.ui.adapter.ComponentListAdapter;
 import com.bramenex.ApkInstaller.widget.ExpandableListViewExtended;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import apk.util.ApkUtils;
 
-import b.a.b.t;
+import com.android.volley.VolleyError;
 
 import com.bramenex.ApkInstaller.R;
 import com.bramenex.ApkInstaller.bean.FeaturedResponse;
@@ -122,7 +122,7 @@ public class FeaturedFragment extends BaseFragment
     }
 
     @Override
-    public void showError(t error) {
+    public void showError(VolleyError error) {
         progressBar.setVisibility(View.GONE);
         // Clearing the text leaves a blank list with no loading or "no items" message.
         emptyView.setText("");

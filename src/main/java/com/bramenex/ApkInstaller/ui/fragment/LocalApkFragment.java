@@ -22,14 +22,14 @@ import android.widget.TextView;
 
 import com.bramenex.ApkInstaller.App;
 import com.bramenex.ApkInstaller.R;
-import com.bramenex.ApkInstaller.helper.comparator.AppNameComparator;
-import com.bramenex.ApkInstaller.helper.comparator.DisplayNameComparator;
-import com.bramenex.ApkInstaller.helper.comparator.FirstTimeComparator;
-import com.bramenex.ApkInstaller.helper.comparator.FlagThenDescendingComparator;
-import com.bramenex.ApkInstaller.helper.comparator.FlagThenLabelComparator;
-import com.bramenex.ApkInstaller.helper.comparator.FlagThenNameComparator;
-import com.bramenex.ApkInstaller.helper.comparator.FlagThenTimeComparator;
-import com.bramenex.ApkInstaller.helper.comparator.LastTimeComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.AppNameComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.DisplayNameComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.FirstTimeComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.FlagThenDescendingComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.FlagThenLabelComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.FlagThenNameComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.FlagThenTimeComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.LastTimeComparator;
 import com.bramenex.ApkInstaller.model.FileItem;
 import com.bramenex.ApkInstaller.task.ApkScanTask;
 import com.bramenex.ApkInstaller.task.DirectoryScanTask;
@@ -40,7 +40,7 @@ import com.bramenex.ApkInstaller.widget.FastScroller;
 import com.bramenex.ApkInstaller.widget.NavigationView;
 import com.bramenex.ApkInstaller.widget.PopupMenuDialog;
 
-import common.util.misc.helper.Utils;
+import apk.util.ApkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import java.util.List;
  * a flat scan by ApkScanTask, 1 is folder browsing under external storage with a breadcrumb bar.
  * sortOrder and selectedPosition persist across reloads.
  */
-public class LocalApkFragment extends BaseFragment implements View.OnClickListener, PopupMenuDialog.OnMenuItemClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class LocalApkFragment extends BaseFragment implements View.OnClickListener, PopupMenuDialog.PopupMenuListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	public PackageManager packageManager;
 	public HashMap<String, Integer> indexByName;
 	FastScroller fastScroller;
@@ -104,7 +104,7 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 		if (dirLoadTask != null) {
 			dirLoadTask.cancel(true);
 		}
-		host.onBrowseModeChanged(browseMode);
+		listener.onPositionChanged(browseMode);
 		switch (browseMode) {
 		case 0:
 			navigationView.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 			// remainder starts with the separator. Example: root "/storage/emulated/0", current
 			// ".../0/Download/apks" gives ["", "Download", "apks"]: three crumbs.
 			for (int ii = 0; ii < ss.length; ii++) {
-				int padding = Utils.dpToPixels(context, 10.0F);
+				int padding = ApkUtils.dpToPixels(context, 10.0F);
 				TextView tv = new TextView(context);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 				tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.navigation_separator, 0);
@@ -161,12 +161,12 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 			// (API 23+ only). Otherwise flat mode switches the host to page 1, and folder mode
 			// goes up one level.
 			if (awaitingPermission) {
-				if (Utils.isAtLeastMarshmallow()) {
+				if (ApkUtils.isAtLeastMarshmallow()) {
 					requestStoragePermission();
 				}
 			} else {
 				if (browseMode == 0) {
-					host.selectPage(1);
+					listener.onPositionSelected(1);
 				} else {
 					navigateUp();
 				}
@@ -194,7 +194,7 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 				intent.putExtra("pending", pending);
 				startActivityForResult(intent, 5020);
 			} else {
-				Utils.showSnackbar(listView, getString(R.string.not_selected_delete), 0);
+				ApkUtils.showSnackbar(listView, getString(R.string.not_selected_delete), 0);
 			}
 			break;
 		case R.id.install_selected:
@@ -205,10 +205,10 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 					if (!app.selected) {
 						continue;
 					}
-					Utils.installApk(context, app.path);
+					ApkUtils.installApk(context, app.path);
 				}
 			} else {
-				Utils.showSnackbar(listView, getString(R.string.not_selected_install), 0);
+				ApkUtils.showSnackbar(listView, getString(R.string.not_selected_install), 0);
 			}
 			break;
 		}
@@ -270,10 +270,10 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 			startActivity(intent3);
 			break;
 		case R.id.install:
-			Utils.installApk(context, item.path);
+			ApkUtils.installApk(context, item.path);
 			break;
 		case R.id.share_apk:
-			Utils.shareFile(context, item.path, item.label);
+			ApkUtils.shareFile(context, item.path, item.label);
 			break;
 		case R.id.delete_apk:
 			ArrayList<String> pending = new ArrayList<String>();
@@ -285,10 +285,10 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 			startActivityForResult(intent2, 5020);
 			break;
 		case R.id.store:
-			Utils.openPlayStore(context, item.packageName);
+			ApkUtils.openPlayStore(context, item.packageName);
 			break;
 		case R.id.share_link:
-			Utils.shareAppLink(context, item.label, item.packageName);
+			ApkUtils.shareAppLink(context, item.label, item.packageName);
 			break;
 		case R.id.sort_developer:
 			sortOrder = 1;
@@ -302,7 +302,7 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 		case android.R.id.button2:
 			// Flips between the two modes and saves the choice, so onCreate restores it next time.
 			browseMode = (browseMode == 0) ? 1 : 0;
-			Utils.putPrefInt(context, "qt", browseMode);
+			ApkUtils.putPrefInt(context, "qt", browseMode);
 			reload();
 			break;
 		case android.R.id.button1:
@@ -348,7 +348,7 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		packageManager = context.getPackageManager();
 		indexByName = new HashMap<String, Integer>();
-		browseMode = Utils.getPrefInt(context, "qt", 0);
+		browseMode = ApkUtils.getPrefInt(context, "qt", 0);
 		handler = new Handler();
 		// Both paths start at the storage root. The breadcrumb split in reload needs currentPath
 		// to begin with rootPath.
@@ -404,7 +404,7 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 			BitmapDrawable dd = App.getCachedBitmap(item.path);
 			if (dd != null) {
 				Bitmap bitmap = dd.getBitmap();
-				int size = Utils.dpToPixels(context, 32.0F);
+				int size = ApkUtils.dpToPixels(context, 32.0F);
 				Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
 				BitmapDrawable ndd = new BitmapDrawable(getResources(), newBitmap);
 				contextMenu.setItemContent(R.id.label, ndd, item.label);
@@ -480,7 +480,7 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 	 * checked.
 	 */
 	public boolean canUseStorage() {
-		return !Utils.isAtLeastMarshmallow() || getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		return !ApkUtils.isAtLeastMarshmallow() || getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	View.OnClickListener navigationClickListener = new View.OnClickListener() {
@@ -512,7 +512,7 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 	 * Below API 23 there is nothing to request, so only the pending flag is cleared.
 	 */
 	public void onPermissionRetry() {
-		if (Utils.isAtLeastMarshmallow()) {
+		if (ApkUtils.isAtLeastMarshmallow()) {
 			requestStoragePermission();
 		} else {
 			awaitingPermission = false;

@@ -18,7 +18,7 @@ import apk.util.ApkUtils;
 
 import com.bramenex.ApkInstaller.R;
 import com.bramenex.ApkInstaller.common.InstallerUtils;
-import com.bramenex.ApkInstaller.data.loader.PackageInfoLoader;
+import com.bramenex.ApkInstaller.ui.loader.PackageInfoLoader;
 import com.bramenex.ApkInstaller.model.NamePair;
 import com.bramenex.ApkInstaller.ui.adapter.TitleSummaryAdapter;
 

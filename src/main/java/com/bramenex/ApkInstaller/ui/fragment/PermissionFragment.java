@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bramenex.ApkInstaller.R;
-import com.bramenex.ApkInstaller.data.loader.SignatureLoader;
+import com.bramenex.ApkInstaller.ui.loader.SignatureLoader;
 import com.bramenex.ApkInstaller.helper.AppComparators;
 import com.bramenex.ApkInstaller.model.NamePair;
 import com.bramenex.ApkInstaller.model.UidEntry;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.bramenex.ApkInstaller.util.NetworkUtils;
+import com.bramenex.ApkInstaller.common.InstallerUtils;
 
 public class WebFragment$ConnectionReceiver extends BroadcastReceiver {
 	final WebFragment fragment;
@@ -18,7 +18,7 @@ public class WebFragment$ConnectionReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
         // A null intent or no network leaves the pending flag set, so a later broadcast can still
         // retry.
-        if ((intent != null) && (NetworkUtils.isNetworkAvailable(context))) {
+        if ((intent != null) && (InstallerUtils.isNetworkConnected(context))) {
             if (this.fragment.pendingReload) {
                 // Cleared before loading so further broadcasts while connected do not reload
                 // again.

@@ -30,8 +30,8 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
     WebView webView;
 
    public  WebFragment(){
-	   chromeClient=new WebFragmentChromeClient(this);
-	   webViewClient=new WebFragmentViewClient(this);
+	   chromeClient=new WebChromeClient();
+	   webViewClient=new WebViewClient();
    }
 
 	public static WebFragment newInstance() {

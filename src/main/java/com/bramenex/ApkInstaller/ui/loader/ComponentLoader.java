@@ -21,7 +21,7 @@ import java.util.Map;
  * Loads a package's components and groups them by level. It returns a Section, or null when the
  * helper returns no ItemGroup.
  */
-public class ComponentLoader extends AsyncTaskLoader<Object> {
+public class ComponentLoader extends AsyncTaskLoader<Section> {
     boolean fromArchive;
     String packagePath;
     Context context;
@@ -38,7 +38,7 @@ public class ComponentLoader extends AsyncTaskLoader<Object> {
     }
 
     @Override
-    public Object loadInBackground() {
+    public Section loadInBackground() {
         ComponentHelper helper = new ComponentHelper(context);
         ItemGroup prevObject = helper.loadComponents(fromArchive, packagePath);
         Section newObject = null;
@@ -51,7 +51,7 @@ public class ComponentLoader extends AsyncTaskLoader<Object> {
                     // Maps filter attributes: name to path, label to summary, exported=="true" to
                     // selected, permission to name. Other names are ignored, and a repeated name
                     // overwrites the earlier value.
-                    for (ComponentHelper.Attribute pair : prevChild.filters) {
+                    for (ComponentHelper.NamePair pair : prevChild.filters) {
                         if (pair.name.equals("name"))
                             newChild.path = pair.label;
                         if (pair.name.equals("label"))

@@ -24,7 +24,7 @@ import java.util.List;
  * Builds name/value rows for either an APK file (fromArchive) or an installed package. packagePath
  * holds the file path or the package name respectively.
  */
-public class PackageInfoLoader extends AsyncTaskLoader<Object> {
+public class PackageInfoLoader extends AsyncTaskLoader<List<NamePair>> {
     PackageManager packageManager;
     Context context;
     boolean longFormat, fromArchive;
@@ -40,7 +40,7 @@ public class PackageInfoLoader extends AsyncTaskLoader<Object> {
     }
 
     @Override
-    public Object loadInBackground() {
+    public List<NamePair> loadInBackground() {
         List<NamePair> sources = new ArrayList<>();
         if(fromArchive) {
             String apk = packagePath;

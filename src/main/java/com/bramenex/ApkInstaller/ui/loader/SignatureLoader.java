@@ -22,7 +22,7 @@ import java.util.jar.JarFile;
 /**
  * Produces two rows: the SHA-1 of the first signing certificate, then the MD5 of the APK file.
  */
-public class SignatureLoader extends AsyncTaskLoader<Object> {
+public class SignatureLoader extends AsyncTaskLoader<List<NamePair>> {
     PackageManager packageManager;
     Context context;
     boolean fromArchive;
@@ -37,7 +37,7 @@ public class SignatureLoader extends AsyncTaskLoader<Object> {
     }
 
     @Override
-    public Object loadInBackground() {
+    public List<NamePair> loadInBackground() {
         List<NamePair> sources = new ArrayList<>();
         String signatureLabel =  context.getString(R.string.sha1_signature);
         String signature = null;

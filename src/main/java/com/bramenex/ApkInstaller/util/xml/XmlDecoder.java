@@ -9,6 +9,7 @@ import com.bramenex.ApkInstaller.common.xml.chunk.XmlTextChunk;
 import com.bramenex.ApkInstaller.common.xml.chunk.XmlDocStartChunk;
 import com.bramenex.ApkInstaller.common.xml.chunk.XmlNamespaceMapping;
 import com.bramenex.ApkInstaller.common.xml.chunk.XmlDocEndChunk;
+import com.bramenex.ApkInstaller.common.xml.chunk.XmlEndTagChunk;
 import com.bramenex.ApkInstaller.common.xml.chunk.XmlStartTagChunk;
 import com.bramenex.ApkInstaller.common.xml.writer.XmlStringBuilder;
 import com.google.common.base.Preconditions;
@@ -68,6 +69,8 @@ public class XmlDecoder {
 				writer.writeStartTag((XmlStartTagChunk) resChunk1);
 			} else if (resChunk1 instanceof XmlTextChunk) {
 				writer.writeText((XmlTextChunk) resChunk1);
+			} else if (resChunk1 instanceof XmlEndTagChunk) {
+				writer.writeEndTag();
 			}
 		}
 
@@ -89,6 +92,10 @@ public class XmlDecoder {
 
 		public void writeText(XmlTextChunk chunk) {
 			this.serializer.appendText(chunk.getText());
+		}
+
+		public void writeEndTag() {
+			this.serializer.appendEndTag();
 		}
 
 		public void addNamespace(XmlNamespaceMapping namespaceChunk) {
