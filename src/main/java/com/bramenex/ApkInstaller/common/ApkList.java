@@ -54,12 +54,12 @@ public class ApkList {
 		items.retainAll(list);
 
 		for (AppDetail item : list) {
-			// An existing object for the key is reused, so only key, packageName, path and
+			// An existing object for the package is reused, so only key, packageName, path and
 			// versionCode are refreshed. Its other fields are kept.
-			AppDetail currentItem = itemsByPackage.get(item.key);
+			AppDetail currentItem = itemsByPackage.get(item.packageName);
 			
 			if (currentItem == null) {
-				itemsByPackage.put(item.key, item);
+				itemsByPackage.put(item.packageName, item);
 				currentItem = item;
 			} else {
 				currentItem.key = item.key;

@@ -68,7 +68,7 @@ public class ChangelogRequest {
 		// default settings.
 		dentry.entries = packages;
 		GsonRequest<UpdaterResponse> jsonObjReq = new GsonRequest<UpdaterResponse>( 
-				"https://backend.example/api",
+				this.context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("backend", "https://backend.example/api"),
 				UpdaterResponse.class,
 				new Gson().toJson(dentry), 
 				this.successListener,

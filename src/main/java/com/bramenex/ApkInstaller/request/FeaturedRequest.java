@@ -69,7 +69,7 @@ public class FeaturedRequest {
 		dentry.entries = new ArrayList<>();
 
 		GsonRequest<FeaturedResponse> jsonObjReq = new GsonRequest<FeaturedResponse>(
-				"https://backend.example/api",
+				this.context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("backend", "https://backend.example/api"),
 				FeaturedResponse.class,
 				new Gson().toJson(dentry), 
 				this.successListener,

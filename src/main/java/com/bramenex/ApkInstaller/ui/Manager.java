@@ -137,6 +137,7 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 							if (TextUtils.equals("com.google.android.wearable.beta.app", metaKey)
 									|| TextUtils.equals("com.google.android.wearable.app", metaKey)) {
 								result.add(info);
+								break;
 							}
 						}
 					}

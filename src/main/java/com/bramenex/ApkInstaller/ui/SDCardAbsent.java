@@ -7,7 +7,8 @@ import android.view.View;
 import com.bramenex.ApkInstaller.R;
 
 /**
- * Says that no SD card is present; the button closes it.
+ * Says that no SD card is present; the button returns RESULT_OK, and Manager checks the space again
+ * (too little opens BackupOptions).
  */
 public class SDCardAbsent extends AppCompatActivity implements View.OnClickListener {
 
@@ -20,6 +21,7 @@ public class SDCardAbsent extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View view) {
+		setResult(RESULT_OK);
 		finish();
 	}
 }

@@ -182,9 +182,8 @@ public class Updater extends AppCompatActivity
         // Cleared first so entries from the previous load are not shown during a refresh.
         adapter.clear();
         progressBar.setVisibility(View.VISIBLE);
-        // initLoader reuses an existing loader for id 500. If that loader already holds data, a
-        // refresh delivers its last result again instead of starting a new load.
-        getLoaderManager().initLoader(500, null, this);
+        // restartLoader drops any earlier result, so each refresh hashes the installed packages again.
+        getLoaderManager().restartLoader(500, null, this);
     }
 
     @Override

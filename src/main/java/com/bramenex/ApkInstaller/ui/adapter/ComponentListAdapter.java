@@ -171,7 +171,10 @@ public class ComponentListAdapter extends BaseExpandableListAdapter implements V
         // Only the launch button is handled here; clicks on other views are ignored.
         if (id == android.R.id.button1) {
             String component = (String)v.getTag();
-            // packageName must be set through setPackageName before any click.
+            // packageName must be set through setPackageName before any click. A manifest name
+            // such as ".Main" is relative to the package.
+            if (component.startsWith("."))
+                component = packageName + component;
             try {
                 // FLAG_ACTIVITY_NO_HISTORY keeps the launched activity off the history stack once
                 // the user leaves it.

@@ -35,6 +35,7 @@ public class ComponentFragment extends Fragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        getLoaderManager().initLoader(30, getArguments(), this);
     }
 
     @Override

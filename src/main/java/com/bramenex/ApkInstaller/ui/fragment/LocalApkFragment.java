@@ -231,9 +231,9 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onMenuItemClick(int id) {
-		// Fetched for every id, but only the context-menu actions use it. The select and sort ids
-		// ignore it.
-		FileItem item = adapter.getItem(selectedPosition);
+		// Only the context-menu actions use it; the select and sort ids come from menus that can
+		// be opened while the list is shorter than selectedPosition, so it is fetched only in range.
+		FileItem item = selectedPosition < adapter.getCount() ? adapter.getItem(selectedPosition) : null;
 		switch (id) {
 		case R.id.deselect_all:
 			// With auto-notify off, the single notifyDataSetChanged after the loop redraws once.
@@ -329,11 +329,10 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 					// Turning auto-notify off stops each remove from redrawing the list. The
 					// redraw happens once at the end.
 					adapter.setNotifyOnChange(false);
-					for (int ii = 0; ii < adapter.getCount(); ii++) {
-						for (int jj = 0; jj < al.size(); jj++) {
-							if (al.get(jj).equals(adapter.getItem(ii).path)) {
-								adapter.remove(adapter.getItem(ii));
-							}
+					// Counting down, so a removal never shifts a row that is still to be checked.
+					for (int ii = adapter.getCount() - 1; ii >= 0; ii--) {
+						if (al.contains(adapter.getItem(ii).path)) {
+							adapter.remove(adapter.getItem(ii));
 						}
 					}
 					adapter.notifyDataSetChanged();

@@ -245,6 +245,7 @@ public class PermissionFragment extends Fragment implements LoaderManager.Loader
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		populatePermissions();
 	}
 
 	@Override

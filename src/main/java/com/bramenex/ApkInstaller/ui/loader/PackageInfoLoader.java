@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.bramenex.ApkInstaller.R;
@@ -66,16 +65,16 @@ public class PackageInfoLoader extends AsyncTaskLoader<List<NamePair>> {
                     sources.add(new NamePair(context.getString(R.string.last_modified), lastModified));
                 }
                 catch(Exception e) {}
-                // SDK levels come from a manifest lookup by package name. A missing or non-numeric
-                // value is shown as CUPCAKE.
-                int minSdk = parseSdkLevel(ApkUtils.getManifestAttribute(context, packageName, "uses-sdk", "minSdkVersion"));
-                sources.add(new NamePair(context.getString(R.string.minimum_api_level),
-                        context.getString(R.string.api_level_info,
-                                minSdk,
-                                ApkUtils.getAndroidVersionName(minSdk)
-                        )
-                ));
-                int targetSdk = parseSdkLevel(ApkUtils.getManifestAttribute(context, packageName, "uses-sdk", "targetSdkVersion"));
+                // SDK levels come from the archive's own manifest. ApplicationInfo.minSdkVersion
+                // exists only from API 24, so the minimum row is added only on Nougat or later.
+                if(ApkUtils.isAtLeastNougat())
+                    sources.add(new NamePair(context.getString(R.string.minimum_api_level),
+                            context.getString(R.string.api_level_info,
+                                    pkgInfo.applicationInfo.minSdkVersion,
+                                    ApkUtils.getAndroidVersionName(pkgInfo.applicationInfo.minSdkVersion)
+                            )
+                    ));
+                int targetSdk = pkgInfo.applicationInfo.targetSdkVersion;
                 sources.add(new NamePair(context.getString(R.string.target_api_level),
                         context.getString(R.string.api_level_info,
                                 targetSdk,
@@ -153,18 +152,6 @@ public class PackageInfoLoader extends AsyncTaskLoader<List<NamePair>> {
             }
         }
         return sources;
-    }
-
-    /**
-     * Integer.parseInt throws NumberFormatException for null, empty or non-decimal text. All such
-     * cases return CUPCAKE.
-     */
-    private int parseSdkLevel(String level) {
-        try {
-            return Integer.parseInt(level);
-        } catch(NumberFormatException nfe) {
-            return Build.VERSION_CODES.CUPCAKE;
-        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 
@@ -33,10 +34,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Builds a small APK with aapt and reads its label, icon paths and manifest. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the reader needs none of the app's start-up
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // no native graphics needed to decode the icon
 public class ApkResourceReaderTest {
 	private static final String PKG = "com.example.t";
