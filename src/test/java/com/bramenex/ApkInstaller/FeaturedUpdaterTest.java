@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Featured tabs and Updater through GsonRequest/Volley against the stand-in backend on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +51,7 @@ public class FeaturedUpdaterTest {
 				entry("org.t.three", "more", 1), entry("org.t.four", "news", 1));
 		install("org.t.two", 1);
 		Activity installer = Robolectric.buildActivity(Installer.class).setup().get();
-		View tab = featuredTab(installer);
+		View tab = featuredTab(installer, 1);
 		ListView list = tab.findViewById(android.R.id.list);
 		waitFor(() -> tab.findViewById(android.R.id.progress).getVisibility() == View.GONE);
 		assertEquals(Arrays.asList("org.t.one", "org.t.three"), packages(list.getAdapter()));
@@ -57,8 +59,18 @@ public class FeaturedUpdaterTest {
 		shadowOf(list).performItemClick(1);
 		assertEquals("market://details?id=org.t.three", shadowOf(installer).getNextStartedActivity().getDataString());
 
+		// Moving to tab 2 before any reply: tabs 1 to 3 start together, and none cancels another's request.
+		ActivityController<Installer> swiped = Robolectric.buildActivity(Installer.class).create();
+		((ViewPager) swiped.get().findViewById(R.id.pager)).setCurrentItem(2);
+		swiped.start().postCreate(null).resume().visible();
+		View more = featuredTab(swiped.get(), 1), news = featuredTab(swiped.get(), 2);
+		waitFor(() -> more.findViewById(android.R.id.progress).getVisibility() == View.GONE
+				&& news.findViewById(android.R.id.progress).getVisibility() == View.GONE);
+		assertEquals(Arrays.asList("org.t.one", "org.t.three"), packages(((ListView) more.findViewById(android.R.id.list)).getAdapter()));
+		assertEquals(Arrays.asList("org.t.four"), packages(((ListView) news.findViewById(android.R.id.list)).getAdapter()));
+
 		server.stop();
-		View failed = featuredTab(Robolectric.buildActivity(Installer.class).setup().get());
+		View failed = featuredTab(Robolectric.buildActivity(Installer.class).setup().get(), 1);
 		waitFor(() -> failed.findViewById(android.R.id.progress).getVisibility() == View.GONE);
 		assertEquals(0, ((ListView) failed.findViewById(android.R.id.list)).getAdapter().getCount());
 		assertEquals("", ((TextView) failed.findViewById(android.R.id.empty)).getText().toString());
@@ -119,9 +131,9 @@ public class FeaturedUpdaterTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	private static View featuredTab(Activity installer) {
+	private static View featuredTab(Activity installer, int page) {
 		shadowOf(Looper.getMainLooper()).idle();
-		return installer.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
+		return installer.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
 	}
 
 	private static void refreshed(Activity updater, boolean click) throws InterruptedException {

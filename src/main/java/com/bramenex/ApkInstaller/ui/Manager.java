@@ -452,6 +452,8 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 					intent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
 							selectedApp.activityInfo.loadLabel(manager).toString());
 					Drawable drawable = selectedApp.activityInfo.loadIcon(manager);
+					if (!(drawable instanceof BitmapDrawable))
+						drawable = InstallerUtils.toBitmapDrawable(getResources(), drawable);
 					BitmapDrawable bd = (BitmapDrawable) drawable;
 					Bitmap icon;
 					// Only the height is compared. A mismatched icon is redrawn into a square of

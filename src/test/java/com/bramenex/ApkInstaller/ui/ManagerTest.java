@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -123,6 +127,19 @@ public class ManagerTest {
 	public void listsFiltersSearchesSortsAndUninstalls() throws Exception {
 		Manager m = start();
 		assertEquals(Arrays.asList("Alpha", "APK Installer", "Beta"), rows(m, 1));
+		// Create shortcut from the long-press menu, for a launcher activity with an adaptive icon.
+		ComponentName main = new ComponentName("com.example.alpha", "com.example.alpha.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		m.onItemLongClick(m.listView, null, 0, 0);
+		m.onMenuItemClick(R.id.create_shortcut);
+		Intent shortcut = shadowOf(app).getBroadcastIntents().get(0);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		assertEquals("Alpha", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertEquals(main, ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent());
+		assertTrue(shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON) instanceof Bitmap);
 		m.moreMenu.findViewById(R.id.choice_pre_installed).performClick();
 		assertEquals(Arrays.asList("Gamma"), rows(m, 2));
 		m.moreMenu.findViewById(R.id.choice_wear).performClick();

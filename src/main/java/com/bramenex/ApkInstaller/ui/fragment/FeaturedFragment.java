@@ -164,7 +164,7 @@ public class FeaturedFragment extends BaseFragment
 
         adapter = new NetworkIconAdapter(context2, R.layout.featured_item);
         // Created here so it exists before onActivityCreated sends the first request.
-        presenter = new FeaturedRequest(context2, "featured");
+        presenter = new FeaturedRequest(context2, "featured" + category);
         presenter.setListener(this);
         super.onCreate(savedInstanceState);
     }
