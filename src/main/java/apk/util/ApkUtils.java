@@ -953,8 +953,8 @@ public final class ApkUtils {
                     if (type.equals("style")) {
                         StringBuffer stringBuffer = new StringBuffer();
                         stringBuffer.append(isPkgOther
-                                ? pkgName + ":style/" :
-                                "@style/" + resources.getResourceEntryName(Integer.parseInt(val)));
+                                ? "@" + pkgName + ":style/" :
+                                "@style/").append(resources.getResourceEntryName(Integer.parseInt(val)));
                         valuesList.add(new NamePair(parser.getAttributeName(i), stringBuffer.toString()));
                     } else {
                         valuesList.add(new NamePair(parser.getAttributeName(i), resources.getString(Integer.parseInt(val))));

@@ -84,7 +84,7 @@ public class Featured extends Activity {
 		items.clear();
 		items.add(entry(R.drawable.ic_cleaner, 0, "Cleaner", "com.bramenex.Cleaner"));
 		Calendar calendar=Calendar.getInstance();
-		boolean bb=calendar.get(Calendar.YEAR)>=2014 && (calendar.get(Calendar.MONTH)+1)>3;
+		boolean bb=calendar.get(Calendar.YEAR)>2014 || (calendar.get(Calendar.YEAR)==2014 && (calendar.get(Calendar.MONTH)+1)>3);
 		if (bb){
 			items.add(entry(R.drawable.ic_battery_saver, 0, "Best Battery Saver", "com.bestmobilemanager.BestBatterySaver"));
 			items.add(entry(R.drawable.ic_privacy_protector,1, "Privacy Protector", "com.bestmobilemanager.PrivacyProtector"));

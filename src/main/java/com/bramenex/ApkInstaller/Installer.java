@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -358,7 +357,7 @@ public class Installer extends Activity implements View.OnClickListener{
 			Calendar calendar = Calendar.getInstance();
 			int yr = calendar.get(Calendar.YEAR);
 		    int mt = calendar.get(Calendar.MONTH);
-		    boolean okay = (yr >= 2014 && ((mt + 1) > 3)) ? true : false;
+		    boolean okay = (yr > 2014 || (yr == 2014 && (mt + 1) > 3)) ? true : false;
 		    
 		    if(!okay)
 		    {
@@ -452,13 +451,9 @@ public class Installer extends Activity implements View.OnClickListener{
 		adapter = new PackageListAdapter(this, R.layout.installer_item, packageNames);
 		listView.setAdapter(adapter);
 
-		// Writing this system setting can throw. The failure is ignored, and loading goes on
-		// either way.
+		// The unknown-sources setting is the user's to change, so it is left as it is.
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
-			try{
-				Settings.System.putString(getContentResolver(), "install_non_market_apps", "1");
-			}catch(Exception e){}
 			loadApps();
 		}
 		else
@@ -509,5 +504,13 @@ public class Installer extends Activity implements View.OnClickListener{
 		if(loadTask != null)
 			loadTask.cancel(true);
 		super.onPause();
+	}
+
+	protected void onResume()
+	{
+		// A scan that onPause cancelled starts again, so the list is complete on return.
+		if(loadTask != null && loadTask.isCancelled())
+			loadApps();
+		super.onResume();
 	}
 }

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -63,6 +67,10 @@ public class SecurityTest {
 			info.applicationInfo.uid = uid;
 			info.applicationInfo.nonLocalizedLabel = "Net Probe";
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+			// A layered icon, which the icon cache has to turn into a bitmap.
+			Drawable square = new BitmapDrawable(null, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+					.setUnbadgedApplicationIcon(info.packageName, new LayerDrawable(new Drawable[] {square}));
 
 			String all = String.join("\n", rows(open()));
 			assertRow(all, "TCP IPv[46]\\|127\\.0\\.0\\.1:" + port + "\\|[^|]*\\|LISTEN");

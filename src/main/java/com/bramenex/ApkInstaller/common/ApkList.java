@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ApkList {
-	public CopyOnWriteArrayList<AppDetail> items;
+	public volatile CopyOnWriteArrayList<AppDetail> items;
 	public Map<String, AppDetail> itemsByPackage;
 	
 	public ApkList() {
@@ -22,7 +22,8 @@ public class ApkList {
 	
 	public synchronized void sort(int column, int sortDirection) {
 		Comparator<? super AppDetail> comparator = null;
-		// Sorts a snapshot copy, then replaces the contents. An unknown column leaves the order
+		// Sorts a snapshot copy, then replaces the list in one step, so a reader on another thread
+		// sees the old order or the new, never a cleared list. An unknown column leaves the order
 		// unchanged.
 		List<AppDetail> list = Arrays.asList(items.toArray(new AppDetail[0]));
 		
@@ -45,8 +46,7 @@ public class ApkList {
 			break;
 		}
 		
-		items.clear();
-		items.addAll(list);
+		items = new CopyOnWriteArrayList<AppDetail>(list);
 	}
 	
 	public synchronized void mergeItems(List<AppDetail> list) {

@@ -70,12 +70,15 @@ public class ApkInfoLoader {
                     dr=appLabel.icon;
                 }
             }
-            // Vector and adaptive icons become bitmaps because the cache call below casts to
-            // BitmapDrawable; any other type throws there and the method returns null.
+            // Vector, adaptive and other non-bitmap icons become bitmaps because the cache call
+            // below casts to BitmapDrawable.
             if(ApkUtils.isAtLeastLollipop() && dr!=null && dr instanceof VectorDrawable){
                 dr= InstallerUtils.toBitmapDrawable(resources, dr);
             }
             if(ApkUtils.isAtLeastOreo() && dr!=null && dr instanceof AdaptiveIconDrawable){
+                dr= InstallerUtils.toBitmapDrawable(resources, dr);
+            }
+            if(dr!=null && !(dr instanceof BitmapDrawable)){
                 dr= InstallerUtils.toBitmapDrawable(resources, dr);
             }
             if(dr!=null){

@@ -32,7 +32,7 @@ public class NetTables {
 		tcpStates.put("0A", "LISTEN");
 		// Lookups are exact string matches, so keys must be upper-case hex such as "0A"; "0a"
 		// returns null.
-		tcpStates.put("8A", "LISTEN");
+		tcpStates.put("0B", "CLOSING");
 	}
 
 	/**

@@ -216,6 +216,8 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
                             ret += size;
                         }
                     } catch (IOException e) {
+                        // A copy cut off partway, e.g. by a removed card, counts as failed.
+                        ret = 0;
                         e.printStackTrace();
                     } finally {
                         try {

@@ -95,13 +95,16 @@ public class ConnectionLoadTask extends AsyncTask<Void, List<ConnectionItem>, Vo
                         } catch (Exception ignored) {
                             icon = null;
                         }
-                        // Vector and adaptive icons are turned into bitmaps because the cache
-                        // holds BitmapDrawable. The API-level checks come first because these
-                        // classes exist only from Lollipop and Oreo.
+                        // Vector, adaptive and other non-bitmap icons, such as layers, are turned
+                        // into bitmaps because the cache holds BitmapDrawable. The API-level checks
+                        // come first because these classes exist only from Lollipop and Oreo.
                         if (ApkUtils.isAtLeastLollipop() && icon instanceof VectorDrawable) {
                             icon = InstallerUtils.toBitmapDrawable(resources, icon);
                         }
                         if (ApkUtils.isAtLeastOreo() && icon instanceof AdaptiveIconDrawable) {
+                            icon = InstallerUtils.toBitmapDrawable(resources, icon);
+                        }
+                        if (icon != null && !(icon instanceof BitmapDrawable)) {
                             icon = InstallerUtils.toBitmapDrawable(resources, icon);
                         }
 

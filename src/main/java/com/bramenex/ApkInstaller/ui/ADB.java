@@ -29,9 +29,10 @@ public class ADB extends AppCompatActivity implements View.OnClickListener, Adap
         // Cleared first so each resume rebuilds the three rows instead of appending duplicates.
         // The row order must match the positions handled in onItemClick.
         adapter.clear();
-		ApkUtils.isAtLeastJellyBeanMr1();
-		// status 0 when ADB is enabled, 1 when disabled
-		adapter.add(new AdbItem(R.drawable.ic_developer, getString(R.string.adb_status), Settings.Global.getInt(getContentResolver(), "adb_enabled", 0) > 0 ? 0 : 1));
+		// status 0 when ADB is enabled, 1 when disabled; before API 17 the setting is a secure one
+		int adb = ApkUtils.isAtLeastJellyBeanMr1() ? Settings.Global.getInt(getContentResolver(), "adb_enabled", 0)
+				: Settings.Secure.getInt(getContentResolver(), "adb_enabled", 0);
+		adapter.add(new AdbItem(R.drawable.ic_developer, getString(R.string.adb_status), adb > 0 ? 0 : 1));
 		// Status 2 shows the pc_version label instead of enabled or disabled.
 		adapter.add(new AdbItem(R.drawable.ic_sync, getString(R.string.apk_installer_for_windows), 2));
 		adapter.add(new AdbItem(R.drawable.ic_usb, getString(R.string.adb_driver), 2));

@@ -37,7 +37,8 @@ public class Delete extends Activity implements View.OnClickListener {
 				finish();
 				break;
 			case R.id.delete:
-                // Each tap starts a new FileDeleteTask.
+                // The button is disabled so that a second tap cannot start another FileDeleteTask.
+                deleteButton.setEnabled(false);
                 new FileDeleteTask(this).execute();
 				break;
 		}

@@ -556,9 +556,8 @@ public class FastScroller extends FrameLayout
 		if (list instanceof ExpandableListView)
 		{
 			ExpandableListView expList = (ExpandableListView) list;
-			// For expandable lists the position is taken as a group index and converted to a flat
-			// position.
-			expList.setSelectionFromTop(expList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(position+headerCount)),0);
+			// itemCount counts the expanded children too, so the position is already a flat one.
+			expList.setSelectionFromTop(position + headerCount, 0);
 		} 
 		else if (list instanceof ListView)
 		{

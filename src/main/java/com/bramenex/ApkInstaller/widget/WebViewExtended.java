@@ -34,7 +34,8 @@ public class WebViewExtended extends WebView implements NestedScrollingChild {
         setNestedScrollingEnabled(true);
     }
 
-    // Shares vertical drags with a nested scrolling parent; other actions are not handled.
+    // Shares vertical drags with a nested scrolling parent; other actions go to the WebView as
+    // they are.
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = false;
@@ -68,7 +69,7 @@ public class WebViewExtended extends WebView implements NestedScrollingChild {
 
                 if (dispatchNestedPreScroll(0, dy, scrollOffset, scrollConsumed)) {
                     dy -= scrollOffset[1];
-                    event.offsetLocation(0, -scrollConsumed[1]);
+                    event.offsetLocation(0, scrollConsumed[1]);
                     nestedOffsetY += scrollConsumed[1];
                 }
 
@@ -87,12 +88,15 @@ public class WebViewExtended extends WebView implements NestedScrollingChild {
                     }
                 }
                 break;
-            // Up and cancel both end the nested scroll so the parent is released. Any other action
-            // leaves handled false.
+            // Up and cancel both end the nested scroll so the parent is released.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 handled = super.onTouchEvent(event);
                 stopNestedScroll();
+                break;
+            // A second finger going down or up, for a pinch.
+            default:
+                handled = super.onTouchEvent(event);
         }
 
         return handled;

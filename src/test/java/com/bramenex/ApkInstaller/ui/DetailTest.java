@@ -115,6 +115,14 @@ public class DetailTest {
 		ExpandableListView list = tab(2).findViewById(android.R.id.list);
 		list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(android.R.id.button1).performClick();
 		assertEquals("org.example.demo.Main", shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		// Away on the first tab and back: the last list shows while the components load again.
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(0);
+		assertEquals(Arrays.asList("Activity: .Main", "Service: org.example.demo.Sync"), components());
+		loads.forEach(Runnable::run);
+		assertEquals(Arrays.asList("Activity: .Main", "Service: org.example.demo.Sync"), components());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
 		// A package that is not installed: no overview rows, no permissions, no MD5, no components.
 		open("org.example.absent", false);

@@ -132,7 +132,7 @@ public class ComponentListAdapter extends BaseExpandableListAdapter implements V
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return groups.get(groupPosition).code;
     }
 
     @Override

@@ -82,11 +82,15 @@ public class PackageListAdapter extends ArrayAdapter<FileItem> implements View.O
                 icon = iconCache.loadIcon(defaultIcon, item.path);
 
                 if (icon != null) {
-                    // vector and adaptive icons are converted to bitmaps before caching
+                    // vector, adaptive and other non-bitmap icons are converted to bitmaps before
+                    // caching
                     if (ApkUtils.isAtLeastLollipop() && icon instanceof VectorDrawable) {
                         icon = InstallerUtils.toBitmapDrawable(resources, icon);
                     }
                     if (ApkUtils.isAtLeastOreo() && icon instanceof AdaptiveIconDrawable) {
+                        icon = InstallerUtils.toBitmapDrawable(resources, icon);
+                    }
+                    if (!(icon instanceof BitmapDrawable)) {
                         icon = InstallerUtils.toBitmapDrawable(resources, icon);
                     }
                     App.cacheBitmap(item.path, (BitmapDrawable) icon);

@@ -1,5 +1,6 @@
 package com.bramenex.ApkInstaller.ui.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.LoaderManager;
 import android.content.Context;
@@ -156,9 +157,15 @@ public class OverviewFragment extends Fragment
 
         @Override
         public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded) {
-            getActivity().runOnUiThread(new Runnable() {
+            // A screen left before the sizes arrive has nowhere to show them.
+            Activity activity = getActivity();
+            if (activity == null)
+                return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded())
+                        return;
                     adapter.setNotifyOnChange(false);
                     // Code size covers the app code, external code and OBB files together.
                     adapter.add(new NamePair(getString(R.string.code_data),

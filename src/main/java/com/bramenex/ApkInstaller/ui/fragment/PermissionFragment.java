@@ -98,10 +98,12 @@ public class PermissionFragment extends Fragment implements LoaderManager.Loader
 			if (fromApkFile) {
 				permissionAdapter.clear();
 				try {
-					// Returns null when the archive cannot be parsed. In that case the block is
-					// left and only the loader starts.
+					// Returns null when the archive cannot be parsed. In that case the empty view
+					// says so, the summary is hidden, the block is left and only the loader starts.
 					info = packageManager.getPackageArchiveInfo(packageName, PackageManager.GET_PERMISSIONS);
 					if (info == null) {
+						emptyView.setText(R.string.no_items_to_show);
+						requiresView.setVisibility(View.GONE);
 						break load;
 					}
 					if (info.requestedPermissions != null) {
@@ -154,7 +156,8 @@ public class PermissionFragment extends Fragment implements LoaderManager.Loader
 						permissionAdapter.sort(AppComparators.infoOrder);
 					}
 				} catch (Exception e) {
-					// failed to retrieve permissions for an unknown reason
+					// failed to retrieve permissions, e.g. the package is not installed
+					emptyView.setText(R.string.not_found);
 				}
 				if (requires == false) {
 					requiresView.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public final void onActivityCreated(Bundle paramBundle) {
 		super.onActivityCreated(paramBundle);
-
+		loadPage(this);
 	}
 
 	@Override
@@ -121,6 +121,9 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
 		View viewPager = paramLayoutInflater.inflate(R.layout.pager_more_apps, paramViewGroup, false);
 		errorView = viewPager.findViewById(R.id.error);
 		progressBar = (ProgressBar) viewPager.findViewById(R.id.progress);
+		webView = (WebView) viewPager.findViewById(R.id.webview);
+		webView.setWebChromeClient(chromeClient);
+		webView.setWebViewClient(webViewClient);
 		// WebView load progress is reported on a 0 to 100 scale.
 		progressBar.setMax(100);
 		return viewPager;

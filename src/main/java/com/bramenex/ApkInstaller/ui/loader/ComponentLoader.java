@@ -117,10 +117,10 @@ public class ComponentLoader extends AsyncTaskLoader<Section> {
 
     @Override
     protected void onStartLoading() {
-        // Clears the fields that loadInBackground appends to, so a restarted load does not add
-        // duplicate groups.
-        groups.clear();
-        groupedComponents.clear();
+        // New lists for loadInBackground to append to, so a restarted load does not add duplicate
+        // groups, nor empty the lists of the Section already delivered.
+        groups = new ArrayList<>();
+        groupedComponents = new ArrayList<>();
         indexByType.clear();
         forceLoad();
     }

@@ -43,8 +43,9 @@ public class SignatureLoader extends AsyncTaskLoader<List<NamePair>> {
         String signature = null;
         if(fromArchive) {
             String apk = packagePath;
+            JarFile apkJar = null;
             try {
-                JarFile apkJar = new JarFile(apk);
+                apkJar = new JarFile(apk);
                 // Certificates are read from the AndroidManifest.xml entry only. If that entry is
                 // absent, signature stays null.
                 JarEntry manifest = (JarEntry) apkJar.getEntry("AndroidManifest.xml");
@@ -65,7 +66,12 @@ public class SignatureLoader extends AsyncTaskLoader<List<NamePair>> {
                 } else
                     apkJar.close();
             } catch (Exception e) {
-
+                // A corrupt archive throws while reading; closing the file closes its streams too.
+                try {
+                    if (apkJar != null)
+                        apkJar.close();
+                } catch (Exception ignored) {
+                }
             }
         }
         else {

@@ -113,7 +113,7 @@ public class XmlDecoder {
 				while (attribute.hasNext()) {
 					Map.Entry nsAttribute = (Map.Entry) attribute.next();
 					this.serializer.appendAttribute("xmlns",
-						(String) nsAttribute.getValue(), (String) nsAttribute.getKey());
+						(String) nsAttribute.getKey(), (String) nsAttribute.getValue());
 				}
 			}
 

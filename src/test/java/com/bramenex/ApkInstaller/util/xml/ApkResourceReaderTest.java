@@ -90,6 +90,7 @@ public class ApkResourceReaderTest {
 
 		byte[] manifest = ApkUtils.readZipEntries(apk, Arrays.asList("AndroidManifest.xml")).get("AndroidManifest.xml");
 		String xml = XmlDecoder.decodeXml(manifest);
+		assertTrue(xml, xml.contains(" xmlns:android=\"http://schemas.android.com/apk/res/android\""));
 		assertTrue(xml, xml.contains(" package=\"" + PKG + "\""));
 		assertTrue(xml, xml.contains("<application android:label=\"@" + label + "\""));
 		assertTrue(xml, xml.contains("<activity android:name=\".Main\"/>"));

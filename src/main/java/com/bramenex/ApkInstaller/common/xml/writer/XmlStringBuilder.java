@@ -25,16 +25,13 @@ public class XmlStringBuilder {
 
 	/**
 	 * Namespace is the attribute's URI: a declared one writes its prefix, any other none. A
-	 * declaration comes as ("xmlns", uri, prefix) and is written as xmlns:prefix="uri".
+	 * declaration comes as ("xmlns", prefix, uri) and is written as xmlns:prefix="uri".
 	 */
 	public void appendAttribute(String namespace, String name, String value) {
 		String prefix = prefixes.get(namespace);
 		if ("xmlns".equals(namespace)) {
-			prefixes.put(name, value);
+			prefixes.put(value, name);
 			prefix = namespace;
-			String uri = name;
-			name = value;
-			value = uri;
 		}
 		out.append(' ');
 		if (prefix != null) {
