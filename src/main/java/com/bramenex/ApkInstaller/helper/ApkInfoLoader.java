@@ -5,10 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.VectorDrawable;
 import android.os.LocaleList;
 import android.text.format.Formatter;
 
@@ -72,12 +70,6 @@ public class ApkInfoLoader {
             }
             // Vector, adaptive and other non-bitmap icons become bitmaps because the cache call
             // below casts to BitmapDrawable.
-            if(ApkUtils.isAtLeastLollipop() && dr!=null && dr instanceof VectorDrawable){
-                dr= InstallerUtils.toBitmapDrawable(resources, dr);
-            }
-            if(ApkUtils.isAtLeastOreo() && dr!=null && dr instanceof AdaptiveIconDrawable){
-                dr= InstallerUtils.toBitmapDrawable(resources, dr);
-            }
             if(dr!=null && !(dr instanceof BitmapDrawable)){
                 dr= InstallerUtils.toBitmapDrawable(resources, dr);
             }

@@ -3,10 +3,8 @@ package com.bramenex.ApkInstaller.task;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.VectorDrawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
@@ -96,14 +94,7 @@ public class ConnectionLoadTask extends AsyncTask<Void, List<ConnectionItem>, Vo
                             icon = null;
                         }
                         // Vector, adaptive and other non-bitmap icons, such as layers, are turned
-                        // into bitmaps because the cache holds BitmapDrawable. The API-level checks
-                        // come first because these classes exist only from Lollipop and Oreo.
-                        if (ApkUtils.isAtLeastLollipop() && icon instanceof VectorDrawable) {
-                            icon = InstallerUtils.toBitmapDrawable(resources, icon);
-                        }
-                        if (ApkUtils.isAtLeastOreo() && icon instanceof AdaptiveIconDrawable) {
-                            icon = InstallerUtils.toBitmapDrawable(resources, icon);
-                        }
+                        // into bitmaps because the cache holds BitmapDrawable.
                         if (icon != null && !(icon instanceof BitmapDrawable)) {
                             icon = InstallerUtils.toBitmapDrawable(resources, icon);
                         }

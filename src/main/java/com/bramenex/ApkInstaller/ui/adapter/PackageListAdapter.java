@@ -3,10 +3,8 @@ package com.bramenex.ApkInstaller.ui.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.VectorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import apk.util.ApkUtils;
 import com.bramenex.ApkInstaller.App;
 import com.bramenex.ApkInstaller.R;
 import com.bramenex.ApkInstaller.common.InstallerUtils;
@@ -84,12 +81,6 @@ public class PackageListAdapter extends ArrayAdapter<FileItem> implements View.O
                 if (icon != null) {
                     // vector, adaptive and other non-bitmap icons are converted to bitmaps before
                     // caching
-                    if (ApkUtils.isAtLeastLollipop() && icon instanceof VectorDrawable) {
-                        icon = InstallerUtils.toBitmapDrawable(resources, icon);
-                    }
-                    if (ApkUtils.isAtLeastOreo() && icon instanceof AdaptiveIconDrawable) {
-                        icon = InstallerUtils.toBitmapDrawable(resources, icon);
-                    }
                     if (!(icon instanceof BitmapDrawable)) {
                         icon = InstallerUtils.toBitmapDrawable(resources, icon);
                     }
