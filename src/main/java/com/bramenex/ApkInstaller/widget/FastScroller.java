@@ -356,6 +356,11 @@ public class FastScroller extends FrameLayout
 				handler.removeCallbacks(fadeTask);
 				break;
 			case DRAGGING:
+				// A drag that starts during the fade gets the thumb's normal bounds and opacity back.
+				if (state == 4)
+				{
+					positionThumb();
+				}
 				handler.removeCallbacks(fadeTask);
 				break;
 			case 4:
