@@ -1437,6 +1437,17 @@ public final class ApkUtils {
     }
 
     /**
+     * Opens the app, or its store page when it has no launch activity.
+     */
+    public static void launchApp(Context context, String packageName) {
+        try {
+            context.startActivity(context.getPackageManager().getLaunchIntentForPackage(packageName));
+        } catch (Exception e) {
+            openPlayStore(context, packageName);
+        }
+    }
+
+    /**
      * Returns false for an empty package name, or when no app handles the market URI, in which
      * case a toast is shown.
      */

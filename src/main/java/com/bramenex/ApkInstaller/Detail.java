@@ -226,12 +226,7 @@ public class Detail extends Activity implements View.OnClickListener {
                 break;
 			case R.id.cleaner:
 				dismissMenu();
-				try {
-					startActivity(packageManager.getLaunchIntentForPackage("com.bramenex.Cleaner"));
-				} catch (Exception e) {
-					// no launch activity: the store page instead
-					ApkUtils.openPlayStore(this, "com.bramenex.Cleaner");
-				}
+				ApkUtils.launchApp(this, "com.bramenex.Cleaner");
 				break;
             case R.id.copy_pkg:
 				dismissMenu();

@@ -304,7 +304,7 @@ public class Installer extends Activity implements View.OnClickListener{
 			break;
 		case R.id.cleaner:
 			dismissPopups();
-			launchApp("com.bramenex.Cleaner");
+			ApkUtils.launchApp(this, "com.bramenex.Cleaner");
 			break;
 		case R.id.install:
 			dismissPopups();
@@ -364,7 +364,7 @@ public class Installer extends Activity implements View.OnClickListener{
 		    	Toast.makeText(this, getString(R.string.coming_soon), Toast.LENGTH_SHORT).show();
 		    }
 		    else 
-		    	launchApp("com.bestmobilemanager.BestBatterySaver");
+		    	ApkUtils.launchApp(this, "com.bestmobilemanager.BestBatterySaver");
 			break;
 		case R.id.btnMore:
 			dismissPopups();
@@ -480,16 +480,6 @@ public class Installer extends Activity implements View.OnClickListener{
 			contextPopup.update(0, 0, width, -1);
 		}
 	};
-
-	// opens the app, or its store page when it has no launch activity
-	private void launchApp(String packageName)
-	{
-		try {
-			startActivity(packageManager.getLaunchIntentForPackage(packageName));
-		} catch (Exception e) {
-			ApkUtils.openPlayStore(this, packageName);
-		}
-	}
 
 	@Override
 	protected void onDestroy() {
