@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1, the home screen (MainActivity), and job 2, the rate screen (ui.Rating). */
+/** The home screen (MainActivity) and the rate screen (ui.Rating). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the Security screen lists the machine's connections with the app owning each uid. */
+/** The Security screen lists the machine's connections with the app owning each uid. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9, the PC screen (ui.ADB). */
+/** The PC screen (ui.ADB). */
 @RunWith(RobolectricTestRunner.class)
 public class PcTest {
 
