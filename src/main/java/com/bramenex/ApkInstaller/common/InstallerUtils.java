@@ -109,7 +109,7 @@ public class InstallerUtils {
 	}
 
 	public static String getStoragePath(Context ctx, boolean isPathIncludeSubDir) {
-		SharedPreferences pref = ctx.getSharedPreferences("prefs", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		// "si" defaults to true, which selects primary external storage. False uses the secondary
 		// storage path, which may be null.
 		boolean isInternal = pref.getBoolean("si", true);
@@ -153,27 +153,27 @@ public class InstallerUtils {
 
 	public static String formatSize(long size)
 	{
-		String suffix = null;
+		String formatted = null;
 		DecimalFormat decimalFormat = new DecimalFormat("#0.0");
 
 		// Examples: 512 gives "512.0 Bytes", 1536 gives "1.5 KB", and 1073741824 gives "1.0 GB".
 		if (size < 1024) {
-			suffix = decimalFormat.format(size) + " Bytes";
+			formatted = decimalFormat.format(size) + " Bytes";
 		} else if (size < 1024 * 1024) {
-			suffix = decimalFormat.format(size / 1024d) + " KB";
+			formatted = decimalFormat.format(size / 1024d) + " KB";
 		} else if (size < 1024 * 1024 * 1024) {
-			suffix = decimalFormat.format(size / (1024d * 1024d)) + " MB";
+			formatted = decimalFormat.format(size / (1024d * 1024d)) + " MB";
 		} else {
-			suffix = decimalFormat.format(size / (1024d * 1024d * 1024d)) + " GB";
+			formatted = decimalFormat.format(size / (1024d * 1024d * 1024d)) + " GB";
 		}
 
-		return suffix;
+		return formatted;
 	}
 
 	/**
 	 * getBestDateTimePattern needs API 18, so isUseFormat=true is only valid from there.
 	 */
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public static String formatDate(long datetime, boolean isUseFormat)
 	{
 		if (isUseFormat) {
@@ -207,66 +207,66 @@ public class InstallerUtils {
 	
 	public static void scanFile(Context ctx, String path) {
         try {
-            Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // From Nougat a content URI is used, whose authority is the package name, so a
             // FileProvider with that authority must be declared. Failures are only printed.
-            i.setData(
+            intent.setData(
 				ApkUtils.isAtLeastNougat() ? FileProvider.getUriForFile(ctx, ctx.getPackageName(), new File(path)) : Uri.fromFile(new File(path))
 			);
-            ctx.sendBroadcast(i);
+            ctx.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 	
 	/**
-	 * S1 is the pattern: '*' matches any run including an empty one, and '?' matches exactly one
+	 * In pattern, '*' matches any run including an empty one, and '?' matches exactly one
 	 * character. For example, "*.apk" matches "a.apk".
 	 */
-	public static boolean matchWildcard(String S1, String S2) {
-		int N1 = S1.length();
-		int N2 = S2.length();
-		int i1, i2;
-		char C;
+	public static boolean matchWildcard(String pattern, String text) {
+		int patternLength = pattern.length();
+		int textLength = text.length();
+		int patternIndex, textIndex;
+		char c;
 
-		for (i1 = 0, i2 = 0; i1 < N1; i1++) {
-			C = S1.charAt(i1);
+		for (patternIndex = 0, textIndex = 0; patternIndex < patternLength; patternIndex++) {
+			c = pattern.charAt(patternIndex);
 
-			switch (C) {
+			switch (c) {
 			case '*':
-				for (; i2 < N2; i2++) {
-					if (matchWildcard(S1.substring(i1 + 1), S2.substring(i2))) {
+				for (; textIndex < textLength; textIndex++) {
+					if (matchWildcard(pattern.substring(patternIndex + 1), text.substring(textIndex))) {
 						return true;
 					}
 				}
 
 				break;
 			case '?':
-				i2++;
-				// '?' needs one remaining character; i2 beyond N2 means none was left.
-				if (i2 > N2) {
+				textIndex++;
+				// '?' needs one remaining character; textIndex beyond textLength means none was left.
+				if (textIndex > textLength) {
 					return false;
 				}
 
 				break;
 			default:
-				if (i2 >= N2 || C != S2.charAt(i2)) {
+				if (textIndex >= textLength || c != text.charAt(textIndex)) {
 					return false;
 				}
 
-				i2++;
+				textIndex++;
 				break;
 			}
 		}
 
-		return (i2 == N2);
+		return (textIndex == textLength);
 	}
 
 	public static boolean isNetworkConnected(Context ctx)
 	{
 		final ConnectivityManager cm =
-			(ConnectivityManager)ctx.getSystemService((Context.CONNECTIVITY_SERVICE));
+			(ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo ni = cm.getActiveNetworkInfo();
 		// getActiveNetworkInfo returns null when no network is active.
 		return (ni != null && ni.isConnected());
