@@ -56,13 +56,12 @@ public class GsonRequest<T> extends Request<T> {
     /**
      * Sends <code>body</code> as a JSON <code>POST</code> request with the given user agent.
      */
-    public GsonRequest(String url, Class<T> clazz, String body,  Response.Listener<T> listener, Response.ErrorListener errorListener, String useragent) {
-        // 1 = POST
-        super(1, url, errorListener);
+    public GsonRequest(String url, Class<T> clazz, String body,  Response.Listener<T> listener, Response.ErrorListener errorListener, String userAgent) {
+        super(Method.POST, url, errorListener);
         this.clazz = clazz;
         this.body = body;
         this.listener = listener;
-        this.userAgent = useragent;
+        this.userAgent = userAgent;
     }
 
     @Override
