@@ -3,7 +3,6 @@ package app.stream;
 import app.stream.buffer.ChunkedByteOutputStream;
 import org.apache.commons.io.output.StringBuilderWriter;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.PrintWriter;
 
@@ -15,7 +14,6 @@ public class IoUtils {
 
 	static {
 		// writes a line separator through a writer; the result is not kept
-		char separator = File.separatorChar;
 		StringBuilderWriter lineBuffer = new StringBuilderWriter(4);
 		try (PrintWriter writer = new PrintWriter(lineBuffer)) {
 			writer.println();
@@ -31,12 +29,10 @@ public class IoUtils {
 		try {
 			ChunkedByteOutputStream outputStream = new ChunkedByteOutputStream(
 					1024);
-			long transferred = 0;
 			byte[] buffer = new byte[4096];
 			int read;
 			while (-1 != (read = inputStream.read(buffer))) {
 				outputStream.write(buffer, 0, read);
-				transferred += read;
 			}
 			return outputStream.toByteArray();
 		} catch (Throwable t) {
