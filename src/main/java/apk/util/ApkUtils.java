@@ -128,74 +128,74 @@ public final class ApkUtils {
      * exception after that returns the partly filled entry.
      */
     public static ConfigEntry loadAppResources(String apk,
-                                               String packageName, int appLabelCode, int appIconCode, byte[] DigestType1, byte[] DigestType2) {
-        ConfigEntry c = new ConfigEntry();
+                                               String packageName, int appLabelCode, int appIconCode, byte[] languageBytes, byte[] countryBytes) {
+        ConfigEntry configEntry = new ConfigEntry();
         try {
             // readZipEntries throws if either entry is missing, and the outer catch swallows that.
             // So a missing entry yields an empty ConfigEntry, not null.
-            Map<String, byte[]> zipOut = readZipEntries(apk,
+            Map<String, byte[]> zipEntries = readZipEntries(apk,
                     Arrays.asList("resources.arsc", "AndroidManifest.xml"));
-            BinaryXmlReader bxr = new BinaryXmlReader(zipOut.get("resources.arsc"));
-            List<ResourceChunk> parseResult = bxr.readChunks();
-            if (parseResult.isEmpty()) {
+            BinaryXmlReader reader = new BinaryXmlReader(zipEntries.get("resources.arsc"));
+            List<ResourceChunk> chunks = reader.readChunks();
+            if (chunks.isEmpty()) {
 
                 return null;
-            } else if (!(parseResult.get(0) instanceof ResourceTable)) {
+            } else if (!(chunks.get(0) instanceof ResourceTable)) {
                 return null;
             } else {
-                ResourceTable ri = (ResourceTable) parseResult.get(0);
-                Collection<ResourcePackage> rp = ri.getPackages();
-                ResourceTypeTable resTableType = ri.getTypeTable();
+                ResourceTable table = (ResourceTable) chunks.get(0);
+                Collection<ResourcePackage> packages = table.getPackages();
+                ResourceTypeTable stringPool = table.getTypeTable();
                 // Resource ids pack the type in bits 16-23 and the entry in the low 16 bits. For
                 // example, 0x7f030001 gives type 3 and entry 1. The package byte is ignored here,
                 // so the package is picked by name instead.
                 int label_type = appLabelCode >> 16 & 255;
-                int label_entry = appLabelCode & '\uffff';
+                int label_entry = appLabelCode & 0xffff;
                 int icon_type = appIconCode >> 16 & 255;
-                int icon_entry = appIconCode & '\uffff';
+                int icon_entry = appIconCode & 0xffff;
 
-                Iterator packageIterator = rp.iterator();
+                Iterator packageIterator = packages.iterator();
                 while (packageIterator.hasNext()) {
                     ResourcePackage resourcePackage = (ResourcePackage) packageIterator.next();
                     if (TextUtils.equals(packageName, resourcePackage.getName())) {
-                        Set tmpEntryGroup = resourcePackage.getConfigs();
-                        Iterator configIterator = tmpEntryGroup.iterator();
+                        Set configs = resourcePackage.getConfigs();
+                        Iterator configIterator = configs.iterator();
                         while (configIterator.hasNext()) {
                             ResourceConfig resConfig = (ResourceConfig) configIterator.next();
                             int type_id = resConfig.getTypeId();
                             if (type_id == label_type || type_id == icon_type) {
                                 ResourceEntryGroup entry_group = resourcePackage.getEntryGroup(resConfig.getEntryOffset());
 
-                                Collection entries = ConfigSelector.select(entry_group);
+                                Collection configGroups = ConfigSelector.select(entry_group);
 
-                                Iterator groupIterator = entries.iterator();
+                                Iterator groupIterator = configGroups.iterator();
                                 while (groupIterator.hasNext()) {
-                                    ResourceEntryGroup egt = (ResourceEntryGroup) groupIterator.next();
-                                    ResourceEntryFlags rfd = egt.getFlags();
-                                    if ((type_id != label_type || rfd.isDefault() || Arrays.equals(rfd.getDigestA(), DigestType1) || Arrays.equals(rfd.getDigestB(), DigestType2)) && (type_id != icon_type || rfd.getConfigId() != 65534)) {
-                                        Map entriess = egt.getEntries();
+                                    ResourceEntryGroup configGroup = (ResourceEntryGroup) groupIterator.next();
+                                    ResourceEntryFlags flags = configGroup.getFlags();
+                                    if ((type_id != label_type || flags.isDefault() || Arrays.equals(flags.getDigestA(), languageBytes) || Arrays.equals(flags.getDigestB(), countryBytes)) && (type_id != icon_type || flags.getConfigId() != 65534)) {
+                                        Map entries = configGroup.getEntries();
 
-                                        Iterator entryIterator = entriess.entrySet().iterator();
+                                        Iterator entryIterator = entries.entrySet().iterator();
 
                                         while (entryIterator.hasNext()) {
-                                            Entry<Integer, ResourceEntryValue> ev = (Entry) entryIterator.next();
-                                            ResourceValue rv = ev.getValue().getValue();
-                                            if (type_id == label_type && ev.getKey() == label_entry) {
+                                            Entry<Integer, ResourceEntryValue> entry = (Entry) entryIterator.next();
+                                            ResourceValue value = entry.getValue().getValue();
+                                            if (type_id == label_type && entry.getKey() == label_entry) {
                                                 // The default configuration's label goes to key.
                                                 // Every other matching configuration overwrites
                                                 // value, so the last non-default one visited wins.
                                                 // loadAppIconBitmap prefers value over key.
-                                                if (rfd.isDefault()) {
-                                                    c.key = resTableType.resolve(rv.getData());
+                                                if (flags.isDefault()) {
+                                                    configEntry.key = stringPool.resolve(value.getData());
                                                 } else {
-                                                    c.value = resTableType.resolve(rv.getData());
+                                                    configEntry.value = stringPool.resolve(value.getData());
                                                 }
                                             }
 
-                                            if (type_id == icon_type && ev.getKey() == icon_entry) {
+                                            if (type_id == icon_type && entry.getKey() == icon_entry) {
                                                 // Icon paths are keyed by configuration id. A later
                                                 // entry with the same id replaces the earlier one.
-                                                c.codeNames.put(rfd.getConfigId(), resTableType.resolve(rv.getData()));
+                                                configEntry.codeNames.put(flags.getConfigId(), stringPool.resolve(value.getData()));
                                             }
                                         }
                                     }
@@ -208,30 +208,30 @@ public final class ApkUtils {
             // A label code of 0 means the manifest has no label resource id, so the label is taken
             // from the decoded manifest text. This overwrites any key set above.
             if (appLabelCode == 0) {
-                String XmlData = null;
-                byte[] manifest = zipOut.get("AndroidManifest.xml");
+                String manifestXml = null;
+                byte[] manifest = zipEntries.get("AndroidManifest.xml");
                 // chunk type 0x0003 marks a binary XML document
                 short AXML_MAGIC = 3;
                 try {
                     // The first two bytes are read little-endian. The cast to short below drops
                     // the sign-extended high bits of manifest[1], so only the 16-bit chunk type is
-                    // compared. A manifest shorter than two bytes throws and leaves XmlData null.
-                    int x = manifest[0] & 0x00FF | manifest[1] << 8;
-                    boolean AXML = (short) x == AXML_MAGIC;
-                    if (AXML) {
-                        XmlData =
+                    // compared. A manifest shorter than two bytes throws and leaves manifestXml null.
+                    int chunkType = manifest[0] & 0x00FF | manifest[1] << 8;
+                    boolean isBinaryXml = (short) chunkType == AXML_MAGIC;
+                    if (isBinaryXml) {
+                        manifestXml =
                                 "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + XmlDecoder.decodeXml(manifest);
                     }
                 } catch (Exception e) {
-                    XmlData = null;
+                    manifestXml = null;
                 }
                 // parseAppLabel receives null when the manifest is not binary XML or decoding
                 // failed.
-                c.key = InstallerUtils.parseAppLabel(XmlData);
+                configEntry.key = InstallerUtils.parseAppLabel(manifestXml);
             }
         } catch (Exception ignored) {
         }
-        return c;
+        return configEntry;
     }
 
     /**
