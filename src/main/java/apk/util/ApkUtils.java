@@ -709,55 +709,55 @@ public final class ApkUtils {
     public static String getAndroidVersionName(int sdkVersion) {
         String CODENAME;
         switch (sdkVersion) {
-            case 1:
-            case 2:
+            case Build.VERSION_CODES.BASE:
+            case Build.VERSION_CODES.BASE_1_1:
                 CODENAME = "Base";
                 break;
-            case 3:
+            case Build.VERSION_CODES.CUPCAKE:
                 CODENAME = "Cupcake";
                 break;
-            case 4:
+            case Build.VERSION_CODES.DONUT:
                 CODENAME = "Donut";
                 break;
-            case 5:
-            case 6:
-            case 7:
+            case Build.VERSION_CODES.ECLAIR:
+            case Build.VERSION_CODES.ECLAIR_0_1:
+            case Build.VERSION_CODES.ECLAIR_MR1:
                 CODENAME = "Eclair";
                 break;
-            case 8:
+            case Build.VERSION_CODES.FROYO:
                 CODENAME = "Froyo";
                 break;
-            case 9:
-            case 10:
+            case Build.VERSION_CODES.GINGERBREAD:
+            case Build.VERSION_CODES.GINGERBREAD_MR1:
                 CODENAME = "Gingerbread";
                 break;
-            case 11:
-            case 12:
-            case 13:
+            case Build.VERSION_CODES.HONEYCOMB:
+            case Build.VERSION_CODES.HONEYCOMB_MR1:
+            case Build.VERSION_CODES.HONEYCOMB_MR2:
                 CODENAME = "Honeycomb";
                 break;
-            case 14:
-            case 15:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
                 CODENAME = "Ice Cream Sandwich";
                 break;
-            case 16:
-            case 17:
-            case 18:
+            case Build.VERSION_CODES.JELLY_BEAN:
+            case Build.VERSION_CODES.JELLY_BEAN_MR1:
+            case Build.VERSION_CODES.JELLY_BEAN_MR2:
                 CODENAME = "Jelly Bean";
                 break;
-            case 19:
-            case 20:
+            case Build.VERSION_CODES.KITKAT:
+            case Build.VERSION_CODES.KITKAT_WATCH:
                 CODENAME = "Kitkat";
                 break;
-            case 21:
-            case 22:
+            case Build.VERSION_CODES.LOLLIPOP:
+            case Build.VERSION_CODES.LOLLIPOP_MR1:
                 CODENAME = "Lollipop";
                 break;
-            case 23:
+            case Build.VERSION_CODES.M:
                 CODENAME = "Marshmallow";
                 break;
-            case 24:
-            case 25:
+            case Build.VERSION_CODES.N:
+            case Build.VERSION_CODES.N_MR1:
                 CODENAME = "Nougat";
                 break;
             default:
@@ -1389,7 +1389,7 @@ public final class ApkUtils {
                 }
                 results.add(new String(text, i, charCount));
             } else {
-                if (Character.isLetterOrDigit(cp) || Character.getType(cp) == 6 || Character.getType(cp) == 8) {
+                if (Character.isLetterOrDigit(cp) || Character.getType(cp) == Character.NON_SPACING_MARK || Character.getType(cp) == Character.COMBINING_SPACING_MARK) {
                     if (!hasStart) {
                         start = i;
                     }
