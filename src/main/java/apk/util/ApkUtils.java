@@ -635,13 +635,7 @@ public final class ApkUtils {
     }
 
     public static g50 unwrapAdResult(i50 result) {
-        g50 unwrappedResult;
-        if (result == null) {
-            unwrappedResult = null;
-        } else {
-            unwrappedResult = result.a();
-        }
-        return unwrappedResult;
+        return result == null ? null : result.a();
     }
 
     public static gl buildTinkKeyTemplate(String keyTemplateAsString, String outputPrefixType, String typeUrl) {
@@ -664,8 +658,7 @@ public final class ApkUtils {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
         try {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitDiskReads().permitDiskWrites().build());
-            T call = callable.call();
-            return call;
+            return callable.call();
         } catch (Throwable th) {
             u2.b("Unexpected exception.", th);
             a2.a(context).a(th, "StrictModeUtil.runWithLaxStrictMode");
@@ -696,8 +689,7 @@ public final class ApkUtils {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
         try {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitDiskReads().permitDiskWrites().build());
-            T call = callable.call();
-            return call;
+            return callable.call();
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }
@@ -1191,13 +1183,10 @@ public final class ApkUtils {
      * False when either argument is null.
      */
     public static boolean isValidatedResult(i50 config, g50 result, String... signals) {
-        boolean z;
         if (config == null || result == null) {
-            z = false;
-        } else {
-            z = config.a(result, signals);
+            return false;
         }
-        return z;
+        return config.a(result, signals);
     }
 
     /**
