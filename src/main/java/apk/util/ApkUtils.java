@@ -345,13 +345,13 @@ public final class ApkUtils {
             Method methodGetVolumeList = sm.getClass().getMethod("getVolumeList");
             Method methodGetPath = classStorageVolume.getMethod("getPath");
             Method methodGetUuid = classStorageVolume.getMethod("getUuid");
-            Object result = methodGetVolumeList.invoke(sm);
-            for (int i = 0, length = Array.getLength(result); i < length; i++) {
-                Object storageVolumeElement = Array.get(result, i);
+            Object volumes = methodGetVolumeList.invoke(sm);
+            for (int i = 0, length = Array.getLength(volumes); i < length; i++) {
+                Object storageVolumeElement = Array.get(volumes, i);
                 String volumeUuid = (String) methodGetUuid.invoke(storageVolumeElement);
-                String cPath = (String) methodGetPath.invoke(storageVolumeElement);
+                String volumePath = (String) methodGetPath.invoke(storageVolumeElement);
                 // Matching uses contains, and the first volume in list order wins.
-                if (cPath.contains(path)) {
+                if (volumePath.contains(path)) {
                     uuid = volumeUuid;
                     break;
                 }
@@ -453,8 +453,8 @@ public final class ApkUtils {
      * All preference helpers share the "prefs" file, so keys must be unique across them.
      */
     public static int getPrefInt(Context context, String pref, int defaultVal) {
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        return mSharedPreferences.getInt(pref, defaultVal);
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        return prefs.getInt(pref, defaultVal);
     }
 
     /**
@@ -485,7 +485,7 @@ public final class ApkUtils {
      * once both are loaded.
      */
     public static AppLabel loadAppLabelAndIcon(String apkName, Resources res, ApplicationInfo info) {
-        AppLabel bundle;
+        AppLabel appLabel;
         AssetManager assetManager = null;
         try {
             assetManager = AssetManager.class.newInstance();
@@ -497,9 +497,9 @@ public final class ApkUtils {
 
             Resources resources = new Resources(assetManager,
                     res.getDisplayMetrics(), res.getConfiguration());
-            bundle = new AppLabel();
-            bundle.label = resources.getString(info.labelRes);
-            bundle.icon = resources.getDrawable(info.icon);
+            appLabel = new AppLabel();
+            appLabel.label = resources.getString(info.labelRes);
+            appLabel.icon = resources.getDrawable(info.icon);
         } catch (Exception e) {
             return null;
         } finally {
@@ -507,17 +507,17 @@ public final class ApkUtils {
                 assetManager.close();
             }
         }
-        return bundle;
+        return appLabel;
     }
 
     /**
      * Never returns null. Any failure returns whatever label was found so far, with no icon.
      */
-    public static AppLabel loadAppIconBitmap(String filePath, Resources mResources,
-                                             byte[] DigestType1, byte[] DigestType2, int iconCode, ApplicationInfo info) {
+    public static AppLabel loadAppIconBitmap(String filePath, Resources resources,
+                                             byte[] languageBytes, byte[] countryBytes, int densityDpi, ApplicationInfo info) {
         AppLabel appLabel = new AppLabel();
         try {
-            ConfigEntry entry = loadAppResources(filePath, info.packageName, info.labelRes, info.icon, DigestType1, DigestType2);
+            ConfigEntry entry = loadAppResources(filePath, info.packageName, info.labelRes, info.icon, languageBytes, countryBytes);
             if (entry != null) {
                 appLabel.label = TextUtils.isEmpty(entry.value) ? entry.key : entry.value;
                 // Starts as "" rather than null so the isEmpty check after the loop can tell that
@@ -535,11 +535,11 @@ public final class ApkUtils {
                         Iterator entries = entry.codeNames.entrySet().iterator();
                         while (entries.hasNext()) {
                             Entry entryValue = (Entry) entries.next();
-                            int type = (int) entryValue.getKey();
-                            // Only configuration ids strictly below iconCode qualify. Later
+                            int density = (int) entryValue.getKey();
+                            // Only configuration ids strictly below densityDpi qualify. Later
                             // matches overwrite earlier ones, so the last qualifying entry in map
                             // iteration order wins. If none qualifies, the first entry is used.
-                            if (iconCode > type) {
+                            if (densityDpi > density) {
                                 iconName = (String) entryValue.getValue();
                             }
                         }
@@ -551,9 +551,9 @@ public final class ApkUtils {
                 }
                 // With no icon entries, iconName is null. The read or the decode then fails, the
                 // catch below handles it, and the result carries only the label.
-                byte[] output = readZipEntry(filePath, iconName);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(output, 0, output.length);
-                appLabel.icon = new BitmapDrawable(mResources, bitmap);
+                byte[] iconBytes = readZipEntry(filePath, iconName);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
+                appLabel.icon = new BitmapDrawable(resources, bitmap);
             }
             return appLabel;
         } catch (Exception ignored) {
@@ -668,18 +668,18 @@ public final class ApkUtils {
         }
     }
 
-    public static <T> T checkNotNull(T t) {
-        if (t != null) {
-            return t;
+    public static <T> T checkNotNull(T reference) {
+        if (reference != null) {
+            return reference;
         }
         throw new NullPointerException("null reference");
     }
 
-    public static <T> T checkNotNullWithMessage(T t, Object obj) {
-        if (t != null) {
-            return t;
+    public static <T> T checkNotNullWithMessage(T reference, Object errorMessage) {
+        if (reference != null) {
+            return reference;
         }
-        throw new NullPointerException(String.valueOf(obj));
+        throw new NullPointerException(String.valueOf(errorMessage));
     }
 
     /**
@@ -699,80 +699,80 @@ public final class ApkUtils {
      * API levels 1 and 2 both map to "Base".
      */
     public static String getAndroidVersionName(int sdkVersion) {
-        String CODENAME;
+        String codename;
         switch (sdkVersion) {
             case Build.VERSION_CODES.BASE:
             case Build.VERSION_CODES.BASE_1_1:
-                CODENAME = "Base";
+                codename = "Base";
                 break;
             case Build.VERSION_CODES.CUPCAKE:
-                CODENAME = "Cupcake";
+                codename = "Cupcake";
                 break;
             case Build.VERSION_CODES.DONUT:
-                CODENAME = "Donut";
+                codename = "Donut";
                 break;
             case Build.VERSION_CODES.ECLAIR:
             case Build.VERSION_CODES.ECLAIR_0_1:
             case Build.VERSION_CODES.ECLAIR_MR1:
-                CODENAME = "Eclair";
+                codename = "Eclair";
                 break;
             case Build.VERSION_CODES.FROYO:
-                CODENAME = "Froyo";
+                codename = "Froyo";
                 break;
             case Build.VERSION_CODES.GINGERBREAD:
             case Build.VERSION_CODES.GINGERBREAD_MR1:
-                CODENAME = "Gingerbread";
+                codename = "Gingerbread";
                 break;
             case Build.VERSION_CODES.HONEYCOMB:
             case Build.VERSION_CODES.HONEYCOMB_MR1:
             case Build.VERSION_CODES.HONEYCOMB_MR2:
-                CODENAME = "Honeycomb";
+                codename = "Honeycomb";
                 break;
             case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
             case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
-                CODENAME = "Ice Cream Sandwich";
+                codename = "Ice Cream Sandwich";
                 break;
             case Build.VERSION_CODES.JELLY_BEAN:
             case Build.VERSION_CODES.JELLY_BEAN_MR1:
             case Build.VERSION_CODES.JELLY_BEAN_MR2:
-                CODENAME = "Jelly Bean";
+                codename = "Jelly Bean";
                 break;
             case Build.VERSION_CODES.KITKAT:
             case Build.VERSION_CODES.KITKAT_WATCH:
-                CODENAME = "Kitkat";
+                codename = "Kitkat";
                 break;
             case Build.VERSION_CODES.LOLLIPOP:
             case Build.VERSION_CODES.LOLLIPOP_MR1:
-                CODENAME = "Lollipop";
+                codename = "Lollipop";
                 break;
             case Build.VERSION_CODES.M:
-                CODENAME = "Marshmallow";
+                codename = "Marshmallow";
                 break;
             case Build.VERSION_CODES.N:
             case Build.VERSION_CODES.N_MR1:
-                CODENAME = "Nougat";
+                codename = "Nougat";
                 break;
             default:
                 // Newer levels fall back to the matching Build.VERSION_CODES field name
-                CODENAME = "Unknown";
+                codename = "Unknown";
                 // The object passed to getInt is ignored for static fields. The first field whose
                 // value equals sdkVersion wins, and "Unknown" remains if none does.
                 for (Field field : Build.VERSION_CODES.class.getFields()) {
-                    String Name = field.getName();
-                    int SDK;
+                    String name = field.getName();
+                    int value;
                     try {
-                        SDK = field.getInt(new Object());
+                        value = field.getInt(new Object());
                     } catch (Exception ex) {
                         continue;
                     }
-                    if (SDK == sdkVersion) {
-                        CODENAME = Name;
+                    if (value == sdkVersion) {
+                        codename = name;
                         break;
                     }
                 }
                 break;
         }
-        return CODENAME;
+        return codename;
     }
 
     /**
@@ -785,11 +785,11 @@ public final class ApkUtils {
         try {
             Class<?> storageVolume = Class.forName("android.os.storage.StorageVolume");
             Method getPath = storageVolume.getMethod("getPath");
-            Method method = storageManager.getClass().getMethod("getVolumeList");
-            Object result = method.invoke(storageManager);
-            if (Array.getLength(result) >= 2) {
-                Object element = Array.get(result, 1);
-                path = (String) getPath.invoke(element);
+            Method getVolumeList = storageManager.getClass().getMethod("getVolumeList");
+            Object volumes = getVolumeList.invoke(storageManager);
+            if (Array.getLength(volumes) >= 2) {
+                Object volume = Array.get(volumes, 1);
+                path = (String) getPath.invoke(volume);
             }
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException
                 | IllegalArgumentException | IllegalAccessException ignored) {
@@ -806,8 +806,8 @@ public final class ApkUtils {
                                               String tagName, String attributeName) {
         XmlResourceParser parser = null;
         try {
-            Context mContext = context.createPackageContext(packageName, 0);
-            AssetManager assetManager = mContext.getAssets();
+            Context packageContext = context.createPackageContext(packageName, 0);
+            AssetManager assetManager = packageContext.getAssets();
             parser = assetManager.openXmlResourceParser("AndroidManifest.xml");
             for (int eventType = parser.getEventType();
                  eventType != XmlPullParser.END_DOCUMENT; eventType = parser.nextToken()) {
@@ -836,11 +836,11 @@ public final class ApkUtils {
         return null;
     }
 
-    public static String checkNotEmpty(String str, Object obj) {
-        if (!TextUtils.isEmpty(str)) {
-            return str;
+    public static String checkNotEmpty(String string, Object errorMessage) {
+        if (!TextUtils.isEmpty(string)) {
+            return string;
         }
-        throw new IllegalArgumentException(String.valueOf(obj));
+        throw new IllegalArgumentException(String.valueOf(errorMessage));
     }
 
     /**
@@ -848,8 +848,8 @@ public final class ApkUtils {
      * array. It stops at the first two-byte zero unit. For example, 41 00 42 00 00 00 gives "AB",
      * with size 4.
      */
-    public static String readUtf16String(ByteBuffer stream, int offsetBytes) {
-        byte[] bytes = stream.array();
+    public static String readUtf16String(ByteBuffer buffer, int offsetBytes) {
+        byte[] bytes = buffer.array();
         int i = 0;
         int size = 0;
         for (i = offsetBytes; (i < bytes.length) && (i < (offsetBytes + 256)); i += 2) {
@@ -859,22 +859,22 @@ public final class ApkUtils {
             }
         }
         final Charset utf16Charset = Charset.forName("UTF-16LE");
-        String ret = new String(bytes, offsetBytes, size, utf16Charset);
+        String text = new String(bytes, offsetBytes, size, utf16Charset);
         // Pretend that reading the string consumes all data,
         // so the subsequent reading will position directly
         // after the string.  (256 bytes are assumed
         // because the string is taken to be padded to 256.)
-        ((Buffer) stream).position(offsetBytes + 256);
-        return ret;
+        ((Buffer) buffer).position(offsetBytes + 256);
+        return text;
     }
 
     /**
      * Returns null for an unknown algorithm.
      */
-    public static String digestHex(byte[] data, String DigestType) {
+    public static String digestHex(byte[] data, String algorithm) {
         String result = null;
         try {
-            MessageDigest msgDigest = MessageDigest.getInstance(DigestType);
+            MessageDigest msgDigest = MessageDigest.getInstance(algorithm);
             byte[] output = msgDigest.digest(data);
             result = InstallerUtils.toHex(output);
         } catch (Exception e) {
@@ -886,31 +886,31 @@ public final class ApkUtils {
     /**
      * The URL-safe form also drops padding. base64Decode must be called with the same flag.
      */
-    public static String base64Encode(byte[] str, boolean isUrlSafe) {
+    public static String base64Encode(byte[] data, boolean isUrlSafe) {
         if (isUrlSafe) {
-            return Base64.encodeToString(str, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
+            return Base64.encodeToString(data, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
         }
-        return Base64.encodeToString(str, Base64.NO_WRAP);
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     /**
      * Takes 8 hex chars for IPv4 or 32 for IPv6. Each 4-byte word is reversed. For example,
      * "0100007F" gives 127.0.0.1.
      */
-    public static InetAddress parseHexAddress(String paramString) throws UnknownHostException {
-        int len = paramString.length();
+    public static InetAddress parseHexAddress(String hex) throws UnknownHostException {
+        int len = hex.length();
         if ((len != 8) && (len != 32)) {
             throw new IllegalArgumentException("" + len);
         }
         // Each 32-bit word is stored as hex in little-endian byte order
-        byte[] arrayOfByte = new byte[len / 2];
-        for (int i = 0; i < arrayOfByte.length; i += 4) {
-            arrayOfByte[i] = ((byte) ((Character.digit(paramString.charAt(2 * i + 6), 16) << 4) + Character.digit(paramString.charAt(2 * i + 7), 16)));
-            arrayOfByte[(i + 1)] = ((byte) ((Character.digit(paramString.charAt(2 * i + 4), 16) << 4) + Character.digit(paramString.charAt(2 * i + 5), 16)));
-            arrayOfByte[(i + 2)] = ((byte) ((Character.digit(paramString.charAt(2 * i + 2), 16) << 4) + Character.digit(paramString.charAt(2 * i + 3), 16)));
-            arrayOfByte[(i + 3)] = ((byte) ((Character.digit(paramString.charAt(2 * i), 16) << 4) + Character.digit(paramString.charAt(2 * i + 1), 16)));
+        byte[] addressBytes = new byte[len / 2];
+        for (int i = 0; i < addressBytes.length; i += 4) {
+            addressBytes[i] = ((byte) ((Character.digit(hex.charAt(2 * i + 6), 16) << 4) + Character.digit(hex.charAt(2 * i + 7), 16)));
+            addressBytes[(i + 1)] = ((byte) ((Character.digit(hex.charAt(2 * i + 4), 16) << 4) + Character.digit(hex.charAt(2 * i + 5), 16)));
+            addressBytes[(i + 2)] = ((byte) ((Character.digit(hex.charAt(2 * i + 2), 16) << 4) + Character.digit(hex.charAt(2 * i + 3), 16)));
+            addressBytes[(i + 3)] = ((byte) ((Character.digit(hex.charAt(2 * i), 16) << 4) + Character.digit(hex.charAt(2 * i + 1), 16)));
         }
-        return InetAddress.getByAddress(arrayOfByte);
+        return InetAddress.getByAddress(addressBytes);
     }
 
     /**
@@ -1004,22 +1004,22 @@ public final class ApkUtils {
      * package name, with a read grant. Older releases get a plain file URI. Failures are only
      * printed.
      */
-    public static void shareFile(Context mContext, String filePath,String title) {
+    public static void shareFile(Context context, String filePath,String title) {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("*/*"); // make all types of app clipped into share menu
             Uri uri;
             if (isAtLeastNougat()) {
-                uri = FileProvider.getUriForFile(mContext, mContext.getPackageName(), new File(filePath));
+                uri = FileProvider.getUriForFile(context, context.getPackageName(), new File(filePath));
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(new File(filePath));
             }
             intent.putExtra(Intent.EXTRA_STREAM, uri); // put file to share
-            mContext.startActivity(Intent.createChooser(intent, title));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+            context.startActivity(Intent.createChooser(intent, title));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1065,9 +1065,9 @@ public final class ApkUtils {
         Snackbar.make(view, message, duration).show();
     }
 
-    public static void loadAd(AdView mAdView) {
+    public static void loadAd(AdView adView) {
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -1129,12 +1129,12 @@ public final class ApkUtils {
      * Call on a START_TAG. It returns at the matching END_TAG, or at END_DOCUMENT if the input is
      * truncated.
      */
-    public static void skipSubtree(XmlPullParser mParser) throws IOException, XmlPullParserException {
-        int depth = mParser.getDepth();
+    public static void skipSubtree(XmlPullParser parser) throws IOException, XmlPullParserException {
+        int depth = parser.getDepth();
         while (true) {
-            int type = mParser.next();
+            int type = parser.next();
             if (type == XmlPullParser.END_DOCUMENT
-                    || type == XmlPullParser.END_TAG && mParser.getDepth() <= depth) {
+                    || type == XmlPullParser.END_TAG && parser.getDepth() <= depth) {
                 return;
             }
         }
@@ -1175,8 +1175,8 @@ public final class ApkUtils {
     }
 
     public static boolean getPrefBoolean(Context context, String pref, boolean defaultVal) {
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        return mSharedPreferences.getBoolean(pref, defaultVal);
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        return prefs.getBoolean(pref, defaultVal);
     }
 
     /**
@@ -1193,28 +1193,28 @@ public final class ApkUtils {
      * Missing extras or a missing adapter bundle give false.
      */
     public static boolean isRenderTestEnabled(zzjj localRequestParams) {
-        Bundle localObject = localRequestParams.m;
-        if (localObject == null) {
-            localObject = new Bundle();
+        Bundle networkExtras = localRequestParams.m;
+        if (networkExtras == null) {
+            networkExtras = new Bundle();
         }
-        return (localObject.getBundle(AdMobAdapter.class.getName()) != null
-                ? localObject.getBundle(AdMobAdapter.class.getName()) : new Bundle()).getBoolean("render_test_label", false);
+        return (networkExtras.getBundle(AdMobAdapter.class.getName()) != null
+                ? networkExtras.getBundle(AdMobAdapter.class.getName()) : new Bundle()).getBoolean("render_test_label", false);
     }
 
     /**
      * Throws IOException when the entry is missing.
      */
     public static byte[] readZipEntry(String filePath, String path) throws IOException {
-        byte[] ret;
+        byte[] bytes;
         try (ZipFile zipFile = new ZipFile(filePath)) {
             ZipEntry entry = zipFile.getEntry(path);
             if (entry != null) {
-                ret = IoUtils.readAllBytes(zipFile.getInputStream(entry));
+                bytes = IoUtils.readAllBytes(zipFile.getInputStream(entry));
             } else {
                 throw new IOException("not found: " + path);
             }
         }
-        return ret;
+        return bytes;
     }
 
     /**
@@ -1279,12 +1279,12 @@ public final class ApkUtils {
     /**
      * apply writes in the background, but getPrefInt sees the new value at once.
      */
-    public static void putPrefInt(Context context, String pref, int vals) {
-        context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putInt(pref, vals).apply();
+    public static void putPrefInt(Context context, String pref, int value) {
+        context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putInt(pref, value).apply();
     }
 
-    public static void putPrefBoolean(Context context, String pref, boolean vals) {
-        context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean(pref, vals).apply();
+    public static void putPrefBoolean(Context context, String pref, boolean value) {
+        context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean(pref, value).apply();
     }
 
     /**
@@ -1361,16 +1361,16 @@ public final class ApkUtils {
         while (i < length) {
             int cp = Character.codePointAt(text, i);
             int charCount = Character.charCount(cp);
-            boolean isJapanese = false;
+            boolean isCjkLetter = false;
             if (Character.isLetter(cp)) {
                 UnicodeBlock ub = UnicodeBlock.of(cp);
                 if (ub == UnicodeBlock.BOPOMOFO || ub == UnicodeBlock.BOPOMOFO_EXTENDED || ub == UnicodeBlock.CJK_COMPATIBILITY || ub == UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS || ub == UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS_SUPPLEMENT || ub == UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS || ub == UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A || ub == UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_B || ub == UnicodeBlock.ENCLOSED_CJK_LETTERS_AND_MONTHS || ub == UnicodeBlock.HANGUL_JAMO || ub == UnicodeBlock.HANGUL_SYLLABLES || ub == UnicodeBlock.HIRAGANA || ub == UnicodeBlock.KATAKANA || ub == UnicodeBlock.KATAKANA_PHONETIC_EXTENSIONS || ((cp >= 65382 && cp <= 65437) || (cp >= 65441 && cp <= 65500))) {
-                    isJapanese = true;
+                    isCjkLetter = true;
                 } else {
-                    isJapanese = false;
+                    isCjkLetter = false;
                 }
             }
-            if (isJapanese) {
+            if (isCjkLetter) {
                 if (hasStart) {
                     results.add(new String(text, start, i - start));
                     hasStart = false;
@@ -1477,14 +1477,14 @@ public final class ApkUtils {
         try {
             fis = new FileInputStream(filePath);
             byte[] buffer = new byte[1024];
-            MessageDigest complete = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             int numRead = 0;
             while (numRead != -1) {
                 numRead = fis.read(buffer);
                 if (numRead > 0)
-                    complete.update(buffer, 0, numRead);
+                    digest.update(buffer, 0, numRead);
             }
-            byte[] output = complete.digest();
+            byte[] output = digest.digest();
             return InstallerUtils.toHex(output);
         } catch (Exception ex) {
             return null;
@@ -1548,11 +1548,11 @@ public final class ApkUtils {
             throws FileNotFoundException, UnknownHostException {
         ArrayList<ConnectionEntry> connections = new ArrayList<>();
         File procNetTcp = new File(path);
-        Scanner s = null;
+        Scanner scanner = null;
         try {
-            s = new Scanner(procNetTcp);
-            while (s.hasNextLine()) {
-                String line = s.nextLine();
+            scanner = new Scanner(procNetTcp);
+            while (scanner.hasNextLine()) {
+                String line = scanner.nextLine();
                 line = line.trim();
                 if (line.startsWith("sl")) {
                     continue;
@@ -1569,8 +1569,8 @@ public final class ApkUtils {
             }
             return connections;
         } finally {
-            if (s != null) {
-                s.close();
+            if (scanner != null) {
+                scanner.close();
             }
         }
     }
