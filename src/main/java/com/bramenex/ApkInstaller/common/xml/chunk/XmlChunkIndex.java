@@ -40,15 +40,15 @@ public class XmlChunkIndex extends ResourceChunk {
 				int size = buf.getShort(body + 10) & 0xffff;
 				for (int i = 0, n = buf.getShort(body + 12) & 0xffff; i < n; i++) {
 					// Attribute: ns, name, raw value, Res_value (uint16 size, uint8 0, uint8 type, uint32 data)
-					int a = body + (buf.getShort(body + 8) & 0xffff) + i * size;
-					int raw = buf.getInt(a + 8);
-					int type = buf.get(a + 15) & 0xff;
-					int data = buf.getInt(a + 16);
+					int attributePos = body + (buf.getShort(body + 8) & 0xffff) + i * size;
+					int raw = buf.getInt(attributePos + 8);
+					int type = buf.get(attributePos + 15) & 0xff;
+					int data = buf.getInt(attributePos + 16);
 					String value = raw >= 0 ? strings.resolve(raw)
 							: type == TypedValue.TYPE_STRING ? strings.resolve(data)
 							: TypedValue.coerceToString(type, data);
-					attributes.add(new XmlAttribute(prefixes.get(strings.resolve(buf.getInt(a))),
-							strings.resolve(buf.getInt(a + 4)), value));
+					attributes.add(new XmlAttribute(prefixes.get(strings.resolve(buf.getInt(attributePos))),
+							strings.resolve(buf.getInt(attributePos + 4)), value));
 				}
 				chunks.put(pos, new XmlStartTagChunk(strings.resolve(buf.getInt(body + 4)), attributes));
 				break;
