@@ -641,9 +641,9 @@ public final class ApkUtils {
     public static gl buildTinkKeyTemplate(String keyTemplateAsString, String outputPrefixType, String typeUrl) {
         gl.a_2 tinkKeyTemplateBuilder = gl.n();
         tinkKeyTemplateBuilder.a(outputPrefixType);
-        String valueOf = String.valueOf(typeUrl);
-        // A null typeUrl becomes "null" through valueOf and is appended after the Tink prefix.
-        tinkKeyTemplateBuilder.b(valueOf.length() != 0 ? "type.googleapis.com/google.crypto.tink.".concat(valueOf) : new String("type.googleapis.com/google.crypto.tink."));
+        String typeName = String.valueOf(typeUrl);
+        // A null typeUrl becomes "null" through String.valueOf and is appended after the Tink prefix.
+        tinkKeyTemplateBuilder.b(typeName.length() != 0 ? "type.googleapis.com/google.crypto.tink.".concat(typeName) : new String("type.googleapis.com/google.crypto.tink."));
         tinkKeyTemplateBuilder.m();
         tinkKeyTemplateBuilder.l();
         tinkKeyTemplateBuilder.c(keyTemplateAsString);
@@ -1192,8 +1192,8 @@ public final class ApkUtils {
     /**
      * Missing extras or a missing adapter bundle give false.
      */
-    public static boolean isRenderTestEnabled(zzjj localRequestParams) {
-        Bundle networkExtras = localRequestParams.m;
+    public static boolean isRenderTestEnabled(zzjj requestParams) {
+        Bundle networkExtras = requestParams.m;
         if (networkExtras == null) {
             networkExtras = new Bundle();
         }
