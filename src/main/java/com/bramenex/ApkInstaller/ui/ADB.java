@@ -99,24 +99,24 @@ public class ADB extends AppCompatActivity implements View.OnClickListener, Adap
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-		Intent i;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent;
 		// Position 0 is the ADB status row. It only displays state and opens nothing.
 		switch (position) {
 			case 0:
 				return;
 			case 1:
-				i = new Intent("android.intent.action.VIEW", Uri.parse("https://vendor.example/faqs/setup-guide"));
+				intent = new Intent("android.intent.action.VIEW", Uri.parse("https://vendor.example/faqs/setup-guide"));
 				break;
 			case 2:
-				i = new Intent("android.intent.action.VIEW", Uri.parse("https://adbdriver.com/"));
+				intent = new Intent("android.intent.action.VIEW", Uri.parse("https://adbdriver.com/"));
 				break;
 			default:
 				return;
 		}
 
-        // Reached only for positions 1 and 2, so i is always set here.
-        startActivity(i);
+        // Reached only for positions 1 and 2, so intent is always set here.
+        startActivity(intent);
 	}
 
 	public static class AdbViewHolder {
