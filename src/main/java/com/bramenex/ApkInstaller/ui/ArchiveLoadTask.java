@@ -58,13 +58,13 @@ class ArchiveLoadTask extends AsyncTask<Void, IconLabel, Boolean> {
                     // Load the archive's resources through its own AssetManager,
                     // calling addAssetPath by reflection.
                     // 通过反射调用 addAssetPath，用单独的 AssetManager 加载存档的资源。
-                    Object obj = AssetManager.class.newInstance();
-                    Method method = obj.getClass().getMethod(
+                    AssetManager assetManager = AssetManager.class.newInstance();
+                    Method method = assetManager.getClass().getMethod(
                             "addAssetPath", new Class[]{String.class});
-                    method.invoke(obj, pendingPath);
+                    method.invoke(assetManager, pendingPath);
                     // Display metrics and configuration come from the activity, so the archive's
                     // resources resolve for the current screen and locale.
-                    res = new Resources((AssetManager) obj, res.getDisplayMetrics(),
+                    res = new Resources(assetManager, res.getDisplayMetrics(),
                             res.getConfiguration());
 
                     // An icon or label id that does not resolve throws. success then stays false,
