@@ -38,7 +38,7 @@ public class BackupOptions extends Activity implements View.OnClickListener, Rad
 		sdCardButton = (RadioButton) findViewById(R.id.rbSDCard);
 
 		// "si" true means ROM is selected. It defaults to true when nothing has been saved yet.
-		romSelected = getSharedPreferences("prefs", 0).getBoolean("si", true);
+		romSelected = getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("si", true);
 		(romSelected ? romButton : sdCardButton).setChecked(true);
 		
         View romButtonView = findViewById(R.id.vROM);
@@ -46,11 +46,11 @@ public class BackupOptions extends Activity implements View.OnClickListener, Rad
 		romButtonView.setOnClickListener(this);
         sdCardButtonView.setOnClickListener(this);
 		
-		ExternalStorageInfo e = new ExternalStorageInfo(this);
-		((TextView) findViewById(R.id.rom)).setText(InstallerUtils.getAppDirectory(e.getPath2()));
-		((TextView) findViewById(R.id.rom_stats)).setText(getString(R.string.free_space, e.getAvailableSpaceText()));
+		ExternalStorageInfo externalStorage = new ExternalStorageInfo(this);
+		((TextView) findViewById(R.id.rom)).setText(InstallerUtils.getAppDirectory(externalStorage.getPath2()));
+		((TextView) findViewById(R.id.rom_stats)).setText(getString(R.string.free_space, externalStorage.getAvailableSpaceText()));
 
-		SdCardStorageInfo s = new SdCardStorageInfo(this);
+		SdCardStorageInfo sdCardStorage = new SdCardStorageInfo(this);
         // Before Lollipop the SD card option is hidden and ROM is forced. "si" is written at once,
         // without waiting for Save.
         if (!ApkUtils.isAtLeastLollipop()) {
@@ -60,9 +60,9 @@ public class BackupOptions extends Activity implements View.OnClickListener, Rad
 		} else {
 			// On newer versions the SD card row is hidden when no secondary storage path was
 			// found.
-			if (!s.isStorageUnavailable()) {
-				((TextView) findViewById(R.id.sdcard)).setText(InstallerUtils.getAppDirectory(s.getPath()));
-				((TextView) findViewById(R.id.sdcard_stats)).setText(getString(R.string.free_space, s.getAvailableSpaceText()));
+			if (!sdCardStorage.isStorageUnavailable()) {
+				((TextView) findViewById(R.id.sdcard)).setText(InstallerUtils.getAppDirectory(sdCardStorage.getPath()));
+				((TextView) findViewById(R.id.sdcard_stats)).setText(getString(R.string.free_space, sdCardStorage.getAvailableSpaceText()));
 			} else {
 				sdCardButtonView.setVisibility(View.GONE);
 			}
@@ -75,7 +75,7 @@ public class BackupOptions extends Activity implements View.OnClickListener, Rad
 		
 		// "st" holds 251 for package-name naming or 252 for app-name naming. Any other value
 		// leaves no button checked.
-		final int style = getSharedPreferences("prefs", 0).getInt("st", 251);
+		final int style = getSharedPreferences("prefs", MODE_PRIVATE).getInt("st", 251);
 		switch (style) {
 			case 251:
 				namingStyle.check(R.id.rbPackageName);
