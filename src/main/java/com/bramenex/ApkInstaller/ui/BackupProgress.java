@@ -68,15 +68,15 @@ public class BackupProgress extends Activity implements ApkCopyTask.ApkCopyListe
 		runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Drawable d;
+					Drawable appIcon;
 					try {
-						d = getPackageManager().getApplicationIcon(packageName);
+						appIcon = getPackageManager().getApplicationIcon(packageName);
 					} catch (Exception e) {
 						// Falls back to the app's own icon when the package icon cannot be loaded.
-						d = getResources().getDrawable(R.drawable.icon);
+						appIcon = getResources().getDrawable(R.drawable.icon);
 					}
                     label.setText(appLabel);
-                    icon.setImageDrawable(d);
+                    icon.setImageDrawable(appIcon);
                     percent.setText(getString(R.string.format_percent, overallProgress, total));
                     progressBar.setProgress(overallProgress);
 				}
