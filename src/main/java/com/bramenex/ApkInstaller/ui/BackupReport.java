@@ -44,9 +44,9 @@ public class BackupReport extends Activity implements View.OnClickListener, Adap
 		list.setAdapter(adapter);
 		
 		// The header keeps its layout text when no storage path is returned.
-		final String tmp = InstallerUtils.getStoragePath(this, true);
-		if (!TextUtils.isEmpty(tmp)) {
-			header.setText(getString(R.string.backup_completed, tmp));
+		final String storagePath = InstallerUtils.getStoragePath(this, true);
+		if (!TextUtils.isEmpty(storagePath)) {
+			header.setText(getString(R.string.backup_completed, storagePath));
 		}
 		// Runs only after the adapter is attached to the list.
 		new ReportLoadTask(this).execute();
