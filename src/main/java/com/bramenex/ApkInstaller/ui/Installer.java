@@ -93,8 +93,8 @@ public class Installer extends AppCompatActivity implements View.OnClickListener
 	 * names the mode that a click switches to.
 	 */
 	@Override
-	public void onPositionChanged(int position) {
-		modeButton.setText(position == 0 ? R.string.browse_folders : R.string.browse_all_apks);
+	public void onPositionChanged(int browseMode) {
+		modeButton.setText(browseMode == 0 ? R.string.browse_folders : R.string.browse_all_apks);
 	}
 
 	private LocalApkFragment getLocalFragment() {
