@@ -51,13 +51,13 @@ class ReportLoadTask extends AsyncTask<Void, IconItem, Boolean> {
         for (AppItem item : App.getItems()) {
             // Status -2 maps to warning and 1 maps to success. Every other value keeps the failed
             // drawable.
-            int color = R.drawable.failed;
+            int statusIcon = R.drawable.failed;
             switch (item.state) {
                 case -2:
-                    color = R.drawable.warning;
+                    statusIcon = R.drawable.warning;
                     break;
                 case 1:
-                    color = R.drawable.success;
+                    statusIcon = R.drawable.success;
                     break;
             }
             Drawable icon;
@@ -68,7 +68,7 @@ class ReportLoadTask extends AsyncTask<Void, IconItem, Boolean> {
                 icon = report.getResources().getDrawable(R.drawable.ic_default_icon);
             }
 
-            publishProgress(new IconItem(icon, item.label, color));
+            publishProgress(new IconItem(icon, item.label, statusIcon));
         }
         return true;
     }
