@@ -4,7 +4,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
-import android.os.Message;
 import android.text.format.DateFormat;
 import android.text.format.Formatter;
 
@@ -89,8 +88,7 @@ class PackageLoadRunnable implements Runnable {
                                             detail.cacheSize);
                             // Send notification to update ListView
                             // 发送通知更新ListView
-                            Message msg = manager.handler.obtainMessage(2, 0, 0);
-                            manager.handler.sendMessage(msg);
+                            manager.handler.sendMessage(manager.handler.obtainMessage(2, 0, 0));
                         }
                     }
 
@@ -103,43 +101,41 @@ class PackageLoadRunnable implements Runnable {
                         manager.appData.sort(sortMode, -1);
                         // Send notification to update ListView
                         // 发送通知更新ListView
-                        Message msg = manager.handler.obtainMessage(2, 1, 0);
-                        manager.handler.sendMessage(msg);
+                        manager.handler.sendMessage(manager.handler.obtainMessage(2, 1, 0));
                     }
                 } else {
                     // Request package sizes in segments of 16 packages
                     // 按每段 16 个包请求程式包大小
                     int start, total = apps.size();
-                    // Ceiling division. For example, 40 packages give seg 2, which the remainder
-                    // raises to 3.
-                    int seg = total / 16;
-                    if (seg * 16 < total) {
-                        seg++;
+                    // Ceiling division. For example, 40 packages give segmentCount 2, which the
+                    // remainder raises to 3.
+                    int segmentCount = total / 16;
+                    if (segmentCount * 16 < total) {
+                        segmentCount++;
                     }
-                    for (int index = 0; index < seg; index++) {
+                    for (int index = 0; index < segmentCount; index++) {
                         // Every segment has 16 packages except the last. With 40 packages, segment
                         // index 2 holds 40 - 32 = 8.
-                        final int segment = (index + 1) * 16 > total ?
+                        final int segmentSize = (index + 1) * 16 > total ?
                                 total - index * 16 : 16;
                         // Mark the observer of the last segment as end
                         // indicator for handler
                         // 将最后一段的观察者标记为结束
                         // 处理程序的指示
-                        final boolean last = (index == seg - 1);
+                        final boolean last = (index == segmentCount - 1);
 
                         // One observer per segment. Only the observer of the final segment is
                         // flagged as last.
                         Manager.PackageSizeObserver sizeObserver = manager.new PackageSizeObserver(last, PackageLoadRunnable.this);
 
-                        for (start = 0; start < segment; start++) {
+                        for (start = 0; start < segmentSize; start++) {
                             sizeObserver.requestPackageSize(apps.get(index *
                                     16 + start).packageName, packageManager);
                         }
                         // In sort mode 2, a refresh message is sent after each segment's requests
                         // are issued.
                         if (manager.sortMode == 2) {
-                            Message msg = manager.handler.obtainMessage(2, 0, 0);
-                            manager.handler.sendMessage(msg);
+                            manager.handler.sendMessage(manager.handler.obtainMessage(2, 0, 0));
                         }
                     }
                 }
@@ -201,8 +197,7 @@ class PackageLoadRunnable implements Runnable {
                 // Sorting runs only after every label and date has been set, and message 3 follows
                 // it.
                 manager.appData.sort(manager.sortMode, order);
-                Message msg = manager.handler.obtainMessage(3, 1, 0);
-                manager.handler.sendMessage(msg);
+                manager.handler.sendMessage(manager.handler.obtainMessage(3, 1, 0));
                 // Icons load last, after the sorted list is shown. Message 4 marks the end.
                 for (int i = 0; i < total; i++) {
                     info = apps.get(i);
