@@ -27,6 +27,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -175,8 +176,8 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 		}
 		// Default true means the SD-card grant check is skipped unless the preference is turned
 		// off.
-		boolean skipInstaller = getSharedPreferences("prefs", 0).getBoolean("si", true);
-		if (ApkUtils.isAtLeastLollipop() && !skipInstaller) {
+		boolean romSelected = getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("si", true);
+		if (ApkUtils.isAtLeastLollipop() && !romSelected) {
 			PermissionState state;
 			String secondStoragePath = ApkUtils.getSecondaryStoragePath(this);
 			if (TextUtils.isEmpty(secondStoragePath) || !ApkUtils.isStorageMounted(secondStoragePath)) {
@@ -211,11 +212,11 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 			}
 		}
 		// The comparison is strict, so a total equal to the available space is refused.
-		boolean canInstall = totalSize < InstallerUtils.getAvailableStorage(this);
-		if (canInstall) {
+		boolean enoughSpace = totalSize < InstallerUtils.getAvailableStorage(this);
+		if (enoughSpace) {
 			requestStorageAndBackup();
 		} else {
-			ApkUtils.showSnackbar(listView, getString(R.string.storage_space_low), 0);
+			ApkUtils.showSnackbar(listView, getString(R.string.storage_space_low), Snackbar.LENGTH_LONG);
 		}
 	}
 
@@ -230,7 +231,7 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 			case R.id.backup:
 				int count = countSelected();
 				if (count == 0) {
-					ApkUtils.showSnackbar(listView, getString(R.string.not_selected_backup), -1);
+					ApkUtils.showSnackbar(listView, getString(R.string.not_selected_backup), Snackbar.LENGTH_SHORT);
 					return;
 				}
 				List<AppItem> apps = new ArrayList<>();
@@ -259,7 +260,7 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 						}
 					}
 				} else {
-					ApkUtils.showSnackbar(listView, getString(R.string.not_selected_uninstall), 0);
+					ApkUtils.showSnackbar(listView, getString(R.string.not_selected_uninstall), Snackbar.LENGTH_LONG);
 				}
 				break;
 			case android.R.id.home:
@@ -277,12 +278,11 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int sdk = Build.VERSION.SDK_INT;
 		initialized = true;
 		defaultIcon = ContextCompat.getDrawable(this, R.drawable.ic_default_icon);
 		// The sort mode restored from "dt" is written back by the sort menu cases in
 		// onMenuItemClick.
-		sortMode = getSharedPreferences("prefs", 0).getInt("dt", 0);
+		sortMode = getSharedPreferences("prefs", MODE_PRIVATE).getInt("dt", 0);
 		appData = new ApkList();
 		setContentView(R.layout.manager);
 		findViewById(android.R.id.home).setOnClickListener(this);
@@ -320,7 +320,7 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 		adapter = new FileListAdapter(this, R.layout.manager_item, defaultIcon);
 		listView.setAdapter(adapter);
 		// The tutorial shows while "frm" is unset or true.
-		if (getSharedPreferences("prefs", 0).getBoolean("frm", true)) {
+		if (getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("frm", true)) {
 			PopupDialog manualDlg = new PopupDialog(this, Gravity.CENTER,
 					android.R.style.Animation_Dialog, R.layout.manager_tutorial);
 			manualDlg.setListener(new ManagerClickListener(this));
@@ -342,7 +342,7 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 		if (requestCode == 4000) {
 			moreMenu.selectOption(R.id.choice_user_installed);
 		} else if (requestCode == 5010 && resultCode == RESULT_OK) {
-			boolean canInstall;
+			boolean enoughSpace;
 			// Recomputed from the items startBackup stored in App, since this request can return
 			// after those items were chosen.
 			List<AppItem> apps = App.getItems();
@@ -352,8 +352,8 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 					totalSize += item.size;
 				}
 			}
-			canInstall = totalSize < InstallerUtils.getAvailableStorage(this);
-			if (canInstall) {
+			enoughSpace = totalSize < InstallerUtils.getAvailableStorage(this);
+			if (enoughSpace) {
 				requestStorageAndBackup();
 			} else {
 				// If space is still short, BackupOptions opens again under the same request code.
@@ -379,8 +379,8 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 				showLollipopTips(6003);
 				return;
 			}
-			InstallResult resultCode2;
-			boolean permStatus = false;
+			InstallResult pickResult;
+			boolean permissionTaken = false;
 			Uri documentTree = data.getData();
 			String documentString = documentTree.toString();
 			Uri.Builder documentBuilder = new Uri.Builder();
@@ -391,28 +391,28 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 			// A tree picked on the primary (internal) volume is rejected before comparing against
 			// the secondary storage root.
 			if (documentString.startsWith(documentBuilder.build().toString())) {
-				resultCode2 = InstallResult.SELECTED_INCORRECT_INTERNAL;
+				pickResult = InstallResult.SELECTED_INCORRECT_INTERNAL;
 			} else {
 				String secondStorageUri = ApkUtils.getSecondaryStorageUri(this);
 				if (TextUtils.isEmpty(secondStorageUri)) {
-					resultCode2 = InstallResult.SDCARD_UNAVAILABLE;
+					pickResult = InstallResult.SDCARD_UNAVAILABLE;
 				} else if (!secondStorageUri.equals(documentString)) {
-					resultCode2 = InstallResult.SELECTED_INCORRECT_NOT_ROOT;
+					pickResult = InstallResult.SELECTED_INCORRECT_NOT_ROOT;
 				} else {
 					final ContentResolver resolver = getContentResolver();
 					try {
 						resolver.takePersistableUriPermission(documentTree,
 								Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-						permStatus = true;
+						permissionTaken = true;
 					} catch (final SecurityException e) {
 						// do nothing
 					}
-					resultCode2 = permStatus ? InstallResult.OK : InstallResult.PERMISSION_DENIED;
+					pickResult = permissionTaken ? InstallResult.OK : InstallResult.PERMISSION_DENIED;
 				}
 			}
 			// Same ordinal dependency, on InstallResult. Ordinals 0 and 1 show the tips screen
 			// again, 2 and 3 end silently, and anything else continues to the backup.
-			int ordinal = resultCode2.ordinal();
+			int ordinal = pickResult.ordinal();
 			if (ordinal == 0 || ordinal == 1) {
 				showLollipopTips(6004);
 				return;
@@ -429,10 +429,10 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 		switch (id) {
 			case R.id.create_shortcut: {
 				String packageName = selectedPackage;
-				PackageManager manager = getPackageManager();
+				PackageManager packageManager = getPackageManager();
 				Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 				mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-				final List<ResolveInfo> apps = manager.queryIntentActivities(mainIntent, 0);
+				final List<ResolveInfo> apps = packageManager.queryIntentActivities(mainIntent, 0);
 				ResolveInfo selectedApp = null;
 				// Keeps the last launcher activity found for the package.
 				for (ResolveInfo app : apps) {
@@ -442,7 +442,7 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 				}
 				if (selectedApp != null) {
 					packageName = selectedPackage;
-					manager = getPackageManager();
+					packageManager = getPackageManager();
 					Intent appIntent = new Intent();
 					appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					appIntent.setComponent(new ComponentName(packageName, selectedApp.activityInfo.name));
@@ -450,16 +450,16 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 					intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
 							appIntent);
 					intent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
-							selectedApp.activityInfo.loadLabel(manager).toString());
-					Drawable drawable = selectedApp.activityInfo.loadIcon(manager);
+							selectedApp.activityInfo.loadLabel(packageManager).toString());
+					Drawable drawable = selectedApp.activityInfo.loadIcon(packageManager);
 					if (!(drawable instanceof BitmapDrawable))
 						drawable = InstallerUtils.toBitmapDrawable(getResources(), drawable);
-					BitmapDrawable bd = (BitmapDrawable) drawable;
+					BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
 					Bitmap icon;
 					// Only the height is compared. A mismatched icon is redrawn into a square of
 					// app_icon_size, so a non-square source is stretched.
 					if (drawable.getIntrinsicHeight() != (int) getResources().getDimension(android.R.dimen.app_icon_size)) {
-						Bitmap source = bd.getBitmap();
+						Bitmap source = bitmapDrawable.getBitmap();
 						int boundWidth = (int) getResources().getDimension(android.R.dimen.app_icon_size);
 						int w = source.getWidth();
 						int h = source.getHeight();
@@ -474,7 +474,7 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 						Rect dst = new Rect(0, 0, boundWidth, boundWidth);
 						canvas.drawBitmap(source, src, dst, paint);
 					} else {
-						icon = bd.getBitmap();
+						icon = bitmapDrawable.getBitmap();
 					}
 					intent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
 							icon);
@@ -483,11 +483,11 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 					sendBroadcast(intent);
 					String created = String.format(getResources().getString(R.string.shortcut_created),
 							selectedApp.activityInfo.loadLabel(getPackageManager()).toString());
-					ApkUtils.showSnackbar(listView, created, 0);
+					ApkUtils.showSnackbar(listView, created, Snackbar.LENGTH_LONG);
 				} else {
-					String created = String.format(getResources().getString(R.string.shortcut_not_created),
+					String notCreated = String.format(getResources().getString(R.string.shortcut_not_created),
 							selectedPackage);
-					ApkUtils.showSnackbar(listView, created, 0);
+					ApkUtils.showSnackbar(listView, notCreated, Snackbar.LENGTH_LONG);
 				}
 				break;
 			}
@@ -515,8 +515,7 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 					// page instead.
 					startActivity(getPackageManager().getLaunchIntentForPackage(packageToRun));
 				} catch (Exception e) {
-					final boolean openGooglePlay = ApkUtils.openPlayStore(this, packageToRun);
-					if (!openGooglePlay) {
+					if (!ApkUtils.openPlayStore(this, packageToRun)) {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
 								"http://app-portal.example")));
 					}
@@ -527,10 +526,9 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 				ApkUtils.openAppDetailsSettings(this, selectedPackage);
 				break;
 			case R.id.share_apk: {
-				String packageToShare = selectedPackage;
 				try {
 					ApkUtils.shareFile(this, getPackageManager().
-							getApplicationInfo(packageToShare, 0).sourceDir, getString(R.string.item_share_apk));
+							getApplicationInfo(selectedPackage, 0).sourceDir, getString(R.string.item_share_apk));
 				} catch (final Exception e) {
 					e.printStackTrace();
 				}
@@ -565,8 +563,7 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 				ApkUtils.openPlayStore(this, selectedPackage);
 				break;
 			case R.id.uninstall: {
-				final String packageToDelete = selectedPackage;
-				ApkUtils.uninstallPackage(this, packageToDelete);
+				ApkUtils.uninstallPackage(this, selectedPackage);
 				break;
 			}
 		}
