@@ -96,7 +96,7 @@ public class ComponentFragment extends Fragment
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+    public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // Returning false leaves child clicks unhandled, so the list's default behavior applies.
         return false;
     }
