@@ -30,10 +30,10 @@ import com.google.android.gms.ads.MobileAds;
  */
 public class FeaturedFragment extends BaseFragment
         implements AdapterView.OnItemClickListener, FeaturedRequest.FeaturedListener {
-    Context context2;
+    Context activityContext;
     int category;
     NetworkIconAdapter adapter;
-    FeaturedRequest presenter;
+    FeaturedRequest featuredRequest;
     ListView listView;
     TextView emptyView;
     AdView adView;
@@ -49,9 +49,9 @@ public class FeaturedFragment extends BaseFragment
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             adView.setVisibility(View.GONE);
-            super.onAdFailedToLoad(i);
+            super.onAdFailedToLoad(errorCode);
         }
     };
     @Override
@@ -59,7 +59,7 @@ public class FeaturedFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
         // Stays visible until showFeatured or showError hides it.
         progressBar.setVisibility(View.VISIBLE);
-        MobileAds.initialize(context2, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(activityContext, "ca-app-pub-0000000000000000~0000000000");
         adView.setAdListener(adListener);
         ApkUtils.loadAd(adView);
 
@@ -91,20 +91,20 @@ public class FeaturedFragment extends BaseFragment
                 break;
         }
 
-        presenter.requestFeatured(catName, 0);
+        featuredRequest.requestFeatured(catName, 0);
     }
 
     @Override
     public void onDestroy() {
         // Cancelling here keeps a late response from reaching views of a destroyed fragment.
-        if (presenter != null)
-            presenter.cancel();
+        if (featuredRequest != null)
+            featuredRequest.cancel();
         super.onDestroy();
     }
 
     private void cancelLoading() {
-        if (presenter != null)
-            presenter.cancel();
+        if (featuredRequest != null)
+            featuredRequest.cancel();
     }
 
     /**
@@ -157,15 +157,15 @@ public class FeaturedFragment extends BaseFragment
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        context2 = getActivity();
+        activityContext = getActivity();
         // category stays 0 when "fp" is absent.
         if(getArguments().containsKey("fp"))
             category = getArguments().getInt("fp", -1);
 
-        adapter = new NetworkIconAdapter(context2, R.layout.featured_item);
+        adapter = new NetworkIconAdapter(activityContext, R.layout.featured_item);
         // Created here so it exists before onActivityCreated sends the first request.
-        presenter = new FeaturedRequest(context2, "featured" + category);
-        presenter.setListener(this);
+        featuredRequest = new FeaturedRequest(activityContext, "featured" + category);
+        featuredRequest.setListener(this);
         super.onCreate(savedInstanceState);
     }
 
