@@ -35,42 +35,42 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
    }
 
 	public static WebFragment newInstance() {
-		WebFragment fragment1 = new WebFragment();
+		WebFragment fragment = new WebFragment();
 		Bundle bundle = new Bundle();
 		// Page type 4 selects the help page in loadPage.
 		bundle.putInt("fp", 4);
-		fragment1.setArguments(bundle);
-		return fragment1;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	// Builds the URL for the fragment's page type and loads it.
 	static void loadPage(WebFragment fragment) {
 		fragment.webView.setVisibility(View.VISIBLE);
-		StringBuffer localStringBuffer = new StringBuffer("http://appsite.example/");
+		StringBuffer url = new StringBuffer("http://appsite.example/");
 		// Types 0 to 3 are featured lists and 4 is help; any other value loads the bare base URL.
 		switch (fragment.pageType) {
 			case 0:
-				localStringBuffer.append("featured/").append("must-have");
+				url.append("featured/").append("must-have");
 				break;
 
 			case 1:
-				localStringBuffer.append("featured/").append("power-user");
+				url.append("featured/").append("power-user");
 				break;
 
 			case 2:
-				localStringBuffer.append("featured/").append("hot-titles");
+				url.append("featured/").append("hot-titles");
 				break;
 
 			case 3:
-				localStringBuffer.append("featured/").append("more/");
+				url.append("featured/").append("more/");
 				break;
 
 			case 4:
-				localStringBuffer.append("help/");
+				url.append("help/");
 				break;
 			default:
 		}
-		fragment.webView.loadUrl(localStringBuffer.toString());
+		fragment.webView.loadUrl(url.toString());
 	}
 	
 	public final void handleBack() {
@@ -85,13 +85,13 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
 		(getActivity()).finish();
 	}
 	@Override
-	public final void onTabChanged(int paramInt) {
+	public final void onTabChanged(int position) {
 
 	}
 
 	@Override
-	public final void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		loadPage(this);
 	}
 
@@ -101,7 +101,7 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public final void onCreate(Bundle paramBundle) {
+	public final void onCreate(Bundle savedInstanceState) {
 		Bundle bundle=getArguments();
 		// Arguments must be set, as newInstance does; without the "fp" key the help page is used.
 		if (bundle.containsKey("fp")) {
@@ -112,25 +112,25 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
 		pendingReload = false;
 		// Created here so it exists before onResume registers it.
 		connectionReceiver = new WebFragment$ConnectionReceiver(this);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-			Bundle paramBundle) {
-		View viewPager = paramLayoutInflater.inflate(R.layout.pager_more_apps, paramViewGroup, false);
-		errorView = viewPager.findViewById(R.id.error);
-		progressBar = (ProgressBar) viewPager.findViewById(R.id.progress);
-		webView = (WebView) viewPager.findViewById(R.id.webview);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View root = inflater.inflate(R.layout.pager_more_apps, container, false);
+		errorView = root.findViewById(R.id.error);
+		progressBar = (ProgressBar) root.findViewById(R.id.progress);
+		webView = (WebView) root.findViewById(R.id.webview);
 		webView.setWebChromeClient(chromeClient);
 		webView.setWebViewClient(webViewClient);
 		// WebView load progress is reported on a 0 to 100 scale.
 		progressBar.setMax(100);
-		return viewPager;
+		return root;
 	}
 
 	@Override
-	public final boolean onLongClick(View paramView) {
+	public final boolean onLongClick(View view) {
 		return true;
 	}
 
