@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -82,9 +83,9 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 	 * rootPath.
 	 */
 	private boolean navigateUp() {
-		int nn = navigationLayout.getChildCount();
-		if (nn > 1) {
-			String path = (String) navigationLayout.getChildAt(nn - 1).getTag();
+		int crumbCount = navigationLayout.getChildCount();
+		if (crumbCount > 1) {
+			String path = (String) navigationLayout.getChildAt(crumbCount - 1).getTag();
 			currentPath = new File(path).getParent();
 			reload();
 			return true;
@@ -115,12 +116,12 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 			navigationView.setVisibility(View.VISIBLE);
 			navigationLayout.removeAllViews();
 			// one breadcrumb entry per path segment below the storage root
-			final String[] ss = currentPath.substring(rootPath.length()).split(File.separator);
+			final String[] segments = currentPath.substring(rootPath.length()).split(File.separator);
 			StringBuffer sb = new StringBuffer();
-			// ss[0] is always empty: either currentPath equals rootPath ("" splits to [""]) or the
+			// segments[0] is always empty: either currentPath equals rootPath ("" splits to [""]) or the
 			// remainder starts with the separator. Example: root "/storage/emulated/0", current
 			// ".../0/Download/apks" gives ["", "Download", "apks"]: three crumbs.
-			for (int ii = 0; ii < ss.length; ii++) {
+			for (int ii = 0; ii < segments.length; ii++) {
 				int padding = ApkUtils.dpToPixels(context, 10.0F);
 				TextView tv = new TextView(context);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -131,19 +132,19 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 				tv.setBackgroundResource(R.drawable.navigation_selector);
 				tv.setPadding(padding, 0, 0, 0);
 				tv.setOnClickListener(navigationClickListener);
-				String marker;
+				String crumbPath;
 				if (ii == 0) {
 					tv.setText(R.string.root);
-					marker = rootPath;
+					crumbPath = rootPath;
 				} else {
 					sb.append(File.separator);
-					sb.append(ss[ii]);
-					tv.setText(ss[ii]);
+					sb.append(segments[ii]);
+					tv.setText(segments[ii]);
 					// sb accumulates segments, so each crumb's tag is the full path down to that
 					// segment. navigateUp and navigationClickListener both rely on this tag.
-					marker = rootPath + sb.toString();
+					crumbPath = rootPath + sb.toString();
 				}
-				tv.setTag(marker);
+				tv.setTag(crumbPath);
 				navigationLayout.addView(tv, itemLayoutParams);
 			}
 			handler.postDelayed(new ScrollRunnable(this), 200);
@@ -181,12 +182,11 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 			if (countSelected() > 0) {
 				ArrayList<String> pending = new ArrayList<>();
 				for (int ii = 0; ii < listView.getCount(); ii++) {
-					FileItem app = (FileItem) listView.getItemAtPosition(ii);
-					if (!app.selected) {
+					FileItem item = (FileItem) listView.getItemAtPosition(ii);
+					if (!item.selected) {
 						continue;
 					}
-					boolean b = app.installed;
-					pending.add(app.path);
+					pending.add(item.path);
 				}
 				Intent intent = new Intent();
 				intent.setClass(context, Delete.class);
@@ -194,21 +194,21 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 				intent.putExtra("pending", pending);
 				startActivityForResult(intent, 5020);
 			} else {
-				ApkUtils.showSnackbar(listView, getString(R.string.not_selected_delete), 0);
+				ApkUtils.showSnackbar(listView, getString(R.string.not_selected_delete), Snackbar.LENGTH_LONG);
 			}
 			break;
 		case R.id.install_selected:
 			if (countSelected() > 0) {
 				// Starts one separate install per selected APK, in list order.
 				for (int ii = 0; ii < listView.getCount(); ii++) {
-					FileItem app = (FileItem) listView.getItemAtPosition(ii);
-					if (!app.selected) {
+					FileItem item = (FileItem) listView.getItemAtPosition(ii);
+					if (!item.selected) {
 						continue;
 					}
-					ApkUtils.installApk(context, app.path);
+					ApkUtils.installApk(context, item.path);
 				}
 			} else {
-				ApkUtils.showSnackbar(listView, getString(R.string.not_selected_install), 0);
+				ApkUtils.showSnackbar(listView, getString(R.string.not_selected_install), Snackbar.LENGTH_LONG);
 			}
 			break;
 		}
@@ -266,8 +266,8 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 			sortItems();
 			break;
 		case R.id.detail:
-			Intent intent3 = new Intent(context, Detail.class).putExtra("hs", true).putExtra("ke", item.path);
-			startActivity(intent3);
+			Intent detailIntent = new Intent(context, Detail.class).putExtra("hs", true).putExtra("ke", item.path);
+			startActivity(detailIntent);
 			break;
 		case R.id.install:
 			ApkUtils.installApk(context, item.path);
@@ -278,11 +278,11 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 		case R.id.delete_apk:
 			ArrayList<String> pending = new ArrayList<String>();
 			pending.add(item.path);
-			Intent intent2 = new Intent();
-			intent2.setClass(context, Delete.class);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			intent2.putStringArrayListExtra("pending", pending);
-			startActivityForResult(intent2, 5020);
+			Intent deleteIntent = new Intent();
+			deleteIntent.setClass(context, Delete.class);
+			deleteIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			deleteIntent.putStringArrayListExtra("pending", pending);
+			startActivityForResult(deleteIntent, 5020);
 			break;
 		case R.id.store:
 			ApkUtils.openPlayStore(context, item.packageName);
@@ -324,14 +324,14 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 		switch (requestCode) {
 		case 5020:
 			if (resultCode == 1) {
-				List<String> al = intent.getStringArrayListExtra("ar");
-				if (al != null) {
+				List<String> removedPaths = intent.getStringArrayListExtra("ar");
+				if (removedPaths != null) {
 					// Turning auto-notify off stops each remove from redrawing the list. The
 					// redraw happens once at the end.
 					adapter.setNotifyOnChange(false);
 					// Counting down, so a removal never shifts a row that is still to be checked.
 					for (int ii = adapter.getCount() - 1; ii >= 0; ii--) {
-						if (al.contains(adapter.getItem(ii).path)) {
+						if (removedPaths.contains(adapter.getItem(ii).path)) {
 							adapter.remove(adapter.getItem(ii));
 						}
 					}
@@ -400,13 +400,13 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 		selectedPosition = position;
 		FileItem item = adapter.getItem(position);
 		if (!item.directory) {
-			BitmapDrawable dd = App.getCachedBitmap(item.path);
-			if (dd != null) {
-				Bitmap bitmap = dd.getBitmap();
+			BitmapDrawable cachedIcon = App.getCachedBitmap(item.path);
+			if (cachedIcon != null) {
+				Bitmap bitmap = cachedIcon.getBitmap();
 				int size = ApkUtils.dpToPixels(context, 32.0F);
 				Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
-				BitmapDrawable ndd = new BitmapDrawable(getResources(), newBitmap);
-				contextMenu.setItemContent(R.id.label, ndd, item.label);
+				BitmapDrawable scaledIcon = new BitmapDrawable(getResources(), newBitmap);
+				contextMenu.setItemContent(R.id.label, scaledIcon, item.label);
 			} else {
 				contextMenu.setItemContent(R.id.label, null, item.label);
 			}
@@ -439,8 +439,8 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 					emptyButton.setText(R.string.request_permission);
 					emptyTitle.setText(R.string.write_external_storage_denied_access);
 				} else {
-					SettingsPermissionDialogFragment df = new SettingsPermissionDialogFragment();
-					df.show(getFragmentManager(), LocalApkFragment.class.getName());
+					SettingsPermissionDialogFragment dialog = new SettingsPermissionDialogFragment();
+					dialog.show(getFragmentManager(), LocalApkFragment.class.getName());
 				}
 
 			}
