@@ -24,7 +24,6 @@ import com.bramenex.ApkInstaller.model.NamePair;
 import com.bramenex.ApkInstaller.ui.adapter.TitleSummaryAdapter;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -121,7 +120,6 @@ public class OverviewFragment extends Fragment
             packageName = getArguments().getString("ke");
         if(getArguments().containsKey("hs"))
             detailed = getArguments().getBoolean("hs");
-        List<NamePair> data = new ArrayList<>();
         adapter = new TitleSummaryAdapter(context, R.layout.detail_item);
         super.onCreate(savedInstanceState);
     }
