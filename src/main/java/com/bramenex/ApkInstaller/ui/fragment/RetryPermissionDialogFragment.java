@@ -3,7 +3,6 @@ package com.bramenex.ApkInstaller.ui.fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -20,13 +19,12 @@ public class RetryPermissionDialogFragment extends DialogFragment {
         public void onRetry();
     }
 
-    public void setRetryListener(RetryListener l) {
-        retryListener = l;
+    public void setRetryListener(RetryListener listener) {
+        retryListener = listener;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Context context = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.AboutDialog);
         builder.setIcon(R.drawable.icon);
         builder.setTitle(R.string.app_name);

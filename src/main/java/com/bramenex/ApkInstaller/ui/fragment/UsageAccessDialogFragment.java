@@ -3,7 +3,6 @@ package com.bramenex.ApkInstaller.ui.fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,13 +20,12 @@ public class UsageAccessDialogFragment extends DialogFragment {
 		void onCancel();
 	}
 
-	public void setUsageListener(UsageAccessListener l) {
-		usageListener = l;
+	public void setUsageListener(UsageAccessListener listener) {
+		usageListener = listener;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Context context = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AboutDialog);
 		builder.setIcon(R.drawable.icon);
         	builder.setTitle(R.string.app_name);
