@@ -29,43 +29,43 @@ public class ComponentLoader extends AsyncTaskLoader<Section> {
     List<List<DetailedState>> groupedComponents = new ArrayList<>();
     Map<Integer, Integer> indexByType;
 
-    public ComponentLoader(Context context, boolean fromArhcive, String packagePath) {
+    public ComponentLoader(Context context, boolean fromArchive, String packagePath) {
         super(context);
         this.context = context;
         indexByType = new HashMap<>();
-        this.fromArchive = fromArhcive;
+        this.fromArchive = fromArchive;
         this.packagePath = packagePath;
     }
 
     @Override
     public Section loadInBackground() {
         ComponentHelper helper = new ComponentHelper(context);
-        ItemGroup prevObject = helper.loadComponents(fromArchive, packagePath);
-        Section newObject = null;
-        if(prevObject != null) {
-            newObject = new Section();
-            newObject.title = prevObject.title;
-            for (ComponentHelper.ComponentInfo prevChild : prevObject.items) {
-                DetailedState newChild = new DetailedState();
-                if (prevChild.filters != null) {
+        ItemGroup itemGroup = helper.loadComponents(fromArchive, packagePath);
+        Section section = null;
+        if(itemGroup != null) {
+            section = new Section();
+            section.title = itemGroup.title;
+            for (ComponentHelper.ComponentInfo component : itemGroup.items) {
+                DetailedState child = new DetailedState();
+                if (component.filters != null) {
                     // Maps filter attributes: name to path, label to summary, exported=="true" to
                     // selected, permission to name. Other names are ignored, and a repeated name
                     // overwrites the earlier value.
-                    for (ComponentHelper.NamePair pair : prevChild.filters) {
+                    for (ComponentHelper.NamePair pair : component.filters) {
                         if (pair.name.equals("name"))
-                            newChild.path = pair.label;
+                            child.path = pair.label;
                         if (pair.name.equals("label"))
-                            newChild.summary = pair.label;
+                            child.summary = pair.label;
                         if (pair.name.equals("exported"))
-                            newChild.selected = pair.label.equals("true");
+                            child.selected = pair.label.equals("true");
                         if (pair.name.equals("permission"))
-                            newChild.name = pair.label;
+                            child.name = pair.label;
                     }
                 }
-                newChild.level = prevChild.info.level;
-                newChild.enabled = prevChild.info.enabled;
-                newChild.visible = prevChild.info.visible;
-                int level = newChild.level;
+                child.level = component.info.level;
+                child.enabled = component.info.enabled;
+                child.visible = component.info.visible;
+                int level = child.level;
                 // Each level gets the next list index in first-seen order. For example, levels
                 // 200, 100, 200 map to 0, 1, 0.
                 int currIndex = indexByType.size();
@@ -85,18 +85,18 @@ public class ComponentLoader extends AsyncTaskLoader<Section> {
                 if (index > groups.size() - 1) {
                     // 100: activity, 200: service, 300: receiver, otherwise content provider
                     CodeEntry entry = new CodeEntry();
-                    entry.code = newChild.level;
-                    entry.label = newChild.level == 100 ? "Activity" :
-                            (newChild.level == 200 ? "Service" :
-                                    (newChild.level == 300 ? "Receiver" : "Content Provider"));
+                    entry.code = child.level;
+                    entry.label = child.level == 100 ? "Activity" :
+                            (child.level == 200 ? "Service" :
+                                    (child.level == 300 ? "Receiver" : "Content Provider"));
                     // count holds the drawable resource id used as the group's icon.
-                    entry.count = newChild.level == 100 ? R.drawable.ic_activity :
-                            (newChild.level == 200 ? R.drawable.ic_service :
-                                    (newChild.level == 300 ? R.drawable.ic_receiver : R.drawable.ic_provider));
+                    entry.count = child.level == 100 ? R.drawable.ic_activity :
+                            (child.level == 200 ? R.drawable.ic_service :
+                                    (child.level == 300 ? R.drawable.ic_receiver : R.drawable.ic_provider));
                     groups.add(entry);
                     groupedComponents.add(index, new ArrayList<DetailedState>());
                 }
-                groupedComponents.get(index).add(newChild);
+                groupedComponents.get(index).add(child);
             }
             // groups is sorted by code and groupedComponents by first-element level. Both use the
             // level values, so the two lists line up by index after sorting.
@@ -109,10 +109,10 @@ public class ComponentLoader extends AsyncTaskLoader<Section> {
             for (int i = 0; i < groups.size(); i++)
                 for (int j = 0; j < groupedComponents.get(i).size(); j++)
                     groupedComponents.get(i).get(j).rank = j + 1;
-            newObject.groups = groupedComponents;
-            newObject.entries = groups;
+            section.groups = groupedComponents;
+            section.entries = groups;
         }
-        return newObject;
+        return section;
     }
 
     @Override
