@@ -24,7 +24,6 @@ public class ScreenMetrics
 	    DisplayMetrics metrics = new DisplayMetrics();
 	    Display display = wm.getDefaultDisplay();
 	    display.getMetrics(metrics);
-	    float scale = metrics.density;
 	    screenSize = new Point();
 	    // getRealSize exists only from API 17. Below that, screenSize stays (0, 0), so the size
 	    // getters and getGridUnit return 0.
