@@ -27,7 +27,7 @@ public class ComponentFragment extends Fragment
         implements View.OnClickListener, LoaderManager.LoaderCallbacks<Section>, ExpandableListView.OnChildClickListener {
     String packageName;
     Context context;
-    boolean hideSystem;
+    boolean fromArchive;
     TextView emptyView;
     ComponentListAdapter adapter;
     ExpandableListViewExtended listView;
@@ -42,12 +42,12 @@ public class ComponentFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         context = getActivity();
         context.getPackageManager();
-        // Arguments must be set: "ke" holds the package name and "hs" the hideSystem flag passed
+        // Arguments must be set: "ke" holds the package name and "hs" the fromArchive flag passed
         // to the loader.
         if(getArguments().containsKey("ke"))
             packageName = getArguments().getString("ke");
         if(getArguments().containsKey("hs"))
-            hideSystem = getArguments().getBoolean("hs");
+            fromArchive = getArguments().getBoolean("hs");
         adapter = new ComponentListAdapter(context);
         super.onCreate(savedInstanceState);
     }
@@ -74,14 +74,13 @@ public class ComponentFragment extends Fragment
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
     }
 
     @Override
     public Loader<Section> onCreateLoader(int id, Bundle args) {
         // emptyView must already exist, so the loader may only be started after onCreateView.
         emptyView.setText(R.string.loading);
-        return new ComponentLoader(context, hideSystem, packageName);
+        return new ComponentLoader(context, fromArchive, packageName);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class OverviewFragment extends Fragment
      * Read from the "hs" argument and passed to the loader; when false on versions below Oreo,
      * storage size rows are appended after loading.
      */
-    boolean detailed;
+    boolean fromArchive;
 
     String packageName;
 
@@ -69,7 +69,7 @@ public class OverviewFragment extends Fragment
     @Override
     public Loader<List<NamePair>> onCreateLoader(int id, Bundle args) {
         loadingText.setText(R.string.loading);
-        return new PackageInfoLoader(context, detailed, packageName);
+        return new PackageInfoLoader(context, fromArchive, packageName);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class OverviewFragment extends Fragment
         adapter.notifyDataSetChanged();
         // Below Oreo the sizes arrive asynchronously through the observer and are appended as
         // three rows after the loaded ones.
-        if(!detailed && !ApkUtils.isAtLeastOreo())
+        if(!fromArchive && !ApkUtils.isAtLeastOreo())
             new PkgSizeObserver().requestSize(packageName, packageManager);
     }
 
@@ -112,14 +112,14 @@ public class OverviewFragment extends Fragment
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Arguments must be set: "ke" holds the package name and "hs" the detailed flag, both
+        // Arguments must be set: "ke" holds the package name and "hs" the fromArchive flag, both
         // optional.
         context = getActivity();
         packageManager = context.getPackageManager();
         if(getArguments().containsKey("ke"))
             packageName = getArguments().getString("ke");
         if(getArguments().containsKey("hs"))
-            detailed = getArguments().getBoolean("hs");
+            fromArchive = getArguments().getBoolean("hs");
         adapter = new TitleSummaryAdapter(context, R.layout.detail_item);
         super.onCreate(savedInstanceState);
     }
