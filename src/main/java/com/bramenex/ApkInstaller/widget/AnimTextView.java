@@ -135,7 +135,7 @@ public class AnimTextView extends LinearLayout
 	{
 		// A spec of 0 is UNSPECIFIED, so this yields the content's full height on every pass. The
 		// expanded height therefore follows content changes.
-		contentView.measure(widthMeasureSpec, 0);
+		contentView.measure(widthMeasureSpec, MeasureSpec.UNSPECIFIED);
 		expandedHeight = contentView.getMeasuredHeight();
 
 		// Only on the first measure: taller content is clipped to the collapsed height. Content
