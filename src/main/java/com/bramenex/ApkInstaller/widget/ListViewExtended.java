@@ -3,6 +3,7 @@ package com.bramenex.ApkInstaller.widget;
 import android.content.Context;
 import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
@@ -62,13 +63,13 @@ public class ListViewExtended extends ListView implements NestedScrollingChild {
 
     @Override
     public boolean startNestedScroll(int axes) {
-        // The helper's second argument is the input type, and 0 is touch. stopNestedScroll passes
-        // the same 0, so start and stop refer to the same nested scroll.
-        return scrollHelper.startNestedScroll(axes, 0);
+        // The helper's second argument is the input type. stopNestedScroll passes the same
+        // TYPE_TOUCH, so start and stop refer to the same nested scroll.
+        return scrollHelper.startNestedScroll(axes, ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public void stopNestedScroll() {
-        scrollHelper.stopNestedScroll(0);
+        scrollHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
     }
 }
