@@ -3,6 +3,7 @@ package com.bramenex.ApkInstaller.widget;
 import android.content.Context;
 import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,8 +14,8 @@ public class WebViewExtended extends WebView implements NestedScrollingChild {
     /**
      * Reused on every move event, so touch handling allocates no arrays.
      */
-    private final int[] scrollConsumed = new int[2];
     private final int[] scrollOffset = new int[2];
+    private final int[] scrollConsumed = new int[2];
     private int lastTouchY;
 
     private NestedScrollingChildHelper scrollHelper = new NestedScrollingChildHelper(this);
@@ -67,24 +68,24 @@ public class WebViewExtended extends WebView implements NestedScrollingChild {
                 // active, so this does not restart the scroll.
                 startNestedScroll(View.SCROLL_AXIS_VERTICAL);
 
-                if (dispatchNestedPreScroll(0, dy, scrollOffset, scrollConsumed)) {
-                    dy -= scrollOffset[1];
-                    event.offsetLocation(0, scrollConsumed[1]);
-                    nestedOffsetY += scrollConsumed[1];
+                if (dispatchNestedPreScroll(0, dy, scrollConsumed, scrollOffset)) {
+                    dy -= scrollConsumed[1];
+                    event.offsetLocation(0, scrollOffset[1]);
+                    nestedOffsetY += scrollOffset[1];
                 }
 
                 handled = super.onTouchEvent(event);
 
-                lastTouchY = touchY - scrollConsumed[1];
+                lastTouchY = touchY - scrollOffset[1];
 
                 if (dy < 0) {
                     int newScrollY = Math.max(0, oldY + dy);
                     dy -= newScrollY - oldY;
                     if (dispatchNestedScroll(0, newScrollY - dy, 0, dy,
-                            scrollConsumed)) {
-                        event.offsetLocation(0, scrollConsumed[1]);
-                        nestedOffsetY += scrollConsumed[1];
-                        lastTouchY -= scrollConsumed[1];
+                            scrollOffset)) {
+                        event.offsetLocation(0, scrollOffset[1]);
+                        nestedOffsetY += scrollOffset[1];
+                        lastTouchY -= scrollOffset[1];
                     }
                 }
                 break;
@@ -143,11 +144,11 @@ public class WebViewExtended extends WebView implements NestedScrollingChild {
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return scrollHelper.startNestedScroll(axes, 0);
+        return scrollHelper.startNestedScroll(axes, ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public void stopNestedScroll() {
-        scrollHelper.stopNestedScroll(0);
+        scrollHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
     }
 }
