@@ -59,7 +59,7 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener {
 	 * intrinsic size.
 	 */
 	public void setItemContent(int itemId, Drawable drawable, String text) {
-		TextView itemView = (TextView) findViewById(itemId);
+		TextView itemView = findViewById(itemId);
 		itemView.setText(text);
 
 		itemView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null,

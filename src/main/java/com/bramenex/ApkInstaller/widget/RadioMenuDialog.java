@@ -60,7 +60,7 @@ public class RadioMenuDialog extends Dialog implements View.OnClickListener,
 		checkedId = -1;
 
 		// radioGroupId must name a RadioGroup in this layout, or the cast or the next line fails.
-		radioGroup = (RadioGroup) findViewById(radioGroupId);
+		radioGroup = findViewById(radioGroupId);
 		radioGroup.setOnCheckedChangeListener(this);
 	}
 
