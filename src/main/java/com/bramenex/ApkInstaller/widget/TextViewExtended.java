@@ -78,7 +78,7 @@ public class TextViewExtended extends TextView {
 			Rect lineRect = this.lineRect;
 
 			for (int i = 0; i < lineCount; i++) {
-				int lineBound = getLineBounds(i, lineRect);
+				int baseline = getLineBounds(i, lineRect);
 
 				// Centres the text bounds horizontally. With width 200 and text 120 wide, startX
 				// is 40, so the line spans left + 40 to right + 40.
@@ -88,8 +88,8 @@ public class TextViewExtended extends TextView {
 
 				// getLineBounds returns the line's baseline, so the indicator sits
 				// indicatorPadding pixels below it.
-				canvas.drawLine(left, lineBound + indicatorPadding, right,
-						lineBound + indicatorPadding, indicatorPaint);
+				canvas.drawLine(left, baseline + indicatorPadding, right,
+						baseline + indicatorPadding, indicatorPaint);
 			}
 		}
 
