@@ -73,26 +73,26 @@ public class TileExtended extends LinearLayout {
      * most once, because the icon and label are added to this layout on each call.
      */
     public void layoutTile(int size, float marginX, float marginY) {
-        LayoutParams lp3 = new LayoutParams(size * 8,
+        LayoutParams tileParams = new LayoutParams(size * 8,
                 size * 8);
-        lp3.leftMargin = (int) (size * marginX);
-        lp3.topMargin = (int) (size * marginY);
-        setLayoutParams(lp3);
+        tileParams.leftMargin = (int) (size * marginX);
+        tileParams.topMargin = (int) (size * marginY);
+        setLayoutParams(tileParams);
 
         setOrientation(LinearLayout.VERTICAL);
 
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
+        LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        lp.gravity = Gravity.CENTER_HORIZONTAL;
+        iconParams.gravity = Gravity.CENTER_HORIZONTAL;
         // The icon starts 1.4 × size below the tile top, and the label sits 0.7 × size below the
         // icon.
-        lp.topMargin = (int) (size * 1.4f);
-        addView(icon, lp);
+        iconParams.topMargin = (int) (size * 1.4f);
+        addView(icon, iconParams);
 
-        LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+        LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        lp2.gravity = Gravity.CENTER_HORIZONTAL;
-        lp2.topMargin = (int) (size * 0.7f);
-        addView(label, lp2);
+        labelParams.gravity = Gravity.CENTER_HORIZONTAL;
+        labelParams.topMargin = (int) (size * 0.7f);
+        addView(label, labelParams);
     }
 }
