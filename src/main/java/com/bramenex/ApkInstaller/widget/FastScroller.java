@@ -212,7 +212,7 @@ public class FastScroller extends FrameLayout
 		{
 			case MotionEvent.ACTION_DOWN:
 				// Any state other than NORMAL means the thumb is on screen.
-				if (state > 0 && isOnThumb(event.getX(), event.getY()))
+				if (state > NORMAL && isOnThumb(event.getX(), event.getY()))
 				{
 					startDrag();
 					return true;
@@ -286,7 +286,7 @@ public class FastScroller extends FrameLayout
 			{
 				// Moving beyond the touch slop while pressed turns into a drag. The list's own
 				// gesture is cancelled.
-				if (thumbPressed && Math.abs(event.getY() - this.touchY) > (float) touchSlop)
+				if (thumbPressed && Math.abs(event.getY() - this.touchY) > touchSlop)
 				{
 					setScrollState(DRAGGING);
 					if (list != null)
@@ -323,7 +323,7 @@ public class FastScroller extends FrameLayout
 					// allows at most one jump per scroll callback.
 					if (updateThumbPosition)
 					{
-						scrollToFraction(((float) thumbTop) / ((float) (viewHeight - thumbHeight)));
+						scrollToFraction(((float) thumbTop) / (viewHeight - thumbHeight));
 					}
 					return true;
 				}
@@ -385,7 +385,7 @@ public class FastScroller extends FrameLayout
 				width - thumbWidth,
 				0,
 				width,
-				0 + thumbHeight
+				thumbHeight
 			);
 		thumbDrawable.setAlpha(255);
 	}
@@ -412,13 +412,12 @@ public class FastScroller extends FrameLayout
 	private int calculateUsingChild(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 	{
         int posFromChild = 0;
-        int realVisibleItems = visibleItemCount;
         int thumbMax = view.getHeight() - this.thumbHeight;
-        if (firstVisibleItem > 0 && totalItemCount - this.headerCount == firstVisibleItem + realVisibleItems)
+        if (firstVisibleItem > 0 && totalItemCount - this.headerCount == firstVisibleItem + visibleItemCount)
         {
-            View child = view.getChildAt(realVisibleItems - 1);
+            View child = view.getChildAt(visibleItemCount - 1);
             float childProgress = (view.getHeight() - view.getPaddingBottom() - child.getTop()) / ((float) child.getHeight());
-            posFromChild = (int) (0 + (thumbMax - 0) * childProgress);
+            posFromChild = (int) (thumbMax * childProgress);
         }
         return posFromChild;
 	}
@@ -571,8 +570,7 @@ public class FastScroller extends FrameLayout
 		} 
 		else
 		{
-			AbsListView absListView = list;
-			absListView.setSelection(position + headerCount);
+			list.setSelection(position + headerCount);
 		}
 	}
 
@@ -580,10 +578,10 @@ public class FastScroller extends FrameLayout
 	public void refreshDrawableState()
 	{
 		// The drawable shows the pressed state only while dragging.
-		int[] myDrawableState = state == DRAGGING ? PRESSED_STATE_SET : EMPTY_STATE_SET;;
+		int[] drawableState = state == DRAGGING ? PRESSED_STATE_SET : EMPTY_STATE_SET;
 		if (thumbDrawable != null && thumbDrawable.isStateful())
 		{
-			thumbDrawable.setState(myDrawableState);
+			thumbDrawable.setState(drawableState);
 		}
 	}
 
@@ -602,7 +600,6 @@ public class FastScroller extends FrameLayout
 			{
 				int top = thumbTop;
 				int right = list.getWidth();
-				list.getHeight();
 				int alpha = -1;
 				if (state == 4)
 				{
@@ -611,8 +608,7 @@ public class FastScroller extends FrameLayout
 					// twice as fast. For example, 64 becomes 128.
 					if (alpha < 127)
 					{
-						int a = alpha * 2;
-						thumbDrawable.setAlpha(a);
+						thumbDrawable.setAlpha(alpha * 2);
 					}
 					// the thumb slides out to the right while fading
 					int left = right - ((thumbWidth * alpha) / 255);
@@ -620,7 +616,7 @@ public class FastScroller extends FrameLayout
 							left,
 							0,
 							left + thumbWidth,
-							0 + thumbHeight);
+							thumbHeight);
 					// Makes the next onScroll restore the normal bounds through positionThumb.
 					needsLayout = true;
 				}
