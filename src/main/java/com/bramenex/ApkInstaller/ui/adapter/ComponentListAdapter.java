@@ -112,12 +112,12 @@ public class ComponentListAdapter extends BaseExpandableListAdapter implements V
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A negative group index yields no children instead of throwing. An index past the end
         // still throws.
-        if (i < 0)
+        if (groupPosition < 0)
             return 0;
-        return children.get(i).size();
+        return children.get(groupPosition).size();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ComponentListAdapter extends BaseExpandableListAdapter implements V
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
