@@ -13,14 +13,14 @@ import java.util.List;
 
 public class DetailPagerAdapter extends FragmentPagerAdapter {
     private List<String> titles;
-    private String key;
-    private boolean flag;
+    private String packagePath;
+    private boolean fromArchive;
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         // Only positions 0 to 2 are valid; any other position throws.
-        switch (i) {
+        switch (position) {
             case 0:
                 fragment = new OverviewFragment();
                 break;
@@ -36,8 +36,8 @@ public class DetailPagerAdapter extends FragmentPagerAdapter {
         // All three fragments get the same arguments under the keys "ke" and "hs", and these keys
         // must match wherever the arguments are read.
         Bundle bundle = new Bundle();
-        bundle.putString("ke", key);
-        bundle.putBoolean("hs", flag);
+        bundle.putString("ke", packagePath);
+        bundle.putBoolean("hs", fromArchive);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -55,10 +55,10 @@ public class DetailPagerAdapter extends FragmentPagerAdapter {
     /**
      * titles is kept by reference, not copied.
      */
-    public DetailPagerAdapter(FragmentManager fm, List<String> titles, String key, boolean flag) {
+    public DetailPagerAdapter(FragmentManager fm, List<String> titles, String packagePath, boolean fromArchive) {
         super(fm);
         this.titles = titles;
-        this.key = key;
-        this.flag = flag;
+        this.packagePath = packagePath;
+        this.fromArchive = fromArchive;
     }
 }
