@@ -81,7 +81,7 @@ public class FileListAdapter extends ArrayAdapter<AppDetail> implements View.OnC
                 // checked is left unchanged for these rows.
                 ApkUtils.openAppDetailsSettings(context, item.packageName);
             } else {
-                getItem((Integer)v.getTag()).checked = !item.checked;
+                item.checked = !item.checked;
             }
         }
     }

@@ -115,7 +115,7 @@ public class PackageListAdapter extends ArrayAdapter<FileItem> implements View.O
         // shows the same state.
         FileItem item = getItem((int)v.getTag());
         if (item != null) {
-            getItem((int)v.getTag()).selected = !item.selected;
+            item.selected = !item.selected;
         }
     }
 
