@@ -116,14 +116,12 @@ public class NetstatAdapter extends RecyclerView.Adapter {
      * Collator gives a locale-aware order of appName, and negating its result makes the order
      * descending. The collator is created once, in the default locale, when the class loads.
      */
-    public static final Comparator<ConnectionItem> DESCENDING_BY_LABEL = new Comparator() {
+    public static final Comparator<ConnectionItem> DESCENDING_BY_LABEL = new Comparator<ConnectionItem>() {
         private final Collator collator = Collator.getInstance();
 
         @Override
-        public int compare(Object obj, Object obj2) {
-            ConnectionItem appItem = (ConnectionItem) obj;
-            ConnectionItem appItem2 = (ConnectionItem) obj2;
-            return collator.compare(appItem.appName, appItem2.appName) * -1;
+        public int compare(ConnectionItem first, ConnectionItem second) {
+            return collator.compare(first.appName, second.appName) * -1;
         }
     };
 
