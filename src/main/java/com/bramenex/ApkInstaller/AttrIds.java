@@ -4,11 +4,11 @@ package com.bramenex.ApkInstaller;
 public final class AttrIds {
 
   /**
-   * These literal ids must match the generated resource ids.
+   * Each array keeps its ids in ascending order, as obtainStyledAttributes expects.
    */
-  public static final int[] toolbarAttrs = { 2130968724, 2130968759, 2130968804, 2130969021 };
+  public static final int[] toolbarAttrs = { R.attr.content, R.attr.animationDuration, R.attr.handle, R.attr.collapsedHeight };
 
-  public static final int[] popupAttrs = { 2130968830, 2130968831 };
+  public static final int[] popupAttrs = { R.attr.indicatorPadding, R.attr.indicatorWidth };
 
-  public static final int[] tileAttrs = { 2130968622, 2130968848 };
+  public static final int[] tileAttrs = { R.attr.tileImage, R.attr.tileText };
 }
