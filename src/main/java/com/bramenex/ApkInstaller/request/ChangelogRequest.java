@@ -54,28 +54,28 @@ public class ChangelogRequest {
 		App.getInstance().cancelRequests(this.tag);
 	}
 
-	public void setListener(ChangelogListener chl) {
-		this.listener = chl;
+	public void setListener(ChangelogListener listener) {
+		this.listener = listener;
 	}
 
 	public void requestChangelog(List<String> packages) {
-		RequestEntity dentry = new RequestEntity();
-		dentry.action = "changelog";
+		RequestEntity body = new RequestEntity();
+		body.action = "changelog";
 		// Fixed values; only the package list changes between changelog requests.
-		dentry.index = -1;
-		dentry.mode = "";
+		body.index = -1;
+		body.mode = "";
 		// The caller's list is serialized as passed; a null list is left out of the JSON by Gson's
 		// default settings.
-		dentry.entries = packages;
-		GsonRequest<UpdaterResponse> jsonObjReq = new GsonRequest<UpdaterResponse>( 
+		body.entries = packages;
+		GsonRequest<UpdaterResponse> request = new GsonRequest<UpdaterResponse>( 
 				this.context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("backend", "https://backend.example/api"),
 				UpdaterResponse.class,
-				new Gson().toJson(dentry), 
+				new Gson().toJson(body), 
 				this.successListener,
 				this.errorListener,
 				InstallerUtils.getDeviceInfo(this.context));
 
-		App.getInstance().addToRequestQueue(jsonObjReq, this.tag);
+		App.getInstance().addToRequestQueue(request, this.tag);
 	}
 
 	public static interface ChangelogListener {

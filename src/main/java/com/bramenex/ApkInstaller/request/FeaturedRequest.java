@@ -61,22 +61,22 @@ public class FeaturedRequest {
 	}
 
 	public void requestFeatured(String mode, int index) {
-		RequestEntity dentry = new RequestEntity();
-		dentry.action = "featured";
-		dentry.index = index;
-		dentry.mode = mode;
+		RequestEntity body = new RequestEntity();
+		body.action = "featured";
+		body.index = index;
+		body.mode = mode;
 		// Gson skips null fields by default; an empty list makes entries serialize as [].
-		dentry.entries = new ArrayList<>();
+		body.entries = new ArrayList<>();
 
-		GsonRequest<FeaturedResponse> jsonObjReq = new GsonRequest<FeaturedResponse>(
+		GsonRequest<FeaturedResponse> request = new GsonRequest<FeaturedResponse>(
 				this.context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("backend", "https://backend.example/api"),
 				FeaturedResponse.class,
-				new Gson().toJson(dentry), 
+				new Gson().toJson(body), 
 				this.successListener,
 				this.errorListener,
 				InstallerUtils.getDeviceInfo(this.context));
 
-		App.getInstance().addToRequestQueue(jsonObjReq, this.tag);
+		App.getInstance().addToRequestQueue(request, this.tag);
 	}
 
 	public static interface FeaturedListener {
