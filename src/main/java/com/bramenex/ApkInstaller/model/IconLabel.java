@@ -9,7 +9,7 @@ public class IconLabel {
     /**
      * Keeps the icon and label given for one displayed entry.
      */
-    public IconLabel(Drawable icon, String label, String str) {
+    public IconLabel(Drawable icon, String label, String path) {
         this.icon = icon;
         this.label = label;
     }
