@@ -28,21 +28,20 @@ public class Main extends Activity {
 		// "sl" counts launches and starts at 1. The nth launch reads n, so the Rating screen can
 		// appear from the 11th launch on. It keeps appearing until "sz" is true, and only when a
 		// network is connected.
-		int showLauncher = this.getSharedPreferences("prefs", 0).getInt("sl", 1);
-		if(showLauncher > 10 && !this.getSharedPreferences("prefs", 0).getBoolean("sz", false))
+		int launchCount = this.getSharedPreferences("prefs", MODE_PRIVATE).getInt("sl", 1);
+		if(launchCount > 10 && !this.getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("sz", false))
 		{
-			ConnectivityManager connect = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-			NetworkInfo networkInfo = connect.getActiveNetworkInfo();
+			ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+			NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
 			boolean connected = networkInfo != null && networkInfo.isConnected();
 			if(connected)
 			{
-				Intent i = new Intent(Main.this, Rating.class);
-				startActivity(i);
+				startActivity(new Intent(Main.this, Rating.class));
 			}
 		}
-		++showLauncher;
+		++launchCount;
 		// commit() writes the count before onCreate returns.
-		this.getSharedPreferences("prefs", 0).edit().putInt("sl", showLauncher).commit();
+		this.getSharedPreferences("prefs", MODE_PRIVATE).edit().putInt("sl", launchCount).commit();
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
