@@ -30,14 +30,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	PopupMenuDialog moreMenu;
 
-	ScreenMetrics installChecker;
+	ScreenMetrics screenMetrics;
 
 	@Override
 	public void onMenuItemClick(int id) {
 		switch (id) {
 			case R.id.help:
 				// The same help link is opened by the help tile in onClick.
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://help.example")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://help.example")));
 				break;
 			case R.id.more_apps:
 				final String query = "Sample+Publisher";
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		installChecker = new ScreenMetrics(this);
+		screenMetrics = new ScreenMetrics(this);
 		findViewById(R.id.more).setOnClickListener(this);
 		// moreMenu is created here, before any click can reach moreMenu.show().
 		moreMenu = new PopupMenuDialog(this, Gravity.TOP | Gravity.RIGHT, R.style.PopupRightAnimation, R.layout.main_menu_more, R.array.menu_main_ids, 10, 10);
@@ -118,8 +118,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		final SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 		// "sl" counts onCreate calls and starts at 1. It reads 6 on the sixth call, after which
 		// the rating screen shows while "sz" is false and a network is connected.
-		int sl = prefs.getInt("sl", 1);
-		if (sl > 5) {
+		int launchCount = prefs.getInt("sl", 1);
+		if (launchCount > 5) {
 			if (!getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("sz", false)) {
 				if (InstallerUtils.isNetworkConnected(this)) {
 					startActivity(new Intent(this, Rating.class));
@@ -127,8 +127,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 		}
 		// The counter is stored after the check, so the next call sees the incremented value.
-		ApkUtils.putPrefInt(this, "sl", ++sl);
-		final int size = installChecker.getGridUnit();
+		ApkUtils.putPrefInt(this, "sl", ++launchCount);
+		final int size = screenMetrics.getGridUnit();
 		// Every tile sends its clicks to onClick and is sized from the same grid unit.
 		TileExtended tile = (TileExtended) findViewById(R.id.install);
 		tile.setOnClickListener(this);
