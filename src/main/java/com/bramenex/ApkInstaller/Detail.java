@@ -103,19 +103,19 @@ public class Detail extends Activity implements View.OnClickListener {
         filePath=pkgPath;
 		if (metaInfo==null) return;
 
-        Resources ogRes=getResources();
-		Resources pRes;
+        Resources appResources=getResources();
+		Resources archiveResources;
 		// An AssetManager on the archive path lets the archive's own icon and label resources be
 		// resolved without installing it. The current display metrics and configuration choose
 		// which resource variants are used.
-		AssetManager assmgr=new AssetManager();
-		assmgr.addAssetPath(pkgPath);
-		pRes=new Resources(assmgr, ogRes.getDisplayMetrics(), ogRes.getConfiguration());
+		AssetManager assets=new AssetManager();
+		assets.addAssetPath(pkgPath);
+		archiveResources=new Resources(assets, appResources.getDisplayMetrics(), appResources.getConfiguration());
 
 		// get application icon
 		if (metaInfo.applicationInfo.icon != 0) {
 			try {
-				icon=pRes.getDrawable(metaInfo.applicationInfo.icon);
+				icon=archiveResources.getDrawable(metaInfo.applicationInfo.icon);
 			} catch (Resources.NotFoundException e) {
 				icon=packageManager.getDefaultActivityIcon();
 			}
@@ -126,7 +126,7 @@ public class Detail extends Activity implements View.OnClickListener {
 		// The label follows the same rule, falling back to R.string.none.
 		if (metaInfo.applicationInfo.labelRes != 0) {
 			try {
-				label=pRes.getString(metaInfo.applicationInfo.labelRes);
+				label=archiveResources.getString(metaInfo.applicationInfo.labelRes);
 			} catch (Resources.NotFoundException e) {
 				label=getString(R.string.none);
 			}
@@ -270,9 +270,9 @@ public class Detail extends Activity implements View.OnClickListener {
 		filePathView=(TextView)findViewById(R.id.tvFilePath);
 		permissionsView=(TextView)findViewById(R.id.tvDetailPermission);
 
-		Intent bintent=getIntent();
+		Intent intent=getIntent();
 		// "ke" holds a package name, or the archive path when "hs" is true.
-		packageName=bintent.getStringExtra("ke");
+		packageName=intent.getStringExtra("ke");
 		if (packageName==null){
 			finish();
 			return;
@@ -294,8 +294,7 @@ public class Detail extends Activity implements View.OnClickListener {
         menuPopup.setTouchable(true);
         menuPopup.setOutsideTouchable(true);
         menuPopup.update();
-		boolean bArchive=bintent.getBooleanExtra("hs", false);
-		if (bArchive){
+		if (intent.getBooleanExtra("hs", false)){
 			((TextView)findViewById(R.id.labDate)).setText(R.string.last_modified_date);
 			loadArchiveInfo(packageName);
 		} else {
