@@ -93,8 +93,8 @@ public class Installer extends Activity implements View.OnClickListener{
 			}
 			// Storage can report mounted and still be unreadable. In that case the user is told
 			// and no scan starts.
-			File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-			if(!f.canRead())
+			File storageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+			if(!storageDir.canRead())
 			{
 				Toast.makeText(this, getResources().getString(R.string.sdcard_not_found), Toast.LENGTH_LONG).show();
 				return;
@@ -207,10 +207,10 @@ public class Installer extends Activity implements View.OnClickListener{
 	 */
 	private AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener()
 	{
-	    public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long arg) 
+	    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) 
 	    {
 	        selectedPosition = position;
-			FileItem item = (FileItem) adapter.getItemAtPosition(position);
+			FileItem item = (FileItem) parent.getItemAtPosition(position);
 			labelView.setText(item.label);
 			int width = listView.getWidth();
 			contextPopup.showAtLocation(listView, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
@@ -251,7 +251,7 @@ public class Installer extends Activity implements View.OnClickListener{
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-    	if(requestCode == 299 && resultCode == 1)
+    	if(requestCode == 299 && resultCode == RESULT_FIRST_USER)
     	{
     		loadTask.cancel(true);
     		loadApps();
@@ -283,8 +283,7 @@ public class Installer extends Activity implements View.OnClickListener{
 		// Collects every selected package name and hands the whole list to Delete in one request.
 		case R.id.delete_selected:
 			dismissPopups();
-			int selectedCount = countSelected();
-			if(selectedCount > 0)
+			if(countSelected() > 0)
 			{
 				ArrayList<String> delete = new ArrayList<String>();
 				for(int i=0; i<listView.getCount(); i++)
@@ -339,8 +338,7 @@ public class Installer extends Activity implements View.OnClickListener{
 			break;
 		case R.id.btnInstall:
 			// Not every row needs to be selected. Each selected item starts its own install.
-			int count = countSelected();
-			if(count > 0)
+			if(countSelected() > 0)
 				installSelected();
 			else
 				Toast.makeText(this, getResources().getString(R.string.not_selected_install), Toast.LENGTH_LONG).show();
@@ -471,9 +469,9 @@ public class Installer extends Activity implements View.OnClickListener{
 	 */
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
 	{
-		public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			selectedPosition = position;
-			FileItem item = (FileItem) adapter.getItemAtPosition(position);
+			FileItem item = (FileItem) parent.getItemAtPosition(position);
 			labelView.setText(item.label);
 			int width = listView.getWidth();
 			contextPopup.showAtLocation(listView, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
