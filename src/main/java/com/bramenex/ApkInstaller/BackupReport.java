@@ -93,8 +93,8 @@ public class BackupReport extends Activity implements View.OnClickListener, Adap
 		}
     }
 
-	public void onClick(View arg0) {
-		switch (arg0.getId()){
+	public void onClick(View v) {
+		switch (v.getId()){
 			case R.id.close:
 				finish();
 				break;
