@@ -2,7 +2,6 @@ package com.bramenex.ApkInstaller;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.util.LruCache;
@@ -34,9 +33,8 @@ public class App extends Application {
      * getAllocationByteCount needs API 19; the annotation only silences lint.
      */
     @SuppressLint("NewApi")
-    public static int getBitmapSize(BitmapDrawable value) {
-        Bitmap bitmap = value.getBitmap();
-        return bitmap.getAllocationByteCount();
+    public static int getBitmapSize(BitmapDrawable drawable) {
+        return drawable.getBitmap().getAllocationByteCount();
     }
 
     /**
@@ -54,8 +52,7 @@ public class App extends Application {
      * If an entry already exists for the key, it is kept and the new value is dropped.
      */
     public static void cacheBitmap(String key, BitmapDrawable value) {
-        BitmapDrawable cached = getCachedBitmap(key);
-        if (cached == null) {
+        if (getCachedBitmap(key) == null) {
             bitmapCache.put(key, value);
         }
     }
