@@ -49,36 +49,36 @@ public class ApkInfoLoader {
     /**
      * Returns null when the archive cannot be parsed or any later step throws.
      */
-    public FileItem loadAppInfo(String filePath, boolean add2Queue){
+    public FileItem loadAppInfo(String filePath, boolean onSd){
         PackageInfo packageInfo = packageManager.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
         if(packageInfo==null) return null;
         try {
-            CharSequence cs=null;
-            Drawable dr=null;
+            CharSequence label=null;
+            Drawable icon=null;
             if(ApkUtils.isAtLeastOreo()){
                 // No null check on this path; a null result throws and is caught below, giving
                 // null.
                 AppLabel appLabel=ApkUtils.loadAppIconBitmap(filePath,resources,languageBytes,countryBytes,densityDpi,packageInfo.applicationInfo);
-                cs=appLabel.label;
-                dr=appLabel.icon;
+                label=appLabel.label;
+                icon=appLabel.icon;
             } else {
                 AppLabel appLabel=ApkUtils.loadAppLabelAndIcon(filePath,resources,packageInfo.applicationInfo);
                 if(appLabel!=null){
-                    cs=appLabel.label;
-                    dr=appLabel.icon;
+                    label=appLabel.label;
+                    icon=appLabel.icon;
                 }
             }
             // Vector, adaptive and other non-bitmap icons become bitmaps because the cache call
             // below casts to BitmapDrawable.
-            if(dr!=null && !(dr instanceof BitmapDrawable)){
-                dr= InstallerUtils.toBitmapDrawable(resources, dr);
+            if(icon!=null && !(icon instanceof BitmapDrawable)){
+                icon= InstallerUtils.toBitmapDrawable(resources, icon);
             }
-            if(dr!=null){
-                App.cacheBitmap(filePath, (BitmapDrawable) dr);
+            if(icon!=null){
+                App.cacheBitmap(filePath, (BitmapDrawable) icon);
             }
             File file=new File(filePath);
             // A missing label is shown as "N/A".
-            return new FileItem(false, packageInfo.packageName, cs!=null?cs.toString():"N/A", filePath, Formatter.formatFileSize(context,file.length()), file.lastModified(), file.length(), add2Queue, false);
+            return new FileItem(false, packageInfo.packageName, label!=null?label.toString():"N/A", filePath, Formatter.formatFileSize(context,file.length()), file.lastModified(), file.length(), onSd, false);
         } catch (Exception e){
             return null;
         }
