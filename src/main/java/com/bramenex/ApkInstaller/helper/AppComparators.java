@@ -157,8 +157,8 @@ public class AppComparators {
             // a name.
             return collator.compare(appDetail.name, t1.name) * direction;
         }
-        public ComponentNameComparator(int sortAsc) {
-            direction = sortAsc;
+        public ComponentNameComparator(int direction) {
+            this.direction = direction;
         }
     }
 
@@ -169,8 +169,8 @@ public class AppComparators {
             // Orders by rank, which ComponentLoader sets as a 1-based position within a group.
             return (appDetail.rank == t1.rank ? 0 : (appDetail.rank < t1.rank ? -1 : 1)) * direction;
         }
-        public ComponentRankComparator(int sortAsc) {
-            direction = sortAsc;
+        public ComponentRankComparator(int direction) {
+            this.direction = direction;
         }
     }
 
@@ -181,8 +181,8 @@ public class AppComparators {
         public int compare(AppDetail2 appDetail, AppDetail2 t1) {
             return collator.compare(appDetail.title, t1.title) * direction;
         }
-        public ComponentTitleComparator(int sortAsc) {
-            direction = sortAsc;
+        public ComponentTitleComparator(int direction) {
+            this.direction = direction;
         }
     }
 
@@ -193,8 +193,8 @@ public class AppComparators {
         public int compare(AppDetail2 appDetail, AppDetail2 t1) {
             return collator.compare(appDetail.subtitle, t1.subtitle) * direction;
         }
-        public ComponentSubtitleComparator(int sortAsc) {
-            direction = sortAsc;
+        public ComponentSubtitleComparator(int direction) {
+            this.direction = direction;
         }
     }
 
@@ -206,8 +206,8 @@ public class AppComparators {
             // Orders by lastUpdateTime; a direction of -1 puts the newest first.
             return (apkEntry.lastUpdateTime == t1.lastUpdateTime ? 0 : apkEntry.lastUpdateTime < t1.lastUpdateTime? -1 : 1) * direction;
         }
-        public FirstTimeComparator(int sortAsc) {
-            direction = sortAsc;
+        public FirstTimeComparator(int direction) {
+            this.direction = direction;
         }
     }
 
@@ -219,8 +219,8 @@ public class AppComparators {
             // Orders by lastTime; a direction of -1 puts the newest first.
             return (fileItem.lastTime == t1.lastTime ? 0 : fileItem.lastTime < t1.lastTime? -1 : 1) * direction;
         }
-        public LastTimeComparator(int sortAsc) {
-            direction = sortAsc;
+        public LastTimeComparator(int direction) {
+            this.direction = direction;
         }
     }
 
@@ -231,12 +231,12 @@ public class AppComparators {
         public int compare(AppDetail appDetail, AppDetail t1) {
             // Sorts on the sum of code, data and cache sizes. For example, 10 + 20 + 5 = 35 is
             // compared with the other entry's sum of its three sizes.
-            long l1 = appDetail.codeSize + appDetail.dataSize + appDetail.cacheSize;
-            long result = t1.codeSize + t1.dataSize + t1.cacheSize;
-            return (l1 == result ? 0 : (l1 < result ? -1 : 1)) * direction;
+            long totalSize = appDetail.codeSize + appDetail.dataSize + appDetail.cacheSize;
+            long otherTotalSize = t1.codeSize + t1.dataSize + t1.cacheSize;
+            return (totalSize == otherTotalSize ? 0 : (totalSize < otherTotalSize ? -1 : 1)) * direction;
         }
-        public TotalSizeComparator(int sortAsc) {
-            direction = sortAsc;
+        public TotalSizeComparator(int direction) {
+            this.direction = direction;
         }
     }
 
@@ -248,8 +248,8 @@ public class AppComparators {
         public int compare(ApkEntry apkEntry, ApkEntry t1) {
             return collator.compare(apkEntry.label, t1.label) * direction;
         }
-        public AppNameComparator(int sortAsc) {
-            direction = sortAsc;
+        public AppNameComparator(int direction) {
+            this.direction = direction;
         }
     }
 
@@ -265,8 +265,8 @@ public class AppComparators {
             String b = t1.displayName != null ? t1.displayName : t1.label;
             return collator.compare(a, b) * direction;
         }
-        public DisplayNameComparator(int sortAsc) {
-            direction = sortAsc;
+        public DisplayNameComparator(int direction) {
+            this.direction = direction;
         }
     }
 
