@@ -32,7 +32,7 @@ public class ComponentHelper {
      */
     public ItemGroup loadComponents(boolean isLocal, String filePath){
         PackageInfo packageInfo;
-        List<ComponentInfo> list=null;
+        List<ComponentInfo> components=null;
         XmlResourceParser parser=null;
         AssetManager assetManager=null;
         if(isLocal){
@@ -50,8 +50,8 @@ public class ComponentHelper {
         // Kept in a field because parseComponents reads it, so calls on one instance share this
         // value.
         packageName=packageInfo.packageName;
-        ItemGroup res=new ItemGroup();
-        res.title=packageName;
+        ItemGroup group=new ItemGroup();
+        group.title=packageName;
         try {
             if(isLocal){
                 // addAssetPath is hidden API, so it is reached by reflection
@@ -66,7 +66,7 @@ public class ComponentHelper {
             // Uses the target's assets with this app's metrics and configuration, so resource
             // references resolve against the target package.
             Resources targetResources=new Resources(assetManager, resources.getDisplayMetrics(), resources.getConfiguration());
-            list=parseComponents(parser, targetResources);
+            components=parseComponents(parser, targetResources);
         } catch (Exception e) {
             Log.e("ComponentHelper","="+e.getMessage());
         } finally {
@@ -79,44 +79,42 @@ public class ComponentHelper {
                 assetManager.close();
             }
         }
-        res.items=list;
-        return res;
+        group.items=components;
+        return group;
     }
 
     /**
      * Any parse error ends the loop and returns the components collected so far.
      */
     public List<ComponentInfo> parseComponents(XmlResourceParser parser, Resources resources){
-        List<ComponentInfo> res=new ArrayList<>();
+        List<ComponentInfo> components=new ArrayList<>();
         try {
-            String label;
-            int level;
-            ComponentInfo cpnInfo=null;
+            String tagName;
+            ComponentInfo component=null;
             int event = parser.getEventType();
             while(event!=XmlResourceParser.END_DOCUMENT){
-                label=parser.getName();
+                tagName=parser.getName();
                 switch(event){
                     case XmlResourceParser.START_TAG:
                         // Component tags match case-insensitively; the intent-filter check below
                         // is case-sensitive.
-                        if(label.equalsIgnoreCase("activity-alias") || label.equalsIgnoreCase("activity") || label.equalsIgnoreCase("service") || label.equalsIgnoreCase("provider") || label.equalsIgnoreCase("receiver")){
-                            cpnInfo=new ComponentInfo();
+                        if(tagName.equalsIgnoreCase("activity-alias") || tagName.equalsIgnoreCase("activity") || tagName.equalsIgnoreCase("service") || tagName.equalsIgnoreCase("provider") || tagName.equalsIgnoreCase("receiver")){
+                            component=new ComponentInfo();
                             // Levels: 100 activity or alias, 200 service, 300 receiver, 400
                             // provider.
-                            level=label.equalsIgnoreCase("activity-alias")||label.equalsIgnoreCase("activity")?100:label.equalsIgnoreCase("service")?200:label.equalsIgnoreCase("receiver")?300:400;
-                            cpnInfo.info.level=level;
-                            cpnInfo.filters=ApkUtils.parseManifestAttributes(parser,resources,packageName);
+                            component.info.level=tagName.equalsIgnoreCase("activity-alias")||tagName.equalsIgnoreCase("activity")?100:tagName.equalsIgnoreCase("service")?200:tagName.equalsIgnoreCase("receiver")?300:400;
+                            component.filters=ApkUtils.parseManifestAttributes(parser,resources,packageName);
                         }
                         // Filters are read only until the component is both enabled and visible;
                         // later filters are skipped.
-                        if(label.equals("intent-filter") && (!cpnInfo.info.enabled || !cpnInfo.info.visible)){
+                        if(tagName.equals("intent-filter") && (!component.info.enabled || !component.info.visible)){
                             try {
                                 StateFlags stateFlags=ApkUtils.parseIntentFilter(parser);
                                 if(stateFlags.visible){
-                                    cpnInfo.info.enabled=true;
+                                    component.info.enabled=true;
                                 }
                                 if(stateFlags.expanded && stateFlags.enabled){
-                                    cpnInfo.info.visible=true;
+                                    component.info.visible=true;
                                 }
                             } catch (Exception ignored){
                             }
@@ -125,10 +123,10 @@ public class ComponentHelper {
                     case XmlResourceParser.END_TAG:
                         // A component is added only at its closing tag, then cleared so the next
                         // one starts fresh.
-                        if(label.equalsIgnoreCase("activity-alias") || label.equalsIgnoreCase("activity") || label.equalsIgnoreCase("service") || label.equalsIgnoreCase("provider") || label.equalsIgnoreCase("receiver")){
-                            if(cpnInfo!=null){
-                                res.add(cpnInfo);
-                                cpnInfo=null;
+                        if(tagName.equalsIgnoreCase("activity-alias") || tagName.equalsIgnoreCase("activity") || tagName.equalsIgnoreCase("service") || tagName.equalsIgnoreCase("provider") || tagName.equalsIgnoreCase("receiver")){
+                            if(component!=null){
+                                components.add(component);
+                                component=null;
                             }
                         }
                         break;
@@ -137,7 +135,7 @@ public class ComponentHelper {
             }
         } catch (Exception ignored){
         }
-        return res;
+        return components;
     }
 
     public static class ComponentInfo {
