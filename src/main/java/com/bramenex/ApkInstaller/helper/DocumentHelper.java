@@ -18,18 +18,18 @@ public class DocumentHelper extends ContextBase {
      * 110 if only the first, 111 otherwise or when absent.
      */
     public int checkDocumentStatus(String path){
-        DocumentFile df=DocumentFile.fromTreeUri(context, Uri.parse(path));
-        for(DocumentFile d: df.listFiles()){
-            if(TextUtils.isEmpty(d.getName())){
+        DocumentFile tree=DocumentFile.fromTreeUri(context, Uri.parse(path));
+        for(DocumentFile child: tree.listFiles()){
+            if(TextUtils.isEmpty(child.getName())){
                 continue;
             }
-            if(d.getName().equals("APKInstaller")){
-                boolean r=d.exists();
-                boolean w=d.isDirectory();
+            if(child.getName().equals("APKInstaller")){
+                boolean exists=child.exists();
+                boolean isDirectory=child.isDirectory();
 
-                if(r && w){
+                if(exists && isDirectory){
                     return 100;
-                } else if(r){
+                } else if(exists){
                     return 110;
                 } else {
                     return 111;
@@ -43,18 +43,18 @@ public class DocumentHelper extends ContextBase {
      * 100 and unknown codes return false; for 111 a null result also gives false.
      */
     public boolean applyDocumentAction(int action, String path){
-        DocumentFile df=DocumentFile.fromTreeUri(context, Uri.parse(path));
+        DocumentFile tree=DocumentFile.fromTreeUri(context, Uri.parse(path));
         switch (action){
             case 100:
                 break;
             case 110:
                 return ModuleFinder.findInstallerModule(context, Uri.parse(path)).delete();
             case 111:
-                DocumentFile dic = df.createDirectory("APKInstaller");
-                if(dic==null){
+                DocumentFile directory = tree.createDirectory("APKInstaller");
+                if(directory==null){
                     return false;
                 }
-                return dic.exists();
+                return directory.exists();
         }
         return false;
     }
