@@ -88,7 +88,7 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
         }
 
         int itemSize = items.size();
-        long ret;
+        long bytesCopied;
 
         // 8 KB (8192 bytes) per read in the stream copy of the document branch.
         final int bufferSize = 1024 * 8;
@@ -100,19 +100,19 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
 
         // Cancellation is checked once per item, so a copy already in progress runs to the end.
         for (int i = 0; i < itemSize && !isCancelled(); i++) {
-            ret = 0;
+            bytesCopied = 0;
 
-            AppItem ai = items.get(i);
+            AppItem item = items.get(i);
 
             if (listener != null) {
-                listener.onProgress(i + 1, itemSize, ai.label, ai.packageName);
+                listener.onProgress(i + 1, itemSize, item.label, item.packageName);
             }
 
             StringBuilder nameBuilder = new StringBuilder();
             String name;
             switch (storedNamePref) {
                 case 251:
-                    name = ai.packageName;
+                    name = item.packageName;
                     nameBuilder.append(name);
                     break;
 
@@ -120,7 +120,7 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
                     // Removes characters that file names cannot hold, e.g. "A/B:C?" becomes "ABC".
                     // A label made only of such characters falls back to the current time in
                     // milliseconds.
-                    name = ai.label.replaceAll("[:\\\\/\"*?|<>]", "");
+                    name = item.label.replaceAll("[:\\\\/\"*?|<>]", "");
                     if (name.length() <= 0) {
                         name = String.valueOf(System.currentTimeMillis());
                     }
@@ -130,7 +130,7 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
 
             // Example: a file name "app" with source "x/res.zip" gives "app-res.zip", and any
             // other source gives "app.apk".
-            if (ai.sourcePath.endsWith("res.zip")) {
+            if (item.sourcePath.endsWith("res.zip")) {
                 nameBuilder.append("-").append("res.zip");
             } else {
                 nameBuilder.append(".apk");
@@ -140,21 +140,20 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
             // This is the negation of saveToSecondaryStoragePath, so directoryPath was set by the
             // else branch above.
             if (shouldInternalStorage || !ApkUtils.isAtLeastLollipop()) {
-                StringBuffer buffer3 = new StringBuffer(directoryPath);
-                buffer3.append(savedName);
+                StringBuffer pathBuilder = new StringBuffer(directoryPath);
+                pathBuilder.append(savedName);
 
-                name = ai.sourcePath;
-                String pathNew = buffer3.toString();
+                String targetPath = pathBuilder.toString();
 
                 FileInputStream input = null;
                 FileOutputStream output = null;
 
                 try {
-                    input = new FileInputStream(name);
-                    output = new FileOutputStream(pathNew);
-                    // ret is the byte count transferred. A zero-length source leaves it at 0, so
+                    input = new FileInputStream(item.sourcePath);
+                    output = new FileOutputStream(targetPath);
+                    // The byte count transferred. A zero-length source leaves it at 0, so
                     // that item counts as failed.
-                    ret = output.getChannel().transferFrom(input.getChannel(), 0, input.getChannel().size());
+                    bytesCopied = output.getChannel().transferFrom(input.getChannel(), 0, input.getChannel().size());
                 } catch (Exception ignored) {
                 } finally {
                     // When opening failed, a stream is still null here, and the catch absorbs the
@@ -171,8 +170,8 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
                 }
 
                 // Only files with bytes written are announced to the media scanner.
-                if (ret > 0) {
-                    InstallerUtils.scanFile(mContext, buffer3.toString());
+                if (bytesCopied > 0) {
+                    InstallerUtils.scanFile(mContext, pathBuilder.toString());
                 }
             } else {
                 if (secondaryRoot != null) {
@@ -195,11 +194,11 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
                     }
                 }
 
-                String sourcePath = ai.sourcePath;
+                String sourcePath = item.sourcePath;
                 // Non-null here, because the branch above returned -5 when no root was found.
                 DocumentFile documentFileNew = secondaryRoot.createFile("application/octet-stream", savedName);
                 if (documentFileNew == null) {
-                    ret = -5;
+                    bytesCopied = -5;
                 } else {
                     FileInputStream input = null;
                     OutputStream output = null;
@@ -213,11 +212,11 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
                             output.write(buffer, 0, size);
                             // Counts the bytes written, so that the success test below works the
                             // same way as the channel copy.
-                            ret += size;
+                            bytesCopied += size;
                         }
                     } catch (IOException e) {
                         // A copy cut off partway, e.g. by a removed card, counts as failed.
-                        ret = 0;
+                        bytesCopied = 0;
                         e.printStackTrace();
                     } finally {
                         try {
@@ -238,7 +237,7 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
                     }
                 }
 
-                if (ret > 0 && secondaryStoragePath != null) {
+                if (bytesCopied > 0 && secondaryStoragePath != null) {
                     String secondaryStorageFullPath = InstallerUtils.getAppDirectory(secondaryStoragePath) + savedName;
                     InstallerUtils.scanFile(mContext, secondaryStorageFullPath);
                 }
@@ -246,12 +245,12 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
 
             // A res.zip copy records -2 on success, an APK records 1, and both record -1 on
             // failure.
-            if (ai.sourcePath.endsWith("res.zip")) {
-                ai = items.get(i);
-                ai.state = ret > 0 ? -2 : -1;
+            if (item.sourcePath.endsWith("res.zip")) {
+                item = items.get(i);
+                item.state = bytesCopied > 0 ? -2 : -1;
             } else {
-                ai = items.get(i);
-                ai.state = ret > 0 ? 1 : -1;
+                item = items.get(i);
+                item.state = bytesCopied > 0 ? 1 : -1;
             }
         }
 
@@ -287,7 +286,7 @@ public class ApkCopyTask extends AsyncTask<Void, Object, Integer> {
     public interface ApkCopyListener {
         void onCancel();
 
-        void onProgress(int current, int total, String label, String fileName);
+        void onProgress(int current, int total, String label, String packageName);
 
         void onComplete();
     }
