@@ -45,9 +45,9 @@ public class ApkScanTask extends AsyncTask<Void, FileItem, Boolean> {
         // code for comparison against the APKs found.
         List<ApplicationInfo> apps = fragment.packageManager
                 .getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
-        for (ApplicationInfo item : apps) {
-            Integer version = ApkUtils.getVersionCode(fragment.packageManager, item.packageName);
-            fragment.indexByName.put(item.packageName, version);
+        for (ApplicationInfo app : apps) {
+            Integer version = ApkUtils.getVersionCode(fragment.packageManager, app.packageName);
+            fragment.indexByName.put(app.packageName, version);
         }
 
         String primaryStoragePath = Environment.getExternalStorageDirectory().getPath();
@@ -85,10 +85,10 @@ public class ApkScanTask extends AsyncTask<Void, FileItem, Boolean> {
         fragment.adapter.add(values[0]);
     }
 
-    public ApkScanTask(LocalApkFragment f) {
-        context = f.getActivity();
-        fragment = f;
-        apkReader = new ApkInfoLoader(f.getActivity());
+    public ApkScanTask(LocalApkFragment fragment) {
+        context = fragment.getActivity();
+        this.fragment = fragment;
+        apkReader = new ApkInfoLoader(fragment.getActivity());
     }
 
     /**
