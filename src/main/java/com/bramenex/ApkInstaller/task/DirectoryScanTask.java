@@ -20,7 +20,7 @@ public class DirectoryScanTask extends AsyncTask<Void, FileItem, Boolean> {
     ApkInfoLoader apkReader;
 
     @Override
-    protected void onCancelled(Boolean integer) {
+    protected void onCancelled(Boolean result) {
         fragment.progressBar.setVisibility(View.GONE);
         fragment.isLoaded = false;
     }
@@ -41,16 +41,14 @@ public class DirectoryScanTask extends AsyncTask<Void, FileItem, Boolean> {
 
     @Override
     protected void onProgressUpdate(FileItem... values) {
-        FileItem item = values[0];
-        fragment.adapter.add(item);
+        fragment.adapter.add(values[0]);
         fragment.adapter.notifyDataSetChanged();
     }
 
-    public DirectoryScanTask(LocalApkFragment fragement, String path) {
-        fragement.getActivity();
-        this.fragment = fragement;
+    public DirectoryScanTask(LocalApkFragment fragment, String path) {
+        this.fragment = fragment;
         this.path = path;
-        apkReader = new ApkInfoLoader(fragement.getActivity());
+        apkReader = new ApkInfoLoader(fragment.getActivity());
     }
 
     protected Boolean loadEntries() {
