@@ -70,13 +70,12 @@ public class ConnectionLoadTask extends AsyncTask<Void, List<ConnectionItem>, Vo
                 item.remotePort = entry.remotePort;
                 // Connections are matched to apps by uid, and unknown uids show "?" as the app
                 // name.
-                AppEntry info = appInfoMap.get(entry.uid);
-                if (info == null) {
+                AppEntry app = appInfoMap.get(entry.uid);
+                if (app == null) {
                     item.appName = "?";
                 } else {
-                    String packageName = info.packageName;
                     Drawable icon;
-                    item.appName = info.label.toString();
+                    item.appName = app.label.toString();
                     // Icons are cached per uid, so a package is looked up only once across its
                     // connections.
                     BitmapDrawable cachedIcon = App.getCachedBitmap(String.valueOf(entry.uid));
@@ -84,7 +83,7 @@ public class ConnectionLoadTask extends AsyncTask<Void, List<ConnectionItem>, Vo
                         item.icon = cachedIcon;
                     } else {
                         try {
-                            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(info.packageName, 0);
+                            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(app.packageName, 0);
                             if (applicationInfo != null) {
                                 icon = applicationInfo.loadIcon(packageManager);
                             } else {
