@@ -43,33 +43,30 @@ public class XmlDecoder {
 		ArrayList<Integer> keys = new ArrayList<Integer>(keySet);
 		// Sorted keys decide the order in which chunks are written out.
 		Collections.sort(keys);
-		ArrayList values = new ArrayList(keys.size());
-		Iterator tableChunk = keys.iterator();
+		ArrayList<ResourceChunk> values = new ArrayList<ResourceChunk>(keys.size());
+		Iterator<Integer> keyIterator = keys.iterator();
 
 		// Process chunks in ascending key order
-		while (tableChunk.hasNext()) {
-			Integer resChunk = (Integer) tableChunk.next();
-			values.add(chunkMap.get(resChunk));
+		while (keyIterator.hasNext()) {
+			Integer key = keyIterator.next();
+			values.add(chunkMap.get(key));
 		}
 
-		for (ResourceChunk resChunk1 : (ArrayList<ResourceChunk>)values) {
+		for (ResourceChunk chunk : values) {
 			// Type tables and document start and end produce no markup. Namespace mappings are
 			// only collected.
-			if (resChunk1 instanceof ResourceTypeTable) {
-				ResourceTypeTable tableChunk1 = (ResourceTypeTable) resChunk1;
-			} else if (resChunk1 instanceof XmlDocEndChunk) {
-				XmlDocEndChunk docEndChunk = (XmlDocEndChunk) resChunk1;
+			if (chunk instanceof ResourceTypeTable) {
+			} else if (chunk instanceof XmlDocEndChunk) {
 				writer.endDocument();
-			} else if (resChunk1 instanceof XmlNamespaceMapping) {
-				writer.addNamespace((XmlNamespaceMapping) resChunk1);
-			} else if (resChunk1 instanceof XmlDocStartChunk) {
-				XmlDocStartChunk docStartChunk1 = (XmlDocStartChunk) resChunk1;
+			} else if (chunk instanceof XmlNamespaceMapping) {
+				writer.addNamespace((XmlNamespaceMapping) chunk);
+			} else if (chunk instanceof XmlDocStartChunk) {
 				writer.startDocument();
-			} else if (resChunk1 instanceof XmlStartTagChunk) {
-				writer.writeStartTag((XmlStartTagChunk) resChunk1);
-			} else if (resChunk1 instanceof XmlTextChunk) {
-				writer.writeText((XmlTextChunk) resChunk1);
-			} else if (resChunk1 instanceof XmlEndTagChunk) {
+			} else if (chunk instanceof XmlStartTagChunk) {
+				writer.writeStartTag((XmlStartTagChunk) chunk);
+			} else if (chunk instanceof XmlTextChunk) {
+				writer.writeText((XmlTextChunk) chunk);
+			} else if (chunk instanceof XmlEndTagChunk) {
 				writer.writeEndTag();
 			}
 		}
@@ -81,7 +78,7 @@ public class XmlDecoder {
 		/**
 		 * Maps prefix to URI. Being a HashMap, the xmlns declarations come out in no fixed order.
 		 */
-		private Map<String, String> namespaces = new HashMap();
+		private Map<String, String> namespaces = new HashMap<String, String>();
 		private final XmlStringBuilder serializer = new XmlStringBuilder();
 		private boolean namespacesWritten;
 
@@ -108,25 +105,25 @@ public class XmlDecoder {
 			// Namespace declarations are written once, on the first element
 			if (!this.namespacesWritten && !this.namespaces.isEmpty()) {
 				this.namespacesWritten = true;
-				Iterator attribute = this.namespaces.entrySet().iterator();
+				Iterator<Map.Entry<String, String>> mappings = this.namespaces.entrySet().iterator();
 
-				while (attribute.hasNext()) {
-					Map.Entry nsAttribute = (Map.Entry) attribute.next();
+				while (mappings.hasNext()) {
+					Map.Entry<String, String> mapping = mappings.next();
 					this.serializer.appendAttribute("xmlns",
-						(String) nsAttribute.getKey(), (String) nsAttribute.getValue());
+						mapping.getKey(), mapping.getValue());
 				}
 			}
 
-			for (XmlAttribute attribute1 : element.getAttributes()) {
+			for (XmlAttribute attribute : element.getAttributes()) {
 				// An attribute prefix with no mapping is written with an empty namespace.
-				String namespace = this.namespaces.get(attribute1.getNamespacePrefix());
+				String namespace = this.namespaces.get(attribute.getNamespacePrefix());
 
 				if (namespace == null) {
 					namespace = "";
 				}
 
-				String name = attribute1.getName();
-				String value = attribute1.getValue();
+				String name = attribute.getName();
+				String value = attribute.getValue();
 
 				// A null attribute value is written as an empty string.
 				if (value == null || value.isEmpty()) {
