@@ -52,8 +52,8 @@ public class ResourceEntryGroup {
 				// FLAG_COMPACT: the data follows the flags directly
 				entries.put(index, new ResourceEntryValue(new ResourceValue(buf.getInt(pos + 4))));
 			} else if ((entryFlags & 0x0001) == 0) {
-				int value = pos + (buf.getShort(pos) & 0xffff);
-				entries.put(index, new ResourceEntryValue(new ResourceValue(buf.getInt(value + 4))));
+				int valuePos = pos + (buf.getShort(pos) & 0xffff);
+				entries.put(index, new ResourceEntryValue(new ResourceValue(buf.getInt(valuePos + 4))));
 			}
 			// FLAG_COMPLEX entries (styles, arrays, plurals...) hold a map of values, not one
 			// value, and are left out.

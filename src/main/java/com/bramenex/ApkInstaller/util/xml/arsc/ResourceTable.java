@@ -14,14 +14,14 @@ import java.util.List;
  */
 public class ResourceTable extends ResourceChunk {
 	private final List<ResourcePackage> packages = new ArrayList<>();
-	private ResourceTypeTable typeTable;
+	private ResourceTypeTable stringPool;
 
 	public ResourceTable(ByteBuffer buf, int start) {
 		int end = BinaryXmlReader.next(buf, start);
 		for (int pos = BinaryXmlReader.body(buf, start); pos < end; pos = BinaryXmlReader.next(buf, pos)) {
 			int type = buf.getShort(pos);
 			if (type == 0x0001) {
-				typeTable = new ResourceTypeTable(buf, pos);
+				stringPool = new ResourceTypeTable(buf, pos);
 			} else if (type == 0x0200) {
 				packages.add(new ResourcePackage(buf, pos));
 			}
@@ -36,6 +36,6 @@ public class ResourceTable extends ResourceChunk {
 	 * The global string pool: string values and file paths of every package.
 	 */
 	public ResourceTypeTable getTypeTable() {
-		return typeTable;
+		return stringPool;
 	}
 }
