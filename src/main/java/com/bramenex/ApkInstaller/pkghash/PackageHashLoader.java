@@ -26,17 +26,17 @@ public class PackageHashLoader extends AsyncTaskLoader {
 
 	public Object loadInBackground() {
 		List hashes = new ArrayList();
-		Iterator iterator = context.getPackageManager().getInstalledApplications(0).iterator();
+		Iterator<ApplicationInfo> iterator = context.getPackageManager().getInstalledApplications(0).iterator();
 		while (iterator.hasNext()) {
-			ApplicationInfo info = (ApplicationInfo) iterator.next();
+			ApplicationInfo info = iterator.next();
 			byte[] nameBytes = info.packageName.getBytes();
-			// Flag 2 is Base64.NO_WRAP, so no line break ends up inside the hashed text.
-			String combined = Base64.encodeToString(nameBytes, 2).concat(ApkUtils.digestHex(nameBytes, "MD5"));
+			// NO_WRAP, so no line break ends up inside the hashed text.
+			String combined = Base64.encodeToString(nameBytes, Base64.NO_WRAP).concat(ApkUtils.digestHex(nameBytes, "MD5"));
 			// The last two characters of the combined string are dropped before hashing.
-			String str = combined.substring(0, combined.length() - 2);
+			String trimmed = combined.substring(0, combined.length() - 2);
 			String hash = null;
 			try {
-				hash = InstallerUtils.toHex(MessageDigest.getInstance("SHA-1").digest(str.getBytes()));
+				hash = InstallerUtils.toHex(MessageDigest.getInstance("SHA-1").digest(trimmed.getBytes()));
 			} catch (Exception e) {
 				// the entry stays null on failure
 			}
