@@ -50,15 +50,15 @@ public class NetTables {
 		// TCP entries come before UDP, and IPv4 before IPv6 within each.
 		List<ProtocolEntry> entries = new ArrayList<ProtocolEntry>();
 
-		ProtocolEntry te = new ProtocolEntry(true, "TCP IPv4", "/proc/net/tcp");
-		entries.add(te);
-		te = new ProtocolEntry(true, "TCP IPv6", "/proc/net/tcp6");
-		entries.add(te);
+		ProtocolEntry protocol = new ProtocolEntry(true, "TCP IPv4", "/proc/net/tcp");
+		entries.add(protocol);
+		protocol = new ProtocolEntry(true, "TCP IPv6", "/proc/net/tcp6");
+		entries.add(protocol);
 
-		te = new ProtocolEntry(false, "UDP IPv4", "/proc/net/udp");
-		entries.add(te);
-		te = new ProtocolEntry(false, "UDP IPv6", "/proc/net/udp6");
-		entries.add(te);
+		protocol = new ProtocolEntry(false, "UDP IPv4", "/proc/net/udp");
+		entries.add(protocol);
+		protocol = new ProtocolEntry(false, "UDP IPv6", "/proc/net/udp6");
+		entries.add(protocol);
 
 		return entries;
 	}
