@@ -29,9 +29,9 @@ public class StorageStatsHelper {
                 // Querying another app's uid needs usage access; without it this throws and the
                 // defaults are kept.
                 StorageStats storageStats=storageStatsManager.queryStatsForUid(applicationInfo.storageUuid,applicationInfo.uid);
-                storageInfo.totalBytes=storageStats.getAppBytes();
-                storageInfo.usedBytes=storageStats.getCacheBytes();
-                storageInfo.freeBytes=storageStats.getDataBytes();
+                storageInfo.appBytes=storageStats.getAppBytes();
+                storageInfo.cacheBytes=storageStats.getCacheBytes();
+                storageInfo.dataBytes=storageStats.getDataBytes();
             }
         } catch (Exception ignored){
         }

@@ -1,10 +1,10 @@
 package com.bramenex.ApkInstaller.model;
 
 /**
- * Free, total and used amounts, each held as a long.
+ * Data, app and cache sizes of a package, each held as a long.
  */
 public class StorageInfo {
-	public long freeBytes;
-	public long totalBytes;
-	public long usedBytes;
+	public long dataBytes;
+	public long appBytes;
+	public long cacheBytes;
 }

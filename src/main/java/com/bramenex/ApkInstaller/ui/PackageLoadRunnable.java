@@ -80,9 +80,9 @@ class PackageLoadRunnable implements Runnable {
                         // Packages without an entry in itemsByPackage get no size and no update
                         // message.
                         if (detail != null) {
-                            detail.codeSize = storageInfo.totalBytes;
-                            detail.dataSize = storageInfo.freeBytes;
-                            detail.cacheSize = storageInfo.usedBytes;
+                            detail.codeSize = storageInfo.appBytes;
+                            detail.dataSize = storageInfo.dataBytes;
+                            detail.cacheSize = storageInfo.cacheBytes;
                             detail.sizeText = Formatter.formatFileSize(manager,
                                     detail.codeSize + detail.dataSize +
                                             detail.cacheSize);

@@ -143,9 +143,9 @@ public class PackageInfoLoader extends AsyncTaskLoader<List<NamePair>> {
                     if(ApkUtils.isAtLeastOreo() && ApkUtils.hasUsageStatsPermission(context)) {
                         StorageStatsHelper helper = new StorageStatsHelper(context);
                         StorageInfo storageInfo = helper.queryStorageStats(packagePath);
-                        sources.add(new NamePair(context.getString(R.string.code_data), InstallerUtils.formatSize(storageInfo.totalBytes)));
-                        sources.add(new NamePair(context.getString(R.string.cache_data), InstallerUtils.formatSize(storageInfo.usedBytes)));
-                        sources.add(new NamePair(context.getString(R.string.user_data), InstallerUtils.formatSize(storageInfo.freeBytes)));
+                        sources.add(new NamePair(context.getString(R.string.code_data), InstallerUtils.formatSize(storageInfo.appBytes)));
+                        sources.add(new NamePair(context.getString(R.string.cache_data), InstallerUtils.formatSize(storageInfo.cacheBytes)));
+                        sources.add(new NamePair(context.getString(R.string.user_data), InstallerUtils.formatSize(storageInfo.dataBytes)));
                     }
                 }
             } catch (Exception e) {
