@@ -41,7 +41,7 @@ public class ApkList {
 			Collections.sort(list, comparator);
 			break;
 		case 3:
-			comparator = new AppComparators.FirstTimeComparator(sortDirection);
+			comparator = new AppComparators.UpdateTimeComparator(sortDirection);
 			Collections.sort(list, comparator);
 			break;
 		}

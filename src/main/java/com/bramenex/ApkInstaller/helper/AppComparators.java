@@ -61,7 +61,7 @@ public class AppComparators {
         }
     };
 
-    // Flagged items (directories) sort after unflagged ones, then by first time ascending
+    // Flagged items (directories) sort after unflagged ones, then by update time ascending
     public static final class FlagThenTimeComparator implements Comparator<FileItem> {
         public FlagThenTimeComparator() {
         }
@@ -81,9 +81,9 @@ public class AppComparators {
         }
     }
 
-    // Flagged items sort after unflagged ones, then by last time descending
-    public static final class FlagThenDescendingComparator implements Comparator<FileItem> {
-        public FlagThenDescendingComparator() {
+    // Flagged items sort after unflagged ones, then by size descending
+    public static final class FlagThenSizeDescendingComparator implements Comparator<FileItem> {
+        public FlagThenSizeDescendingComparator() {
         }
 
         @Override
@@ -95,9 +95,9 @@ public class AppComparators {
                 result = 1;
             else
                 result = -1;
-            // Only the time part is negated, so lastTime order is reversed while unflagged items
+            // Only the length part is negated, so length order is reversed while unflagged items
             // still come first.
-            return result != 0 ? result : (fileItem.lastTime == t1.lastTime ? 0 : (fileItem.lastTime < t1.lastTime ? -1 : 1)) * -1;
+            return result != 0 ? result : (fileItem.length == t1.length ? 0 : (fileItem.length < t1.length ? -1 : 1)) * -1;
         }
     }
 
@@ -198,7 +198,7 @@ public class AppComparators {
         }
     }
 
-    public static final class FirstTimeComparator implements Comparator<ApkEntry> {
+    public static final class UpdateTimeComparator implements Comparator<ApkEntry> {
         int direction = 1;
 
         @Override
@@ -206,20 +206,20 @@ public class AppComparators {
             // Orders by lastUpdateTime; a direction of -1 puts the newest first.
             return (apkEntry.lastUpdateTime == t1.lastUpdateTime ? 0 : apkEntry.lastUpdateTime < t1.lastUpdateTime? -1 : 1) * direction;
         }
-        public FirstTimeComparator(int direction) {
+        public UpdateTimeComparator(int direction) {
             this.direction = direction;
         }
     }
 
-    public static final class LastTimeComparator implements Comparator<FileItem> {
+    public static final class SizeComparator implements Comparator<FileItem> {
         int direction = 1;
 
         @Override
         public int compare(FileItem fileItem, FileItem t1) {
-            // Orders by lastTime; a direction of -1 puts the newest first.
-            return (fileItem.lastTime == t1.lastTime ? 0 : fileItem.lastTime < t1.lastTime? -1 : 1) * direction;
+            // Orders by length; a direction of -1 puts the largest first.
+            return (fileItem.length == t1.length ? 0 : fileItem.length < t1.length? -1 : 1) * direction;
         }
-        public LastTimeComparator(int direction) {
+        public SizeComparator(int direction) {
             this.direction = direction;
         }
     }

@@ -13,7 +13,7 @@ public class FileItem extends ApkEntry {
 	/**
 	 * The file length in bytes, the key of the file-size sort.
 	 */
-	public long lastTime;
+	public long length;
 
 	public FileItem() {
 	}
@@ -27,7 +27,7 @@ public class FileItem extends ApkEntry {
 		this.displayName = new File(path).getName();
 		this.sizeText = sizeText;
 		this.lastUpdateTime = lastModified;
-		this.lastTime = length;
+		this.length = length;
 		this.systemApp = onSd;
 		this.selected = selected;
 	}

@@ -48,7 +48,7 @@ import com.bramenex.ApkInstaller.common.storage.ExternalStorageInfo;
 import com.bramenex.ApkInstaller.common.storage.SdCardStorageInfo;
 import com.bramenex.ApkInstaller.helper.AppComparators.AppNameComparator;
 import com.bramenex.ApkInstaller.helper.AppComparators.DisplayNameComparator;
-import com.bramenex.ApkInstaller.helper.AppComparators.FirstTimeComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.UpdateTimeComparator;
 import com.bramenex.ApkInstaller.helper.AppComparators.TotalSizeComparator;
 import com.bramenex.ApkInstaller.model.AppDetail;
 import com.bramenex.ApkInstaller.model.AppItem;
@@ -557,7 +557,7 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 			case R.id.sort_installation_date:
 				sortMode = 3;
 				ApkUtils.putPrefInt(this, "dt", sortMode);
-				adapter.sort(new FirstTimeComparator(-1));
+				adapter.sort(new UpdateTimeComparator(-1));
 				break;
 			case R.id.store:
 				ApkUtils.openPlayStore(this, selectedPackage);

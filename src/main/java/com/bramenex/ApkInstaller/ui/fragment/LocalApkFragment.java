@@ -25,12 +25,12 @@ import com.bramenex.ApkInstaller.App;
 import com.bramenex.ApkInstaller.R;
 import com.bramenex.ApkInstaller.helper.AppComparators.AppNameComparator;
 import com.bramenex.ApkInstaller.helper.AppComparators.DisplayNameComparator;
-import com.bramenex.ApkInstaller.helper.AppComparators.FirstTimeComparator;
-import com.bramenex.ApkInstaller.helper.AppComparators.FlagThenDescendingComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.UpdateTimeComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.FlagThenSizeDescendingComparator;
 import com.bramenex.ApkInstaller.helper.AppComparators.FlagThenLabelComparator;
 import com.bramenex.ApkInstaller.helper.AppComparators.FlagThenNameComparator;
 import com.bramenex.ApkInstaller.helper.AppComparators.FlagThenTimeComparator;
-import com.bramenex.ApkInstaller.helper.AppComparators.LastTimeComparator;
+import com.bramenex.ApkInstaller.helper.AppComparators.SizeComparator;
 import com.bramenex.ApkInstaller.model.FileItem;
 import com.bramenex.ApkInstaller.task.ApkScanTask;
 import com.bramenex.ApkInstaller.task.DirectoryScanTask;
@@ -45,7 +45,6 @@ import apk.util.ApkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -526,28 +525,28 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 		switch (sortOrder) {
 		case 0:
 			if (browseMode == 0) {
-				adapter.sort((Comparator) new DisplayNameComparator(1));
+				adapter.sort(new DisplayNameComparator(1));
 			} else {
 				adapter.sort(new FlagThenNameComparator());
 			}
 			break;
 		case 1:
 			if (browseMode == 0) {
-				adapter.sort((Comparator) new AppNameComparator(1));
+				adapter.sort(new AppNameComparator(1));
 			} else {
 				adapter.sort(new FlagThenLabelComparator());
 			}
 			break;
 		case 2:
 			if (browseMode == 0) {
-				adapter.sort((Comparator) new LastTimeComparator(1));
+				adapter.sort(new SizeComparator(1));
 			} else {
-				adapter.sort(new FlagThenDescendingComparator());
+				adapter.sort(new FlagThenSizeDescendingComparator());
 			}
 			break;
 		case 3:
 			if (browseMode == 0) {
-				adapter.sort((Comparator) new FirstTimeComparator(1));
+				adapter.sort(new UpdateTimeComparator(1));
 			} else {
 				adapter.sort(new FlagThenTimeComparator());
 			}
