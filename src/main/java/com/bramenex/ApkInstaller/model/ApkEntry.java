@@ -14,5 +14,5 @@ public class ApkEntry {
 	/**
 	 * Set when the app or file lives on external storage; the rows then show the location icon.
 	 */
-	public boolean systemApp;
+	public boolean onExternalStorage;
 }

@@ -12,8 +12,8 @@ public class AppDetail extends ApkEntry {
 	public long codeSize;
 	public long cacheSize;
 	public long dataSize;
-	public boolean enabled;
-	public boolean selected;
+	public boolean systemApp;
+	public boolean appEnabled;
 	public boolean checked;
-	public long lastUpdated;
+	public long mediaObbSize;
 }

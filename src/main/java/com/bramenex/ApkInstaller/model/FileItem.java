@@ -28,7 +28,7 @@ public class FileItem extends ApkEntry {
 		this.sizeText = sizeText;
 		this.lastUpdateTime = lastModified;
 		this.length = length;
-		this.systemApp = onSd;
+		this.onExternalStorage = onSd;
 		this.selected = selected;
 	}
 }

@@ -887,7 +887,7 @@ public class Manager extends AppCompatActivity implements View.OnClickListener, 
 				item.codeSize = stats.codeSize + stats.externalCodeSize;
 				item.dataSize = stats.dataSize + stats.externalDataSize;
 				item.cacheSize = stats.cacheSize + stats.externalCacheSize;
-				item.lastUpdated = stats.externalMediaSize + stats.externalObbSize;
+				item.mediaObbSize = stats.externalMediaSize + stats.externalObbSize;
 			}
 			if (reloadOnComplete) {
 				// Only the size sort depends on the values that just arrived, so only then is

@@ -45,9 +45,9 @@ class PackageLoadRunnable implements Runnable {
             ApplicationInfo info = apps.get(i);
             AppDetail detail = new AppDetail();
             detail.packageName = info.packageName;
-            detail.enabled = (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-            if (detail.enabled) {
-                detail.selected = info.enabled;
+            detail.systemApp = (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+            if (detail.systemApp) {
+                detail.appEnabled = info.enabled;
             }
             data.add(detail);
         }
@@ -158,7 +158,7 @@ class PackageLoadRunnable implements Runnable {
                     entry = manager.appData.itemsByPackage.get(info.packageName);
                     if (entry != null) {
                         entry.label = info.loadLabel(packageManager).toString();
-                        entry.systemApp = (info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) ==
+                        entry.onExternalStorage = (info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) ==
                                 ApplicationInfo.FLAG_EXTERNAL_STORAGE;
                         long lastUpdate;
                         try {

@@ -59,13 +59,13 @@ public class FileListAdapter extends ArrayAdapter<AppDetail> implements View.OnC
         holder.title.setText(item.label == null ? resources.getString(R.string.none) : item.label);
         holder.size.setText(item.sizeText == null ? resources.getString(R.string.computing) : item.sizeText);
         holder.date.setText(item.dateText == null ? resources.getString(R.string.none) : item.dateText);
-        holder.location.setVisibility(item.systemApp ? View.VISIBLE : View.INVISIBLE);
+        holder.location.setVisibility(item.onExternalStorage ? View.VISIBLE : View.INVISIBLE);
         
         // This is set on every bind because the row may be recycled for another position.
         holder.checkbox.setTag(position);
-        if (item.enabled) {
+        if (item.systemApp) {
             holder.checkbox.setButtonDrawable(R.drawable.toggle);
-            holder.checkbox.setChecked(item.selected);
+            holder.checkbox.setChecked(item.appEnabled);
         } else {
             holder.checkbox.setChecked(item.checked);
             holder.checkbox.setButtonDrawable(R.drawable.checkbox);
@@ -77,7 +77,7 @@ public class FileListAdapter extends ArrayAdapter<AppDetail> implements View.OnC
     public void onClick(View v) {
         AppDetail item = getItem((Integer)v.getTag());
         if (item != null) {
-            if (item.enabled) {
+            if (item.systemApp) {
                 // checked is left unchanged for these rows.
                 ApkUtils.openAppDetailsSettings(context, item.packageName);
             } else {

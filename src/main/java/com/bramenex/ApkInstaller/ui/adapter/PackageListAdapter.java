@@ -102,7 +102,7 @@ public class PackageListAdapter extends ArrayAdapter<FileItem> implements View.O
 
         holder.title.setText(item.label);
         holder.size.setText(item.sizeText);
-        holder.location.setVisibility(item.systemApp ? View.VISIBLE : View.INVISIBLE);
+        holder.location.setVisibility(item.onExternalStorage ? View.VISIBLE : View.INVISIBLE);
         // This is refreshed on every bind because a recycled row may now show a different
         // position.
         holder.checkbox.setTag(position);
