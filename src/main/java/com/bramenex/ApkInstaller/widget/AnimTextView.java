@@ -48,9 +48,9 @@ public class AnimTextView extends LinearLayout
 		super(context, attrs, defStyle);
 
 		TypedArray attributes = context.obtainStyledAttributes(attrs,
-				AttrIds.toolbarAttrs, 0, 0);
+				AttrIds.animTextViewAttrs, 0, 0);
 
-		// Attributes are read by index from AttrIds.toolbarAttrs: 0 is the content id, 1 the
+		// Attributes are read by index from AttrIds.animTextViewAttrs: 0 is the content id, 1 the
 		// duration in ms (default 600), 2 the handle id, 3 the collapsed height (default 0).
 		collapsedHeight = (int) attributes.getDimension(3, 0f);
 

@@ -35,9 +35,9 @@ public class TextViewExtended extends TextView {
 		super(context, attrs, defStyle);
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				AttrIds.popupAttrs, 0, 0);
+				AttrIds.indicatorAttrs, 0, 0);
 
-		// Index 0 of AttrIds.popupAttrs is the indicator padding. A missing or zero value throws,
+		// Index 0 of AttrIds.indicatorAttrs is the indicator padding. A missing or zero value throws,
 		// so every layout using this view must set it.
 		indicatorPadding = typedArray.getDimensionPixelSize(
 				0, 0);
