@@ -47,7 +47,7 @@ public class BackupOptions extends Activity implements View.OnClickListener, Rad
         sdCardButtonView.setOnClickListener(this);
 		
 		ExternalStorageInfo externalStorage = new ExternalStorageInfo(this);
-		((TextView) findViewById(R.id.rom)).setText(InstallerUtils.getAppDirectory(externalStorage.getPath2()));
+		((TextView) findViewById(R.id.rom)).setText(InstallerUtils.getAppDirectory(externalStorage.getPath()));
 		((TextView) findViewById(R.id.rom_stats)).setText(getString(R.string.free_space, externalStorage.getAvailableSpaceText()));
 
 		SdCardStorageInfo sdCardStorage = new SdCardStorageInfo(this);

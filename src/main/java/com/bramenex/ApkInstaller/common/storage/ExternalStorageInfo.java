@@ -35,7 +35,7 @@ public class ExternalStorageInfo extends StorageInfo {
         statFs = new StatFs(path);
 	}
 
-	public String getPath2() {
+	public String getPath() {
 		return path;
     }
 }
