@@ -93,7 +93,7 @@ public class Installer extends AppCompatActivity implements View.OnClickListener
 	 * names the mode that a click switches to.
 	 */
 	@Override
-	public void onPositionChanged(int browseMode) {
+	public void onBrowseModeChanged(int browseMode) {
 		modeButton.setText(browseMode == 0 ? R.string.browse_folders : R.string.browse_all_apks);
 	}
 

@@ -14,7 +14,7 @@ public class BaseFragment extends Fragment {
     public interface Callbacks {
         void onPositionSelected(int position);
 
-        void onPositionChanged(int position);
+        void onBrowseModeChanged(int browseMode);
     }
 
     protected Callbacks listener;

@@ -104,7 +104,7 @@ public class LocalApkFragment extends BaseFragment implements View.OnClickListen
 		if (dirLoadTask != null) {
 			dirLoadTask.cancel(true);
 		}
-		listener.onPositionChanged(browseMode);
+		listener.onBrowseModeChanged(browseMode);
 		switch (browseMode) {
 		case 0:
 			navigationView.setVisibility(View.GONE);
