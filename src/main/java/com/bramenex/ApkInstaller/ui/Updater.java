@@ -163,10 +163,10 @@ public class Updater extends AppCompatActivity
     @Override
     public void onLoadFinished(Loader<List<String>> loader, List<String> list) {
         // The package list from the loader becomes the body of the changelog request.
-        setChangelog(list);
+        requestChangelog(list);
     }
 
-    public void setChangelog(List<String> list) {
+    public void requestChangelog(List<String> list) {
         // Any earlier request is cancelled before the new list is sent.
         if (changelog != null) {
             changelog.cancel();
