@@ -88,7 +88,7 @@ public class BackupReport extends Activity implements View.OnClickListener, Adap
     public void onItemClick(AdapterView parent, View v, int position, long id) {
 		IconItem entry=(IconItem)resultList.getItemAtPosition(position);
 		// The warning icon is the only thing checked here; taps on other entries do nothing.
-		if (entry.position==R.drawable.warning) {
+		if (entry.statusIcon==R.drawable.warning) {
 			Toast.makeText(this, getString(R.string.protected_app), Toast.LENGTH_SHORT).show();
 		}
     }

@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable;
 public class IconItem {
     public Drawable icon;
     public String title;
-    public int position;
+    public int statusIcon;
 
     /**
-     * Position is stored as given, with no range check.
+     * The status icon is a drawable resource id, or 0 for none.
      */
-    public IconItem(Drawable icon, String title, int position) {
+    public IconItem(Drawable icon, String title, int statusIcon) {
         this.icon = icon;
         this.title = title;
-        this.position = position;
+        this.statusIcon = statusIcon;
     }
 }

@@ -65,7 +65,7 @@ public class BackupReport extends Activity implements View.OnClickListener, Adap
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The item's position field holds a drawable id here. Rows marked with R.drawable.warning
 		// show the protected app message.
-		if (((IconItem) list.getItemAtPosition(position)).position == R.drawable.warning) {
+		if (((IconItem) list.getItemAtPosition(position)).statusIcon == R.drawable.warning) {
 			Toast.makeText(this, getString(R.string.protected_app), Toast.LENGTH_SHORT).show();
 		}
 	}

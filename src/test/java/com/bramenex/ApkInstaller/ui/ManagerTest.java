@@ -188,7 +188,7 @@ public class ManagerTest {
 		assertEquals(2, report.adapter.getCount());
 		for (int i = 0; i < 2; i++) {
 			assertEquals(i == 0 ? "Alpha" : "Beta", report.adapter.getItem(i).title);
-			assertEquals(R.drawable.success, report.adapter.getItem(i).position);
+			assertEquals(R.drawable.success, report.adapter.getItem(i).statusIcon);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class IconArrayAdapter extends ArrayAdapter<IconItem> {
         holder.icon.setImageDrawable(item.icon);
         holder.title.setText(item.title);
         // This value is passed as a drawable resource id, so it must name one.
-        holder.secondaryIcon.setImageResource(item.position);
+        holder.secondaryIcon.setImageResource(item.statusIcon);
         return convertView;
     }
 
