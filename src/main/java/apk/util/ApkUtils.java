@@ -53,7 +53,7 @@ import com.bramenex.ApkInstaller.model.AppLabel;
 import com.bramenex.ApkInstaller.model.ConfigEntry;
 import com.bramenex.ApkInstaller.model.ConnectionEntry;
 import com.bramenex.ApkInstaller.common.InstallerUtils;
-import com.bramenex.ApkInstaller.common.StateFlags;
+import com.bramenex.ApkInstaller.common.IntentFilterFlags;
 import com.bramenex.ApkInstaller.util.xml.XmlDecoder;
 import com.bramenex.ApkInstaller.common.xml.chunk.BinaryXmlReader;
 import com.bramenex.ApkInstaller.common.xml.chunk.ResourceChunk;
@@ -586,12 +586,13 @@ public final class ApkUtils {
     }
 
     /**
-     * Call with the parser on an intent-filter start tag. MAIN sets enabled, LAUNCHER sets
-     * expanded and DEFAULT sets visible. On return the parser sits on the filter's end tag.
+     * Call with the parser on an intent-filter start tag. MAIN sets hasMainAction, LAUNCHER sets
+     * hasLauncherCategory and DEFAULT sets hasDefaultCategory. On return the parser sits on the
+     * filter's end tag.
      */
-    public static StateFlags parseIntentFilter(XmlResourceParser parser)
+    public static IntentFilterFlags parseIntentFilter(XmlResourceParser parser)
             throws IOException, XmlPullParserException {
-        StateFlags intentFlags = new StateFlags();
+        IntentFilterFlags intentFlags = new IntentFilterFlags();
         int depth = parser.getDepth();
         while (true) {
             int type = parser.next();
@@ -615,7 +616,7 @@ public final class ApkUtils {
                     // were direct children.
                     skipSubtree(parser);
                     if (TextUtils.equals(value, Intent.ACTION_MAIN)) {
-                        intentFlags.enabled = true;
+                        intentFlags.hasMainAction = true;
                     }
                 }
             } else if (tagName.equals("category")) {
@@ -623,10 +624,10 @@ public final class ApkUtils {
                 if (!TextUtils.isEmpty(value)) {
                     skipSubtree(parser);
                     if (TextUtils.equals(value, Intent.CATEGORY_LAUNCHER)) {
-                        intentFlags.expanded = true;
+                        intentFlags.hasLauncherCategory = true;
                     }
                     if (TextUtils.equals(value, Intent.CATEGORY_DEFAULT)) {
-                        intentFlags.visible = true;
+                        intentFlags.hasDefaultCategory = true;
                     }
                 }
             }

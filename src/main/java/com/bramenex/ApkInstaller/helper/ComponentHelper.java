@@ -10,7 +10,7 @@ import android.util.Log;
 
 import apk.util.ApkUtils;
 
-import com.bramenex.ApkInstaller.common.StateFlags;
+import com.bramenex.ApkInstaller.common.IntentFilterFlags;
 import com.bramenex.ApkInstaller.model.ItemGroup;
 import com.bramenex.ApkInstaller.model.ItemState;
 
@@ -109,11 +109,11 @@ public class ComponentHelper {
                         // later filters are skipped.
                         if(tagName.equals("intent-filter") && (!component.info.enabled || !component.info.visible)){
                             try {
-                                StateFlags stateFlags=ApkUtils.parseIntentFilter(parser);
-                                if(stateFlags.visible){
+                                IntentFilterFlags filterFlags=ApkUtils.parseIntentFilter(parser);
+                                if(filterFlags.hasDefaultCategory){
                                     component.info.enabled=true;
                                 }
-                                if(stateFlags.expanded && stateFlags.enabled){
+                                if(filterFlags.hasLauncherCategory && filterFlags.hasMainAction){
                                     component.info.visible=true;
                                 }
                             } catch (Exception ignored){
