@@ -21,9 +21,9 @@ public class AppComparators {
     public static final Comparator<CodeEntry> typeOrder = new Comparator<CodeEntry>() {
         @Override
         public int compare(CodeEntry codeEntry, CodeEntry t1) {
-            // Compares by code, ascending. It uses explicit comparisons rather than subtraction,
+            // Compares by level, ascending. It uses explicit comparisons rather than subtraction,
             // so large values cannot overflow the result.
-            return codeEntry.code < t1.code ? -1 : codeEntry.code > t1.code ? 1 : 0;
+            return codeEntry.level < t1.level ? -1 : codeEntry.level > t1.level ? 1 : 0;
         }
     };
     public static final Comparator<List<DetailedState>> groupOrder = new Comparator<List<DetailedState>>() {
@@ -38,17 +38,17 @@ public class AppComparators {
         private final Collator collator = Collator.getInstance();
         @Override
         public int compare(DetailedState component, DetailedState t1) {
-            // Visible sorts before hidden, then enabled before disabled, then selected before
-            // unselected. Remaining ties are broken by locale-aware collation of path, which must
+            // Launcher entries sort first, then those with the DEFAULT category, then exported
+            // ones. Remaining ties are broken by locale-aware collation of className, which must
             // be non-null for Collator.compare.
-            if(component.visible != t1.visible)
-                return component.visible ? -1 : 1;
-            else if(component.enabled != t1.enabled)
-                return component.enabled ? -1 : 1;
-            else if(component.selected != t1.selected)
-                return component.selected ? -1 : 1;
+            if(component.inLauncher != t1.inLauncher)
+                return component.inLauncher ? -1 : 1;
+            else if(component.hasDefaultCategory != t1.hasDefaultCategory)
+                return component.hasDefaultCategory ? -1 : 1;
+            else if(component.exported != t1.exported)
+                return component.exported ? -1 : 1;
             else
-                return collator.compare(component.path, t1.path);
+                return collator.compare(component.className, t1.className);
         }
     };
 

@@ -105,16 +105,16 @@ public class ComponentHelper {
                             component.info.level=tagName.equalsIgnoreCase("activity-alias")||tagName.equalsIgnoreCase("activity")?100:tagName.equalsIgnoreCase("service")?200:tagName.equalsIgnoreCase("receiver")?300:400;
                             component.filters=ApkUtils.parseManifestAttributes(parser,resources,packageName);
                         }
-                        // Filters are read only until the component is both enabled and visible;
-                        // later filters are skipped.
-                        if(tagName.equals("intent-filter") && (!component.info.enabled || !component.info.visible)){
+                        // Filters are read only until the component has both the DEFAULT category
+                        // and a launcher entry; later filters are skipped.
+                        if(tagName.equals("intent-filter") && (!component.info.hasDefaultCategory || !component.info.inLauncher)){
                             try {
                                 IntentFilterFlags filterFlags=ApkUtils.parseIntentFilter(parser);
                                 if(filterFlags.hasDefaultCategory){
-                                    component.info.enabled=true;
+                                    component.info.hasDefaultCategory=true;
                                 }
                                 if(filterFlags.hasLauncherCategory && filterFlags.hasMainAction){
-                                    component.info.visible=true;
+                                    component.info.inLauncher=true;
                                 }
                             } catch (Exception ignored){
                             }

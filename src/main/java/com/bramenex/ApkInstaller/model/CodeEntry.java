@@ -1,10 +1,10 @@
 package com.bramenex.ApkInstaller.model;
 
 /**
- * One code with its label and a count.
+ * One component level with its label and icon.
  */
 public class CodeEntry {
-    public int code;
+    public int level;
     public String label;
-    public int count;
+    public int iconId;
 }

@@ -1,12 +1,12 @@
 package com.bramenex.ApkInstaller.model;
 
 /**
- * ItemState plus path, name, summary, selection flag and rank.
+ * ItemState plus class name, permission, label, exported flag and rank.
  */
 public class DetailedState extends ItemState{
-    public String path;
-    public String name;
-    public String summary;
-    public boolean selected;
+    public String className;
+    public String permission;
+    public String label;
+    public boolean exported;
     public int rank;
 }

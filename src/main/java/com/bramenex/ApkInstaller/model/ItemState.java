@@ -1,10 +1,10 @@
 package com.bramenex.ApkInstaller.model;
 
 /**
- * Base state that DetailedState extends with text and selection.
+ * Base state that DetailedState extends with text and the exported flag.
  */
 public class ItemState {
-    public boolean visible;
-    public boolean enabled;
+    public boolean inLauncher;
+    public boolean hasDefaultCategory;
     public int level;
 }

@@ -190,7 +190,7 @@ public class DetailTest {
 		List<String> rows = new ArrayList<>();
 		for (int g = 0; g < adapter.getGroupCount(); g++)
 			for (int c = 0; c < adapter.getChildrenCount(g); c++)
-				rows.add(((CodeEntry) adapter.getGroup(g)).label + ": " + ((DetailedState) adapter.getChild(g, c)).path);
+				rows.add(((CodeEntry) adapter.getGroup(g)).label + ": " + ((DetailedState) adapter.getChild(g, c)).className);
 		return rows;
 	}
 

@@ -74,19 +74,19 @@ public class ComponentListAdapter extends BaseExpandableListAdapter implements V
         DetailedState item = children.get(groupPosition).get(childPosition);
         ComponentListAdapter.ChildViewHolder holder = (ComponentListAdapter.ChildViewHolder) convertView.getTag();
         holder.index.setText(String.valueOf(item.rank));
-        holder.component.setText(item.path);
+        holder.component.setText(item.className);
         // Recycled rows keep their earlier state, so every optional view is set in both branches.
-        // The button shows only when visible or enabled is set, and its tag carries the class
-        // name that onClick launches.
-        if (!item.visible && !item.enabled) {
+        // The button shows only for a launcher entry or the DEFAULT category, and its tag
+        // carries the class name that onClick launches.
+        if (!item.inLauncher && !item.hasDefaultCategory) {
             holder.button.setVisibility(View.GONE);
         } else {
             holder.button.setVisibility(View.VISIBLE);
             holder.button.setOnClickListener(this);
-            holder.button.setTag(item.path);
+            holder.button.setTag(item.className);
         }
 
-        if (item.selected) {
+        if (item.exported) {
             holder.exported.setText("Yes");
             holder.exported.setTextColor(0xFF6DA000);
         } else {
@@ -94,18 +94,18 @@ public class ComponentListAdapter extends BaseExpandableListAdapter implements V
             holder.exported.setTextColor(Color.GRAY);
         }
 
-        if (TextUtils.isEmpty(item.summary)) {
+        if (TextUtils.isEmpty(item.label)) {
             holder.layoutLabel.setVisibility(View.GONE);
         } else {
             holder.layoutLabel.setVisibility(View.VISIBLE);
-            holder.label.setText(item.summary);
+            holder.label.setText(item.label);
         }
 
-        if (TextUtils.isEmpty(item.name)) {
+        if (TextUtils.isEmpty(item.permission)) {
             holder.layoutPermission.setVisibility(View.GONE);
         } else {
             holder.layoutPermission.setVisibility(View.VISIBLE);
-            holder.permission.setText(item.name);
+            holder.permission.setText(item.permission);
         }
 
         return convertView;
@@ -132,7 +132,7 @@ public class ComponentListAdapter extends BaseExpandableListAdapter implements V
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groups.get(groupPosition).code;
+        return groups.get(groupPosition).level;
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ComponentListAdapter extends BaseExpandableListAdapter implements V
 
         CodeEntry item = groups.get(groupPosition);
         ComponentListAdapter.GroupViewHolder holder = (ComponentListAdapter.GroupViewHolder) convertView.getTag();
-        holder.icon.setImageResource(item.count);
+        holder.icon.setImageResource(item.iconId);
         holder.title.setText(item.label);
         // The summary is this group's child count, formatted with group_stats.
         holder.summary.setText(context.getString(R.string.group_stats, children.get(groupPosition).size()));

@@ -48,23 +48,23 @@ public class ComponentLoader extends AsyncTaskLoader<Section> {
             for (ComponentHelper.ComponentInfo component : itemGroup.items) {
                 DetailedState child = new DetailedState();
                 if (component.filters != null) {
-                    // Maps filter attributes: name to path, label to summary, exported=="true" to
-                    // selected, permission to name. Other names are ignored, and a repeated name
+                    // Maps filter attributes: name to className, label to label, exported=="true" to
+                    // exported, permission to permission. Other names are ignored, and a repeated name
                     // overwrites the earlier value.
                     for (ComponentHelper.NamePair pair : component.filters) {
                         if (pair.name.equals("name"))
-                            child.path = pair.label;
+                            child.className = pair.label;
                         if (pair.name.equals("label"))
-                            child.summary = pair.label;
+                            child.label = pair.label;
                         if (pair.name.equals("exported"))
-                            child.selected = pair.label.equals("true");
+                            child.exported = pair.label.equals("true");
                         if (pair.name.equals("permission"))
-                            child.name = pair.label;
+                            child.permission = pair.label;
                     }
                 }
                 child.level = component.info.level;
-                child.enabled = component.info.enabled;
-                child.visible = component.info.visible;
+                child.hasDefaultCategory = component.info.hasDefaultCategory;
+                child.inLauncher = component.info.inLauncher;
                 int level = child.level;
                 // Each level gets the next list index in first-seen order. For example, levels
                 // 200, 100, 200 map to 0, 1, 0.
@@ -85,12 +85,12 @@ public class ComponentLoader extends AsyncTaskLoader<Section> {
                 if (index > groups.size() - 1) {
                     // 100: activity, 200: service, 300: receiver, otherwise content provider
                     CodeEntry entry = new CodeEntry();
-                    entry.code = child.level;
+                    entry.level = child.level;
                     entry.label = child.level == 100 ? "Activity" :
                             (child.level == 200 ? "Service" :
                                     (child.level == 300 ? "Receiver" : "Content Provider"));
-                    // count holds the drawable resource id used as the group's icon.
-                    entry.count = child.level == 100 ? R.drawable.ic_activity :
+                    // iconId is the drawable resource id used as the group's icon.
+                    entry.iconId = child.level == 100 ? R.drawable.ic_activity :
                             (child.level == 200 ? R.drawable.ic_service :
                                     (child.level == 300 ? R.drawable.ic_receiver : R.drawable.ic_provider));
                     groups.add(entry);
@@ -98,7 +98,7 @@ public class ComponentLoader extends AsyncTaskLoader<Section> {
                 }
                 groupedComponents.get(index).add(child);
             }
-            // groups is sorted by code and groupedComponents by first-element level. Both use the
+            // groups is sorted by level and groupedComponents by first-element level. Both use the
             // level values, so the two lists line up by index after sorting.
             Collections.sort(groups, AppComparators.typeOrder);
             for (int i = 0; i < groups.size(); i++) {
