@@ -6,7 +6,7 @@ import com.bramenex.ApkInstaller.model.ApkEntry;
 import com.bramenex.ApkInstaller.model.CodeEntry;
 import com.bramenex.ApkInstaller.model.DetailedState;
 import com.bramenex.ApkInstaller.model.FileItem;
-import com.bramenex.ApkInstaller.model.UidEntry;
+import com.bramenex.ApkInstaller.model.PermissionEntry;
 
 import java.text.Collator;
 import java.util.Comparator;
@@ -18,7 +18,7 @@ import java.util.List;
  * elements compare equal.
  */
 public class AppComparators {
-    public static final Comparator<CodeEntry> typeOrder = new Comparator<CodeEntry>() {
+    public static final Comparator<CodeEntry> levelOrder = new Comparator<CodeEntry>() {
         @Override
         public int compare(CodeEntry codeEntry, CodeEntry t1) {
             // Compares by level, ascending. It uses explicit comparisons rather than subtraction,
@@ -52,12 +52,12 @@ public class AppComparators {
         }
     };
 
-    public static final Comparator<UidEntry> infoOrder = new Comparator<UidEntry>() {
+    public static final Comparator<PermissionEntry> riskOrder = new Comparator<PermissionEntry>() {
         private final Collator collator = Collator.getInstance();
         @Override
-        public int compare(UidEntry uidEntry, UidEntry uidEntry1) {
-            // Sorts by uid ascending. Only entries with the same uid are ordered by collated name.
-            return uidEntry.uid == uidEntry1.uid ? collator.compare(uidEntry.name, uidEntry1.name) : uidEntry.uid > uidEntry1.uid ? 1 : -1;
+        public int compare(PermissionEntry entry, PermissionEntry t1) {
+            // Sorts by risk level ascending; entries of the same level by collated name.
+            return entry.riskLevel == t1.riskLevel ? collator.compare(entry.name, t1.name) : entry.riskLevel > t1.riskLevel ? 1 : -1;
         }
     };
 

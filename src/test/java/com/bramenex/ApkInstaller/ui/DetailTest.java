@@ -27,7 +27,7 @@ import com.bramenex.ApkInstaller.TestApks;
 import com.bramenex.ApkInstaller.model.CodeEntry;
 import com.bramenex.ApkInstaller.model.DetailedState;
 import com.bramenex.ApkInstaller.model.NamePair;
-import com.bramenex.ApkInstaller.model.UidEntry;
+import com.bramenex.ApkInstaller.model.PermissionEntry;
 import com.bramenex.ApkInstaller.ui.fragment.OverviewFragment;
 
 import org.junit.Before;
@@ -168,7 +168,7 @@ public class DetailTest {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Object item = adapter.getItem(i);
 			rows.add(item instanceof NamePair ? ((NamePair) item).name + ": " + ((NamePair) item).value
-					: ((UidEntry) item).name + " " + ((UidEntry) item).uid);
+					: ((PermissionEntry) item).name + " " + ((PermissionEntry) item).riskLevel);
 		}
 		return rows;
 	}

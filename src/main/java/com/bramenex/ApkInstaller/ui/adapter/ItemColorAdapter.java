@@ -8,15 +8,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bramenex.ApkInstaller.model.UidEntry;
+import com.bramenex.ApkInstaller.model.PermissionEntry;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A simple list adapter for {@link UidEntry}.
+ * A simple list adapter for {@link PermissionEntry}.
  */
-public class ItemColorAdapter extends ArrayAdapter<UidEntry> {
+public class ItemColorAdapter extends ArrayAdapter<PermissionEntry> {
     public static class ViewHolder {
         public ImageView icon;
         public TextView title;
@@ -53,9 +53,9 @@ public class ItemColorAdapter extends ArrayAdapter<UidEntry> {
             holder.title = view.findViewById(android.R.id.title);
             view.setTag(holder);
         }
-        UidEntry entry = getItem(position);
+        PermissionEntry entry = getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
-        holder.icon.setBackgroundColor(colorMap.get(entry.uid));
+        holder.icon.setBackgroundColor(colorMap.get(entry.riskLevel));
         holder.title.setText(entry.name);
         return view;
     }

@@ -17,7 +17,7 @@ import com.bramenex.ApkInstaller.R;
 import com.bramenex.ApkInstaller.ui.loader.SignatureLoader;
 import com.bramenex.ApkInstaller.helper.AppComparators;
 import com.bramenex.ApkInstaller.model.NamePair;
-import com.bramenex.ApkInstaller.model.UidEntry;
+import com.bramenex.ApkInstaller.model.PermissionEntry;
 import com.bramenex.ApkInstaller.ui.adapter.ItemColorAdapter;
 import com.bramenex.ApkInstaller.ui.adapter.TitleSummaryAdapter;
 
@@ -108,9 +108,8 @@ public class PermissionFragment extends Fragment implements LoaderManager.Loader
 					}
 					if (info.requestedPermissions != null) {
 						for (String permission : info.requestedPermissions) {
-							UidEntry entry = new UidEntry();
-							// The uid field carries the risk level (10 to 40), not a user id.
-							entry.uid =  riskLevel(permission);
+							PermissionEntry entry = new PermissionEntry();
+							entry.riskLevel =  riskLevel(permission);
 							entry.name = permission;
 							permissionAdapter.add(entry);
 						}
@@ -120,7 +119,7 @@ public class PermissionFragment extends Fragment implements LoaderManager.Loader
 					} else {
 						// Sorted only when non-empty. Otherwise the empty view switches to "no
 						// items".
-						permissionAdapter.sort(AppComparators.infoOrder);
+						permissionAdapter.sort(AppComparators.riskOrder);
 					}
 				} catch (Exception e) {
 					// failed to retrieve permissions for an unknown reason
@@ -144,8 +143,8 @@ public class PermissionFragment extends Fragment implements LoaderManager.Loader
 										View.VISIBLE);
 								requires = true;
 							}
-							UidEntry entry = new UidEntry();
-							entry.uid =  riskLevel(permission);
+							PermissionEntry entry = new PermissionEntry();
+							entry.riskLevel =  riskLevel(permission);
 							entry.name = permission;
 							permissionAdapter.add(entry);
 						}
@@ -153,7 +152,7 @@ public class PermissionFragment extends Fragment implements LoaderManager.Loader
 					if (permissionAdapter.isEmpty()) {
 						emptyView.setText(R.string.no_items_to_show);
 					} else {
-						permissionAdapter.sort(AppComparators.infoOrder);
+						permissionAdapter.sort(AppComparators.riskOrder);
 					}
 				} catch (Exception e) {
 					// failed to retrieve permissions, e.g. the package is not installed

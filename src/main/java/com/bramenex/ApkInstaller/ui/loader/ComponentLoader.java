@@ -100,7 +100,7 @@ public class ComponentLoader extends AsyncTaskLoader<Section> {
             }
             // groups is sorted by level and groupedComponents by first-element level. Both use the
             // level values, so the two lists line up by index after sorting.
-            Collections.sort(groups, AppComparators.typeOrder);
+            Collections.sort(groups, AppComparators.levelOrder);
             for (int i = 0; i < groups.size(); i++) {
                 Collections.sort(groupedComponents.get(i), AppComparators.componentOrder);
             }
