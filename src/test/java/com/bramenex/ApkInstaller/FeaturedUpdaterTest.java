@@ -15,7 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bramenex.ApkInstaller.model.AppDetail2;
+import com.bramenex.ApkInstaller.model.AppInfoItem;
 import com.bramenex.ApkInstaller.model.FeaturedItem;
 import com.bramenex.ApkInstaller.ui.Installer;
 import com.bramenex.ApkInstaller.ui.Updater;
@@ -146,7 +146,7 @@ public class FeaturedUpdaterTest {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Object item = adapter.getItem(i);
-			names.add(item instanceof FeaturedItem ? ((FeaturedItem) item).packageName : ((AppDetail2) item).packageName);
+			names.add(item instanceof FeaturedItem ? ((FeaturedItem) item).packageName : ((AppInfoItem) item).packageName);
 		}
 		return names;
 	}

@@ -1,7 +1,7 @@
 package com.bramenex.ApkInstaller.helper;
 
 import com.bramenex.ApkInstaller.model.AppDetail;
-import com.bramenex.ApkInstaller.model.AppDetail2;
+import com.bramenex.ApkInstaller.model.AppInfoItem;
 import com.bramenex.ApkInstaller.model.ApkEntry;
 import com.bramenex.ApkInstaller.model.CodeEntry;
 import com.bramenex.ApkInstaller.model.DetailedState;
@@ -147,53 +147,53 @@ public class AppComparators {
         }
     }
 
-    public static final class ComponentNameComparator implements Comparator<AppDetail2> {
+    public static final class AppInfoNameComparator implements Comparator<AppInfoItem> {
 
         private final Collator collator = Collator.getInstance();
         int direction = 1;
         @Override
-        public int compare(AppDetail2 appDetail, AppDetail2 t1) {
+        public int compare(AppInfoItem appDetail, AppInfoItem t1) {
             // Collator.compare throws NullPointerException on a null name, so every element needs
             // a name.
             return collator.compare(appDetail.name, t1.name) * direction;
         }
-        public ComponentNameComparator(int direction) {
+        public AppInfoNameComparator(int direction) {
             this.direction = direction;
         }
     }
 
-    public static final class ComponentRankComparator implements Comparator<AppDetail2> {
+    public static final class AppInfoRankComparator implements Comparator<AppInfoItem> {
         int direction = 1;
         @Override
-        public int compare(AppDetail2 appDetail, AppDetail2 t1) {
-            // Orders by rank, which ComponentLoader sets as a 1-based position within a group.
+        public int compare(AppInfoItem appDetail, AppInfoItem t1) {
+            // Orders by rank, which AppUpdateItem sets to the update size.
             return (appDetail.rank == t1.rank ? 0 : (appDetail.rank < t1.rank ? -1 : 1)) * direction;
         }
-        public ComponentRankComparator(int direction) {
+        public AppInfoRankComparator(int direction) {
             this.direction = direction;
         }
     }
 
-    public static final class ComponentTitleComparator implements Comparator<AppDetail2> {
+    public static final class AppInfoTitleComparator implements Comparator<AppInfoItem> {
         private final Collator collator = Collator.getInstance();
         int direction = 1;
         @Override
-        public int compare(AppDetail2 appDetail, AppDetail2 t1) {
+        public int compare(AppInfoItem appDetail, AppInfoItem t1) {
             return collator.compare(appDetail.title, t1.title) * direction;
         }
-        public ComponentTitleComparator(int direction) {
+        public AppInfoTitleComparator(int direction) {
             this.direction = direction;
         }
     }
 
-    public static final class ComponentSubtitleComparator implements Comparator<AppDetail2> {
+    public static final class AppInfoSubtitleComparator implements Comparator<AppInfoItem> {
         private final Collator collator = Collator.getInstance();
         int direction = 1;
         @Override
-        public int compare(AppDetail2 appDetail, AppDetail2 t1) {
+        public int compare(AppInfoItem appDetail, AppInfoItem t1) {
             return collator.compare(appDetail.subtitle, t1.subtitle) * direction;
         }
-        public ComponentSubtitleComparator(int direction) {
+        public AppInfoSubtitleComparator(int direction) {
             this.direction = direction;
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * An installed app with a newer version on the backend. The description is shown under the title
  * and is the key of the "updated" sort; the size is the key of the size sort (rank).
  */
-public class AppUpdateItem extends AppDetail2 {
+public class AppUpdateItem extends AppInfoItem {
     public int versionCode;
 
     public AppUpdateItem(Drawable icon, String packageName, String title, String description,

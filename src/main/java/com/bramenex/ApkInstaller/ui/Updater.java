@@ -132,16 +132,16 @@ public class Updater extends AppCompatActivity
         // Ids not listed here leave the current order unchanged.
         switch (id) {
             case R.id.sort_az:
-                adapter.sort(new AppComparators.ComponentSubtitleComparator(1));
+                adapter.sort(new AppComparators.AppInfoSubtitleComparator(1));
                 break;
             case R.id.sort_developer:
-                adapter.sort(new AppComparators.ComponentTitleComparator(1));
+                adapter.sort(new AppComparators.AppInfoTitleComparator(1));
                 break;
             case R.id.sort_updated:
-                adapter.sort(new AppComparators.ComponentNameComparator(-1));
+                adapter.sort(new AppComparators.AppInfoNameComparator(-1));
                 break;
             case R.id.sort_file_size:
-                adapter.sort(new AppComparators.ComponentRankComparator(-1));
+                adapter.sort(new AppComparators.AppInfoRankComparator(-1));
                 break;
         }
     }

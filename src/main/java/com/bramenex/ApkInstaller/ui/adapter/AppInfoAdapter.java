@@ -13,12 +13,12 @@ import android.widget.TextView;
 import apk.util.ApkUtils;
 
 import com.bramenex.ApkInstaller.R;
-import com.bramenex.ApkInstaller.model.AppDetail2;
+import com.bramenex.ApkInstaller.model.AppInfoItem;
 
 /**
- * A simple list adapter for {@link AppDetail2}.
+ * A simple list adapter for {@link AppInfoItem}.
  */
-public class AppInfoAdapter extends ArrayAdapter<AppDetail2> implements View.OnClickListener {
+public class AppInfoAdapter extends ArrayAdapter<AppInfoItem> implements View.OnClickListener {
     public static class ViewHolder {
         public ImageView icon;
         public TextView title, size, subtitle, content;
@@ -51,7 +51,7 @@ public class AppInfoAdapter extends ArrayAdapter<AppDetail2> implements View.OnC
             holder.size.setOnClickListener(this);
             view.setTag(holder);
         }
-        AppDetail2 entry = getItem(position);
+        AppInfoItem entry = getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.icon.setImageDrawable(entry.icon);
         holder.title.setText(entry.title);

@@ -111,7 +111,7 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
 		}
 		pendingReload = false;
 		// Created here so it exists before onResume registers it.
-		connectionReceiver = new WebFragment$ConnectionReceiver(this);
+		connectionReceiver = new ConnectionReceiver(this);
 		super.onCreate(savedInstanceState);
 	}
 

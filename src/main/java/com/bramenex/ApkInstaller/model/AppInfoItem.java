@@ -3,9 +3,9 @@ package com.bramenex.ApkInstaller.model;
 import android.graphics.drawable.Drawable;
 
 /**
- * A row of the Updater list (AppInfoAdapter); the Component comparators sort on its fields.
+ * A row of the Updater list (AppInfoAdapter); the AppInfo comparators sort on its fields.
  */
-public class AppDetail2 {
+public class AppInfoItem {
     public Drawable icon;
     public String packageName;
     public String title;

@@ -7,10 +7,10 @@ import android.view.View;
 
 import com.bramenex.ApkInstaller.common.InstallerUtils;
 
-public class WebFragment$ConnectionReceiver extends BroadcastReceiver {
+public class ConnectionReceiver extends BroadcastReceiver {
 	final WebFragment fragment;
 	
-    public WebFragment$ConnectionReceiver(WebFragment fragment) {
+    public ConnectionReceiver(WebFragment fragment) {
 		this.fragment=fragment;
 	}
 
