@@ -57,13 +57,13 @@ import com.bramenex.ApkInstaller.common.IntentFilterFlags;
 import com.bramenex.ApkInstaller.util.xml.XmlDecoder;
 import com.bramenex.ApkInstaller.common.xml.chunk.BinaryXmlReader;
 import com.bramenex.ApkInstaller.common.xml.chunk.ResourceChunk;
-import com.bramenex.ApkInstaller.util.xml.arsc.ResourceConfig;
-import com.bramenex.ApkInstaller.util.xml.arsc.ResourceEntryFlags;
+import com.bramenex.ApkInstaller.util.xml.arsc.ResourceTypeSpec;
+import com.bramenex.ApkInstaller.util.xml.arsc.ResourceTypeConfig;
 import com.bramenex.ApkInstaller.util.xml.arsc.ResourceEntryGroup;
 import com.bramenex.ApkInstaller.util.xml.arsc.ResourceEntryGroup.ResourceEntryValue;
 import com.bramenex.ApkInstaller.util.xml.arsc.ResourcePackage;
 import com.bramenex.ApkInstaller.util.xml.arsc.ResourceTable;
-import com.bramenex.ApkInstaller.common.xml.chunk.ResourceTypeTable;
+import com.bramenex.ApkInstaller.common.xml.chunk.StringPoolChunk;
 import com.bramenex.ApkInstaller.util.xml.arsc.ResourceValue;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
@@ -145,7 +145,7 @@ public final class ApkUtils {
             } else {
                 ResourceTable table = (ResourceTable) chunks.get(0);
                 Collection<ResourcePackage> packages = table.getPackages();
-                ResourceTypeTable stringPool = table.getTypeTable();
+                StringPoolChunk stringPool = table.getStringPool();
                 // Resource ids pack the type in bits 16-23 and the entry in the low 16 bits. For
                 // example, 0x7f030001 gives type 3 and entry 1. The package byte is ignored here,
                 // so the package is picked by name instead.
@@ -158,21 +158,21 @@ public final class ApkUtils {
                 while (packageIterator.hasNext()) {
                     ResourcePackage resourcePackage = (ResourcePackage) packageIterator.next();
                     if (TextUtils.equals(packageName, resourcePackage.getName())) {
-                        Set configs = resourcePackage.getConfigs();
-                        Iterator configIterator = configs.iterator();
-                        while (configIterator.hasNext()) {
-                            ResourceConfig resConfig = (ResourceConfig) configIterator.next();
-                            int type_id = resConfig.getTypeId();
+                        Set<ResourceTypeSpec> typeSpecs = resourcePackage.getTypeSpecs();
+                        Iterator<ResourceTypeSpec> typeSpecIterator = typeSpecs.iterator();
+                        while (typeSpecIterator.hasNext()) {
+                            ResourceTypeSpec typeSpec = typeSpecIterator.next();
+                            int type_id = typeSpec.getTypeId();
                             if (type_id == label_type || type_id == icon_type) {
-                                ResourceEntryGroup entry_group = resourcePackage.getEntryGroup(resConfig.getEntryOffset());
+                                ResourceEntryGroup entry_group = resourcePackage.getEntryGroup(typeSpec.getEntryOffset());
 
                                 Collection configGroups = ConfigSelector.select(entry_group);
 
                                 Iterator groupIterator = configGroups.iterator();
                                 while (groupIterator.hasNext()) {
                                     ResourceEntryGroup configGroup = (ResourceEntryGroup) groupIterator.next();
-                                    ResourceEntryFlags flags = configGroup.getFlags();
-                                    if ((type_id != label_type || flags.isDefault() || Arrays.equals(flags.getDigestA(), languageBytes) || Arrays.equals(flags.getDigestB(), countryBytes)) && (type_id != icon_type || flags.getConfigId() != 65534)) {
+                                    ResourceTypeConfig config = configGroup.getConfig();
+                                    if ((type_id != label_type || config.isDefault() || Arrays.equals(config.getLanguage(), languageBytes) || Arrays.equals(config.getCountry(), countryBytes)) && (type_id != icon_type || config.getDensity() != 65534)) {
                                         Map entries = configGroup.getEntries();
 
                                         Iterator entryIterator = entries.entrySet().iterator();
@@ -185,7 +185,7 @@ public final class ApkUtils {
                                                 // Every other matching configuration overwrites
                                                 // value, so the last non-default one visited wins.
                                                 // loadAppIconBitmap prefers value over key.
-                                                if (flags.isDefault()) {
+                                                if (config.isDefault()) {
                                                     configEntry.key = stringPool.resolve(value.getData());
                                                 } else {
                                                     configEntry.value = stringPool.resolve(value.getData());
@@ -195,7 +195,7 @@ public final class ApkUtils {
                                             if (type_id == icon_type && entry.getKey() == icon_entry) {
                                                 // Icon paths are keyed by configuration id. A later
                                                 // entry with the same id replaces the earlier one.
-                                                configEntry.codeNames.put(flags.getConfigId(), stringPool.resolve(value.getData()));
+                                                configEntry.codeNames.put(config.getDensity(), stringPool.resolve(value.getData()));
                                             }
                                         }
                                     }

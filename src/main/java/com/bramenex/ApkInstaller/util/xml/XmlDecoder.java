@@ -2,7 +2,7 @@ package com.bramenex.ApkInstaller.util.xml;
 
 import com.bramenex.ApkInstaller.common.xml.chunk.BinaryXmlReader;
 import com.bramenex.ApkInstaller.common.xml.chunk.ResourceChunk;
-import com.bramenex.ApkInstaller.common.xml.chunk.ResourceTypeTable;
+import com.bramenex.ApkInstaller.common.xml.chunk.StringPoolChunk;
 import com.bramenex.ApkInstaller.common.xml.chunk.XmlAttribute;
 import com.bramenex.ApkInstaller.common.xml.chunk.XmlChunkIndex;
 import com.bramenex.ApkInstaller.common.xml.chunk.XmlTextChunk;
@@ -55,7 +55,7 @@ public class XmlDecoder {
 		for (ResourceChunk chunk : values) {
 			// Type tables and document start and end produce no markup. Namespace mappings are
 			// only collected.
-			if (chunk instanceof ResourceTypeTable) {
+			if (chunk instanceof StringPoolChunk) {
 			} else if (chunk instanceof XmlDocEndChunk) {
 				writer.endDocument();
 			} else if (chunk instanceof XmlNamespaceMapping) {

@@ -18,14 +18,14 @@ public class XmlChunkIndex extends ResourceChunk {
 	XmlChunkIndex(ByteBuffer buf, int start) {
 		int end = BinaryXmlReader.next(buf, start);
 		Map<String, String> prefixes = new HashMap<>(); // URI to prefix
-		ResourceTypeTable strings = null;
+		StringPoolChunk strings = null;
 		chunks.put(start, new XmlDocStartChunk());
 		for (int pos = BinaryXmlReader.body(buf, start); pos < end; pos = BinaryXmlReader.next(buf, pos)) {
 			// Node chunks have a 16-byte header (with line number and comment); the body follows.
 			int body = BinaryXmlReader.body(buf, pos);
 			switch (buf.getShort(pos)) {
 			case 0x0001:
-				strings = new ResourceTypeTable(buf, pos);
+				strings = new StringPoolChunk(buf, pos);
 				chunks.put(pos, strings);
 				break;
 			case 0x0100:

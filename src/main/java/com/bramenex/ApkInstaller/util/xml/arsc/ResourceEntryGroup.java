@@ -8,16 +8,16 @@ import java.util.Map;
 
 /**
  * A type's entries in one configuration (a type chunk, 0x0201). The group a package holds for a
- * type has no flags or entries of its own, only its configurations.
+ * type has no config or entries of its own, only its configurations.
  */
 public class ResourceEntryGroup {
 	/** The type's configurations in table order; empty in a configuration's own group. */
 	public final List<ResourceEntryGroup> configs = new ArrayList<>();
 	private final Map<Integer, ResourceEntryValue> entries = new LinkedHashMap<>();
-	private final ResourceEntryFlags flags;
+	private final ResourceTypeConfig config;
 
 	ResourceEntryGroup() {
-		flags = null;
+		config = null;
 	}
 
 	ResourceEntryGroup(ByteBuffer buf, int start) {
@@ -26,7 +26,7 @@ public class ResourceEntryGroup {
 		int typeFlags = buf.get(start + 9);
 		int count = buf.getInt(start + 12);
 		int entriesStart = start + buf.getInt(start + 16);
-		flags = new ResourceEntryFlags(buf, start + 20);
+		config = new ResourceTypeConfig(buf, start + 20);
 		int offsets = start + (buf.getShort(start + 2) & 0xffff);
 		for (int i = 0; i < count; i++) {
 			int index = i;
@@ -60,8 +60,8 @@ public class ResourceEntryGroup {
 		}
 	}
 
-	public ResourceEntryFlags getFlags() {
-		return flags;
+	public ResourceTypeConfig getConfig() {
+		return config;
 	}
 
 	/** Entry index (the low 16 bits of a resource id) to entry. */

@@ -13,13 +13,13 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A package chunk (type 0x0200). Each type spec (0x0202) gives one ResourceConfig and one entry
+ * A package chunk (type 0x0200). Each type spec (0x0202) gives one ResourceTypeSpec and one entry
  * group; each type chunk (0x0201) of that type adds one configuration to the group. The type and
  * key string pools are not kept.
  */
 public class ResourcePackage {
 	private final String name;
-	private final Set<ResourceConfig> configs = new LinkedHashSet<>();
+	private final Set<ResourceTypeSpec> typeSpecs = new LinkedHashSet<>();
 	private final List<ResourceEntryGroup> groups = new ArrayList<>();
 
 	ResourcePackage(ByteBuffer buf, int start) {
@@ -31,7 +31,7 @@ public class ResourcePackage {
 			int type = buf.getShort(pos);
 			int typeId = buf.get(pos + 8) & 0xff;
 			if (type == 0x0202) {
-				configs.add(new ResourceConfig(typeId, groups.size()));
+				typeSpecs.add(new ResourceTypeSpec(typeId, groups.size()));
 				ResourceEntryGroup group = new ResourceEntryGroup();
 				groups.add(group);
 				byType.put(typeId, group);
@@ -46,11 +46,11 @@ public class ResourcePackage {
 	}
 
 	/** One per resource type, in table order. */
-	public Set<ResourceConfig> getConfigs() {
-		return configs;
+	public Set<ResourceTypeSpec> getTypeSpecs() {
+		return typeSpecs;
 	}
 
-	/** The group of a type, by its ResourceConfig's entry offset. */
+	/** The group of a type, by its ResourceTypeSpec's entry offset. */
 	public ResourceEntryGroup getEntryGroup(int entryOffset) {
 		return groups.get(entryOffset);
 	}

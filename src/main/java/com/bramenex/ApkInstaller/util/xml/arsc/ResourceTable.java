@@ -2,7 +2,7 @@ package com.bramenex.ApkInstaller.util.xml.arsc;
 
 import com.bramenex.ApkInstaller.common.xml.chunk.BinaryXmlReader;
 import com.bramenex.ApkInstaller.common.xml.chunk.ResourceChunk;
-import com.bramenex.ApkInstaller.common.xml.chunk.ResourceTypeTable;
+import com.bramenex.ApkInstaller.common.xml.chunk.StringPoolChunk;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -14,14 +14,14 @@ import java.util.List;
  */
 public class ResourceTable extends ResourceChunk {
 	private final List<ResourcePackage> packages = new ArrayList<>();
-	private ResourceTypeTable stringPool;
+	private StringPoolChunk stringPool;
 
 	public ResourceTable(ByteBuffer buf, int start) {
 		int end = BinaryXmlReader.next(buf, start);
 		for (int pos = BinaryXmlReader.body(buf, start); pos < end; pos = BinaryXmlReader.next(buf, pos)) {
 			int type = buf.getShort(pos);
 			if (type == 0x0001) {
-				stringPool = new ResourceTypeTable(buf, pos);
+				stringPool = new StringPoolChunk(buf, pos);
 			} else if (type == 0x0200) {
 				packages.add(new ResourcePackage(buf, pos));
 			}
@@ -35,7 +35,7 @@ public class ResourceTable extends ResourceChunk {
 	/**
 	 * The global string pool: string values and file paths of every package.
 	 */
-	public ResourceTypeTable getTypeTable() {
+	public StringPoolChunk getStringPool() {
 		return stringPool;
 	}
 }

@@ -7,13 +7,13 @@ import java.nio.ByteBuffer;
  * country[2], uint8 orientation, touchscreen, uint16 density, then input, screen size, version
  * and the rest up to size.
  */
-public class ResourceEntryFlags {
+public class ResourceTypeConfig {
 	private final boolean isDefault;
 	private final byte[] language;
 	private final byte[] country;
 	private final int density;
 
-	ResourceEntryFlags(ByteBuffer buf, int start) {
+	ResourceTypeConfig(ByteBuffer buf, int start) {
 		boolean zero = true;
 		for (int i = start + 4, end = start + buf.getInt(start); i < end; i++) {
 			zero &= buf.get(i) == 0;
@@ -45,17 +45,17 @@ public class ResourceEntryFlags {
 	}
 
 	/** The language's letters (as Locale.getLanguage() bytes), null for none. */
-	public byte[] getDigestA() {
+	public byte[] getLanguage() {
 		return language;
 	}
 
 	/** The country's letters (as Locale.getCountry() bytes), null for none. */
-	public byte[] getDigestB() {
+	public byte[] getCountry() {
 		return country;
 	}
 
 	/** The density in dpi: 0 for none, 0xfffe anydpi, 0xffff nodpi. */
-	public int getConfigId() {
+	public int getDensity() {
 		return density;
 	}
 }

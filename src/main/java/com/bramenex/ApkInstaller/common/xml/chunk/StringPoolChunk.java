@@ -6,10 +6,10 @@ import java.nio.charset.Charset;
 /**
  * A string pool chunk (type 0x0001), UTF-8 or UTF-16.
  */
-public class ResourceTypeTable extends ResourceChunk {
+public class StringPoolChunk extends ResourceChunk {
 	private final String[] strings;
 
-	public ResourceTypeTable(ByteBuffer buf, int start) {
+	public StringPoolChunk(ByteBuffer buf, int start) {
 		strings = new String[buf.getInt(start + 8)];
 		boolean utf8 = (buf.getInt(start + 16) & 0x100) != 0;
 		int data = start + buf.getInt(start + 20);
