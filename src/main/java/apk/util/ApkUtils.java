@@ -181,21 +181,21 @@ public final class ApkUtils {
                                             Entry<Integer, ResourceEntryValue> entry = (Entry) entryIterator.next();
                                             ResourceValue value = entry.getValue().getValue();
                                             if (type_id == label_type && entry.getKey() == label_entry) {
-                                                // The default configuration's label goes to key.
+                                                // The default configuration's label goes to defaultLabel.
                                                 // Every other matching configuration overwrites
-                                                // value, so the last non-default one visited wins.
-                                                // loadAppIconBitmap prefers value over key.
+                                                // label, so the last non-default one visited wins.
+                                                // loadAppLabelAndIconFromTable prefers label over defaultLabel.
                                                 if (config.isDefault()) {
-                                                    configEntry.key = stringPool.resolve(value.getData());
+                                                    configEntry.defaultLabel = stringPool.resolve(value.getData());
                                                 } else {
-                                                    configEntry.value = stringPool.resolve(value.getData());
+                                                    configEntry.label = stringPool.resolve(value.getData());
                                                 }
                                             }
 
                                             if (type_id == icon_type && entry.getKey() == icon_entry) {
-                                                // Icon paths are keyed by configuration id. A later
-                                                // entry with the same id replaces the earlier one.
-                                                configEntry.codeNames.put(config.getDensity(), stringPool.resolve(value.getData()));
+                                                // Icon paths are keyed by density. A later
+                                                // entry with the same density replaces the earlier one.
+                                                configEntry.iconPaths.put(config.getDensity(), stringPool.resolve(value.getData()));
                                             }
                                         }
                                     }
@@ -206,7 +206,7 @@ public final class ApkUtils {
                 }
             }
             // A label code of 0 means the manifest has no label resource id, so the label is taken
-            // from the decoded manifest text. This overwrites any key set above.
+            // from the decoded manifest text. This overwrites any defaultLabel set above.
             if (appLabelCode == 0) {
                 String manifestXml = null;
                 byte[] manifest = zipEntries.get("AndroidManifest.xml");
@@ -227,7 +227,7 @@ public final class ApkUtils {
                 }
                 // parseAppLabel receives null when the manifest is not binary XML or decoding
                 // failed.
-                configEntry.key = InstallerUtils.parseAppLabel(manifestXml);
+                configEntry.defaultLabel = InstallerUtils.parseAppLabel(manifestXml);
             }
         } catch (Exception ignored) {
         }
@@ -513,30 +513,30 @@ public final class ApkUtils {
     /**
      * Never returns null. Any failure returns whatever label was found so far, with no icon.
      */
-    public static AppLabel loadAppIconBitmap(String filePath, Resources resources,
+    public static AppLabel loadAppLabelAndIconFromTable(String filePath, Resources resources,
                                              byte[] languageBytes, byte[] countryBytes, int densityDpi, ApplicationInfo info) {
         AppLabel appLabel = new AppLabel();
         try {
             ConfigEntry entry = loadAppResources(filePath, info.packageName, info.labelRes, info.icon, languageBytes, countryBytes);
             if (entry != null) {
-                appLabel.label = TextUtils.isEmpty(entry.value) ? entry.key : entry.value;
+                appLabel.label = TextUtils.isEmpty(entry.label) ? entry.defaultLabel : entry.label;
                 // Starts as "" rather than null so the isEmpty check after the loop can tell that
                 // no entry matched.
                 String iconName = "";
-                switch (entry.codeNames.size()) {
+                switch (entry.iconPaths.size()) {
                     case 0:
                         iconName = null;
                         break;
                     case 1:
-                        Iterator iterator = entry.codeNames.entrySet().iterator();
+                        Iterator iterator = entry.iconPaths.entrySet().iterator();
                         iconName = (String) ((Entry) iterator.next()).getValue();
                         break;
                     default:
-                        Iterator entries = entry.codeNames.entrySet().iterator();
+                        Iterator entries = entry.iconPaths.entrySet().iterator();
                         while (entries.hasNext()) {
                             Entry entryValue = (Entry) entries.next();
                             int density = (int) entryValue.getKey();
-                            // Only configuration ids strictly below densityDpi qualify. Later
+                            // Only densities strictly below densityDpi qualify. Later
                             // matches overwrite earlier ones, so the last qualifying entry in map
                             // iteration order wins. If none qualifies, the first entry is used.
                             if (densityDpi > density) {
@@ -544,7 +544,7 @@ public final class ApkUtils {
                             }
                         }
                         if (TextUtils.isEmpty(iconName)) {
-                            Iterator iconNameEntry = entry.codeNames.entrySet().iterator();
+                            Iterator iconNameEntry = entry.iconPaths.entrySet().iterator();
                             iconName = (String) ((Entry) iconNameEntry.next()).getValue();
                         }
                         break;

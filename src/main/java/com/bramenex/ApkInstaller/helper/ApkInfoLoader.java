@@ -58,7 +58,7 @@ public class ApkInfoLoader {
             if(ApkUtils.isAtLeastOreo()){
                 // No null check on this path; a null result throws and is caught below, giving
                 // null.
-                AppLabel appLabel=ApkUtils.loadAppIconBitmap(filePath,resources,languageBytes,countryBytes,densityDpi,packageInfo.applicationInfo);
+                AppLabel appLabel=ApkUtils.loadAppLabelAndIconFromTable(filePath,resources,languageBytes,countryBytes,densityDpi,packageInfo.applicationInfo);
                 label=appLabel.label;
                 icon=appLabel.icon;
             } else {
@@ -93,7 +93,7 @@ public class ApkInfoLoader {
         try {
             AppLabel appLabel;
             if(ApkUtils.isAtLeastOreo()){
-                appLabel=ApkUtils.loadAppIconBitmap(filePath,resources,languageBytes,countryBytes,densityDpi,packageInfo.applicationInfo);
+                appLabel=ApkUtils.loadAppLabelAndIconFromTable(filePath,resources,languageBytes,countryBytes,densityDpi,packageInfo.applicationInfo);
                 return appLabel.icon;
             } else {
                 appLabel=ApkUtils.loadAppLabelAndIcon(filePath,resources,packageInfo.applicationInfo);

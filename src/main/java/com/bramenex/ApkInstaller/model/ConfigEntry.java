@@ -4,10 +4,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ConfigEntry{
-    public String key;
-    public String value;
+    public String defaultLabel;
+    public String label;
     /**
      * Created empty with each entry, so puts need no null check.
      */
-    public Map<Integer, String> codeNames = new HashMap<Integer, String>();
+    public Map<Integer, String> iconPaths = new HashMap<Integer, String>();
 }

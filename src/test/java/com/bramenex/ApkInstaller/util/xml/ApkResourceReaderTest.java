@@ -69,22 +69,22 @@ public class ApkResourceReaderTest {
 
 		// The digest arguments are the locale's language and country bytes, as ApkInfoLoader passes them.
 		ConfigEntry fr = ApkUtils.loadAppResources(apk, PKG, label, icon, "fr".getBytes(), "FR".getBytes());
-		assertEquals("Hello", fr.key);
-		assertEquals("Bonjour", fr.value);
-		assertEquals("res/drawable-hdpi-v4/icon.png", fr.codeNames.get(240));
-		assertEquals("res/drawable-mdpi-v4/icon.png", fr.codeNames.get(160));
+		assertEquals("Hello", fr.defaultLabel);
+		assertEquals("Bonjour", fr.label);
+		assertEquals("res/drawable-hdpi-v4/icon.png", fr.iconPaths.get(240));
+		assertEquals("res/drawable-mdpi-v4/icon.png", fr.iconPaths.get(160));
 		ConfigEntry en = ApkUtils.loadAppResources(apk, PKG, label, icon, "en".getBytes(), "US".getBytes());
-		assertEquals("Hello", en.key);
-		assertNull(en.value);
+		assertEquals("Hello", en.defaultLabel);
+		assertNull(en.label);
 		// With no label id the label comes from the decoded manifest.
-		assertEquals("@" + label, ApkUtils.loadAppResources(apk, PKG, 0, icon, null, null).key);
+		assertEquals("@" + label, ApkUtils.loadAppResources(apk, PKG, 0, icon, null, null).defaultLabel);
 
 		ApplicationInfo info = new ApplicationInfo();
 		info.packageName = PKG;
 		info.labelRes = label;
 		info.icon = icon;
 		Resources res = RuntimeEnvironment.getApplication().getResources();
-		AppLabel app = ApkUtils.loadAppIconBitmap(apk, res, "fr".getBytes(), "FR".getBytes(), 320, info);
+		AppLabel app = ApkUtils.loadAppLabelAndIconFromTable(apk, res, "fr".getBytes(), "FR".getBytes(), 320, info);
 		assertEquals("Bonjour", app.label);
 		assertNotNull(app.icon);
 
@@ -105,8 +105,8 @@ public class ApkResourceReaderTest {
 			}
 		}
 		ConfigEntry broken = ApkUtils.loadAppResources(bad, PKG, label, icon, "fr".getBytes(), "FR".getBytes());
-		assertTrue(broken.key == null && broken.value == null && broken.codeNames.isEmpty());
-		AppLabel none = ApkUtils.loadAppIconBitmap(bad, res, "fr".getBytes(), "FR".getBytes(), 320, info);
+		assertTrue(broken.defaultLabel == null && broken.label == null && broken.iconPaths.isEmpty());
+		AppLabel none = ApkUtils.loadAppLabelAndIconFromTable(bad, res, "fr".getBytes(), "FR".getBytes(), 320, info);
 		assertTrue(none.label == null && none.icon == null);
 		assertThrows(RuntimeException.class, () -> XmlDecoder.decodeXml(Arrays.copyOf(manifest, 100)));
 	}
